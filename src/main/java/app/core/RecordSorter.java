@@ -1,0 +1,85 @@
+package app.core;
+
+import com.evtetor.dictaphone.general.data.DictaphoneSettings;
+import com.evtetor.dictaphone.general.data.Recording;
+
+import java.util.Vector;
+
+public final class RecordSorter {
+	/**
+	 * Quicksort of the inclusive range selected..maxIndex, ascending, with the first element as
+	 * pivot; an already sorted list recurses once per element. An unknown sortBy leaves the order
+	 * unchanged.
+	 */
+	public static void sortRecords(Vector vector, int selected, int maxIndex, String sortBy) {
+		int i = 0;
+		if (maxIndex <= selected) {
+			return;
+		}
+		i = selected;
+		if (sortBy.equalsIgnoreCase(DictaphoneSettings.FILE_NAME_KEY)) {
+			String pivotName = ((Recording) vector.elementAt(selected))
+					.getBaseName().toLowerCase();
+			for (int j = selected + 1; j <= maxIndex; j++) {
+				String name = ((Recording) vector.elementAt(j))
+						.getBaseName().toLowerCase();
+				// Subtracting 48 from both cancels out, so this is a case-insensitive comparison
+				// of base names; e.g. b2 against a9 gives 1, moving a9 before the pivot. An empty
+				// base name throws.
+				int ch1 = pivotName.charAt(0) - 48;
+				int ch2 = name.charAt(0) - 48;
+				int result = 0;
+				if (ch1 != ch2) {
+					result = ch1 - ch2;
+				} else {
+					result = pivotName.substring(1).compareTo(name.substring(1));
+				}
+				if (result > 0) {
+					i++;
+					swapElements(vector, i, j);
+				}
+			}
+
+		} else if (sortBy.equalsIgnoreCase(DictaphoneSettings.FILE_LENGTH_KEY)) {
+			long pivotLength = ((Recording) vector.elementAt(selected))
+					.getTimestamp();
+			for (int j = selected + 1; j <= maxIndex; j++) {
+				if (compareLongs(pivotLength,
+						((Recording) vector.elementAt(j))
+								.getTimestamp()) > 0) {
+					i++;
+					swapElements(vector, i, j);
+				}
+			}
+
+		} else if (sortBy.equalsIgnoreCase(DictaphoneSettings.FILE_DATE_KEY)) {
+			long pivotDate = ((Recording) vector.elementAt(selected))
+					.getSize();
+			for (int j = selected + 1; j <= maxIndex; j++) {
+				if (compareLongs(pivotDate,
+						((Recording) vector.elementAt(j)).getSize()) > 0) {
+					i++;
+					swapElements(vector, i, j);
+				}
+			}
+
+		}
+		swapElements(vector, selected, i);
+		sortRecords(vector, selected, i - 1, sortBy);
+		sortRecords(vector, i + 1, maxIndex, sortBy);
+	}
+
+	private static int compareLongs(long first, long second) {
+		if (first == second)
+			return 0;
+		if (first > second)
+			return 1;
+		return -1;
+	}
+
+	private static void swapElements(Vector vector, int i, int j) {
+		Object obj = vector.elementAt(i);
+		vector.setElementAt(vector.elementAt(j), i);
+		vector.setElementAt(obj, j);
+	}
+}

@@ -1,0 +1,33 @@
+package audio2;
+
+import audio.WavAudioInfo;
+import audio.WaveEditor;
+
+public final class CodecFactory {
+
+	private CodecFactory() {
+	}
+
+	/**
+	 * Only "WAVE" is supported; any other type, including null, yields null.
+	 */
+	public static WaveEditor createEncoder(String mimeType) {
+		WaveEditor waveEditor = null;
+		if ("WAVE".equals(mimeType)) {
+			waveEditor = new WaveEditor();
+		}
+		return waveEditor;
+	}
+	
+	/**
+	 * Same rule: null for anything but "WAVE".
+	 */
+	public static AudioFormat createFormat(String mimeType) {
+		AudioFormat format = null;
+		if ("WAVE".equals(mimeType)) {
+			format = new WavAudioInfo();
+		}
+		return format;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.evtetor.dictaphone.general.beans;
+
+/**
+ * Declares no members.
+ */
+final class BeanConstants {
+}

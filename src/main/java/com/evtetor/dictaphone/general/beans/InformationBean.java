@@ -1,0 +1,40 @@
+package com.evtetor.dictaphone.general.beans;
+
+import i18n.LanguageList;
+
+public class InformationBean extends UiBean {
+	public final boolean onCommand(int keyCode, int softButton) {
+		switch (softButton) {
+			case 8:
+				screenManager.showScreen(getType());
+				return true;
+
+			default:
+				return false;
+		}
+	}
+
+	/**
+	 * The second message is appended on a new line only if the screen has a message_1 element and
+	 * its translation is not null. Both are shown in message_0.
+	 */
+	public final void load() {
+		if (values != null) {
+			String text = LanguageList.translate((String) values.get("message_0"));
+			
+			if (screen.getElement("message_1") != null) {
+				String text2 = LanguageList.translate((String) values.get("message_1"));
+				
+				if (text2 != null) {
+					text += "\n"+ text2;
+				}
+			}
+			
+			screen.getElement("message_0").setText(text);
+		}
+	}
+
+	public final boolean onKey(int keyCode) {
+		return false;
+	}
+}

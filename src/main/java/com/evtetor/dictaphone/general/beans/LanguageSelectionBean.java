@@ -1,0 +1,94 @@
+package com.evtetor.dictaphone.general.beans;
+
+import com.evtetor.dictaphone.general.data.ContactInfo;
+
+import i18n.LanguageList;
+import i18n.LanguageListener;
+
+import java.util.Vector;
+
+public class LanguageSelectionBean extends UiBean implements LanguageListener {
+	private boolean languagesLoaded = false;
+
+	public LanguageSelectionBean() {
+		super();
+
+		// Default return screen is 1.
+		setType(1);
+	}
+
+	public final boolean onCommand(int keyCode, int softButton) {
+		switch (keyCode) {
+			case -7:
+				screenManager.showScreen(getType());
+
+				return true;
+
+			default:
+				switch (softButton) {
+					case 8:
+						// element ids end with "_<n>", n counting the languages from 1
+						String elementId = screen.getFocusedElement().getId();
+						// "language_3" gives 3 - 1 = 2, an index into settings.getLanguages().
+						int langID = Integer.parseInt(elementId.substring(elementId.indexOf('_') + 1, elementId.length())) - 1;
+
+						// A different language updates the settings and LanguageList. Choosing the
+						// current one just leaves the screen.
+						if (settings.getCurrentLanguageIndex() != langID) {
+							settings.setCurrentLanguage(((ContactInfo) settings.getLanguages()
+										.elementAt(langID)).getName());
+							LanguageList.getInstance()
+								.setLanguageIndex(settings.getCurrentLanguageIndex());
+						} else {
+							screenManager.showScreen(getType());
+						}
+
+						return true;
+
+					default:
+						return false;
+				}
+		}
+	}
+
+	/**
+	 * The "language" row count equals the number of stored languages; -1 for any other element.
+	 */
+	public final int getRowIndex(String element) {
+		if (element.equalsIgnoreCase("language")) {
+			return settings.getLanguages().size();
+		}
+
+		return -1;
+	}
+
+	public final void load() {
+		// Fills the elements and registers the listener only once per bean instance.
+		if (!languagesLoaded) {
+			languagesLoaded = true;
+
+			LanguageList.getInstance().addListener(this);
+
+			Vector langs = settings.getLanguages();
+
+			for (int i = 0; i < langs.size(); i++) {
+				screen.getElement("language_" + (i + 1)).setFocused(true);
+				screen.getElement("language_" + (i + 1)).setText(((ContactInfo) langs.elementAt(i)).getName());
+			}
+
+			// Focus wraps: up from the first goes to the last, down from the last to the first.
+			screen.getElement("language_1").setUpTarget("language_" + langs.size());
+			screen.getElement("language_" + langs.size()).setDownTarget("language_1");
+		}
+	}
+
+	public final boolean onKey(int keyCode) {
+		return false;
+	}
+
+	public final void dismiss() {
+		// Unregistered before leaving so language changes no longer reach this bean.
+		LanguageList.getInstance().removeListener(this);
+		screenManager.showScreen(getType());
+	}
+}

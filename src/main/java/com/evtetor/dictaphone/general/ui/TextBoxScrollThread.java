@@ -1,0 +1,69 @@
+package com.evtetor.dictaphone.general.ui;
+
+/**
+ * A task to handle scrolling of text boxes. 
+ *
+ */
+final class TextBoxScrollThread extends Thread {
+    
+    /** The textbox to control. */
+    private TextBoxScreenElement textBox;
+    
+    /** The multipliers of the step size for each scroll step. */
+    private int[] steps = { 1, 2, 4, 2, 1 };
+
+    /** The step size. */
+    private int stepSize;
+    
+    /** The current step. */
+    private int stepIndex;
+    
+    /** The scrolling mode. */
+    private int mode;
+    
+    /**
+     * Creates a new textbox scrolling thread.
+     * 
+     * @param textbox - the textbox to control
+     * @param mode - the scrolling mode (up or down)
+     */
+    public TextBoxScrollThread(TextBoxScreenElement textbox, int mode) {
+        this.textBox = textbox;
+        this.mode = mode;
+        // Example: a height of 116 gives (116 - 16) / 10 = 10 px per unit step.
+        stepSize = (this.textBox.getHeight2() - 16) / 10;
+        stepIndex = 0;
+    }
+
+    /** Sets the scroll step size.
+     * @param screenHeight - the height from which the step size is derived
+     */
+    public void setStepSize(int screenHeight) {
+        
+        // The remainder is added on top. For example, 125 gives 12 + 5 = 17.
+        stepSize = screenHeight / 10;
+        
+        if (screenHeight % 10 != 0) {
+            stepSize += screenHeight % 10;
+        }
+    }
+
+    /** {@inheritDoc}
+     */
+    public void run() {
+        // This runs up to five steps with multipliers 1, 2, 4, 2, 1 and stops as soon as a scroll
+        // call returns false. Mode 1 scrolls up and mode 6 scrolls down; any other mode scrolls
+        // nothing. With a step size of 10 the full run moves 100 px.
+        while ((stepIndex < steps.length)
+                && ((mode == 1)
+                        ? textBox.scrollUp(steps[stepIndex] * stepSize)
+                        : ((mode == 6)
+                                ? textBox.scrollDown(steps[stepIndex] * stepSize)
+                                : false))) {
+            ++stepIndex;
+        }
+        // This runs after every pass, including one that stopped early.
+        textBox.resetScroll();
+    }
+
+}
