@@ -16,7 +16,7 @@ public final class AudioInfo
      */
     private String format = null;
 
-    private int bitRate = 0;
+    private int formatChunkSize = 0;
 
     /**
      * Held as short, so values above 32767 cannot be stored; casting a larger int wraps it.
@@ -28,16 +28,16 @@ public final class AudioInfo
     private int sampleRate = 0;
 
     /**
-     * frameCount is an int, so it tops out at 2147483647.
+     * byteRate is an int, so it tops out at 2147483647.
      */
-    private int frameCount = 0;
+    private int byteRate = 0;
 
     /**
-     * blockAlign and frameSize are also short, with the same 32767 limit.
+     * blockAlign and formatTag are also short, with the same 32767 limit.
      */
     private short blockAlign = 0;
 
-    private short frameSize = 0;
+    private short formatTag = 0;
     
     private String encoding = null;
     
@@ -96,23 +96,23 @@ public final class AudioInfo
     }
     
     /**
-     * getBitRate.
+     * getFormatChunkSize.
      * 
-     * @return Returns the bitRate.
+     * @return Returns the formatChunkSize.
      */
-    public final int getBitRate()
+    public final int getFormatChunkSize()
     {
-        return bitRate;
+        return formatChunkSize;
     }
     
     /**
-     * setBitRate.
+     * setFormatChunkSize.
      * 
-     * @param bitRate The bitRate to set.
+     * @param formatChunkSize The formatChunkSize to set.
      */
-    public final void setBitRate(int bitRate)
+    public final void setFormatChunkSize(int formatChunkSize)
     {
-        this.bitRate = bitRate;
+        this.formatChunkSize = formatChunkSize;
     }
     
     /**
@@ -176,23 +176,23 @@ public final class AudioInfo
     }
     
     /**
-     * getFrameCount.
+     * getByteRate.
      * 
-     * @return Returns the frameCount.
+     * @return Returns the byteRate.
      */
-    public final int getFrameCount()
+    public final int getByteRate()
     {
-        return frameCount;
+        return byteRate;
     }
     
     /**
-     * setFrameCount.
+     * setByteRate.
      * 
-     * @param frameCount The frameCount to set.
+     * @param byteRate The byteRate to set.
      */
-    public final void setFrameCount(int frameCount)
+    public final void setByteRate(int byteRate)
     {
-        this.frameCount = frameCount;
+        this.byteRate = byteRate;
     }
     
     /**
@@ -216,23 +216,23 @@ public final class AudioInfo
     }
     
     /**
-     * getFrameSize.
+     * getFormatTag.
      * 
-     * @return Returns the frameSize.
+     * @return Returns the formatTag.
      */
-    public final short getFrameSize()
+    public final short getFormatTag()
     {
-        return frameSize;
+        return formatTag;
     }
     
     /**
-     * setFrameSize.
+     * setFormatTag.
      * 
-     * @param frameSize The frameSize to set.
+     * @param formatTag The formatTag to set.
      */
-    public final void setFrameSize(short frameSize)
+    public final void setFormatTag(short formatTag)
     {
-        this.frameSize = frameSize;
+        this.formatTag = formatTag;
     }
     
     /**

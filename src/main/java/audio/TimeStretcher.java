@@ -122,8 +122,8 @@ public final class TimeStretcher
 		long lastCount = 0, totalNumSamples = 0;
 		frameCount = 0;
 		// startMs is divided by 1000 in integers before scaling, so 1500 ms counts as 1 s.
-		long startFrames = (startMs / 1000) * format.getFrameCount() / 2;
-		long endFrames = (endMs / 1000) * format.getFrameCount() / 2;
+		long startFrames = (startMs / 1000) * format.getByteRate() / 2;
+		long endFrames = (endMs / 1000) * format.getByteRate() / 2;
 		
 // Begin reading the input stream
 		for (long i = 0; i < startFrames; i++) {

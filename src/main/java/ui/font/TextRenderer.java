@@ -5,10 +5,12 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import com.evtetor.dictaphone.general.data.Bean;
+
 /**
  * Determines font metrics and draws strings with the bitmap font.
  */
-public final class TextRenderer {
+public final class TextRenderer implements Bean {
 
 	/** Glyph images, keyed by the color they are drawn in. */
 	private static Hashtable glyphMap = null;
@@ -343,5 +345,9 @@ public final class TextRenderer {
 		imageData[offset + 2] = (byte) (c >> 8);
 		imageData[offset + 1] = (byte) (c >> 16);
 		imageData[offset + 0] = (byte) (c >> 24);
+	}
+
+	/** The renderer takes no settings. */
+	public void onSetting(String setting, Object value) {
 	}
 }

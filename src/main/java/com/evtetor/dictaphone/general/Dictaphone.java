@@ -58,7 +58,7 @@ public class Dictaphone extends MIDlet {
 			
 			// Receives -1 when nothing matched, along with the device locale.
 			LanguageList.getInstance().selectLanguage(currentIndex, System.getProperty("microedition.locale"));
-			clipRepository.setCurrentLanguage(LanguageList.getInstance().getCurrent().getLanguages());
+			clipRepository.setCurrentLanguage(LanguageList.getInstance().getCurrent().getName());
 			
 			// keep the splash screen visible for at least three seconds
 			while (System.currentTimeMillis() - startTime < 3000) {

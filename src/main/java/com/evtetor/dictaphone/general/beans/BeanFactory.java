@@ -126,9 +126,9 @@ public final class BeanFactory {
 		if (result == null) {
 			throw new IllegalArgumentException(name + " is no valid bean name");
 		}
-		// start(timer) runs on every retrieval, not only when the bean is created.
+		// setTimer(timer) runs on every retrieval, not only when the bean is created.
 		if (result instanceof ScreenSaverControl) {
-			((ScreenSaverControl) result).start(timer);
+			((ScreenSaverControl) result).setTimer(timer);
 		}
 		return result;
 	}

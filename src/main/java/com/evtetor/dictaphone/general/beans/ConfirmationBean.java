@@ -64,18 +64,18 @@ public class ConfirmationBean extends UiBean {
 	public final void load() {
 		// The message text is whatever "message" holds, possibly null.
 		if (values != null) {
-			screen.getElement("message").setText((String) values.get("message"));
+			screen.findElement("message").setText((String) values.get("message"));
 
 			if (values.get("left_button") != null) {
-				screen.setButtonLabel("left", (String) values.get("left_button"));
+				screen.setFooterText("left", (String) values.get("left_button"));
 			}
 
 			if (values.get("center_button") != null) {
-				screen.setButtonLabel("center", (String) values.get("center_button"));
+				screen.setFooterText("center", (String) values.get("center_button"));
 			}
 
 			if (values.get("right_button") != null) {
-				screen.setButtonLabel("right", (String) values.get("right_button"));
+				screen.setFooterText("right", (String) values.get("right_button"));
 			}
 		}
 	}

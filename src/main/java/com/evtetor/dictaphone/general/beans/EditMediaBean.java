@@ -77,40 +77,40 @@ public class EditMediaBean extends UiBean implements Selectable {
                 // Index into the sorted list; the caller must have put it into values.
                 Integer item = (Integer) values.get(MainBean.mediaItemIndexKey);
                 mediaItem = (Recording) settings.getSortedMediaFiles().elementAt(item.intValue());
-                screen.getElement("clip_name").setText(mediaItem.getName());
+                screen.findElement("clip_name").setText(mediaItem.getBaseName());
                 // The player opens the file directly, so loading fails here for a missing or
                 // unreadable file.
-                player = new AudioPlayer(mediaItem.getDirectory() + mediaItem.getFileName(), 3000L);
+                player = new AudioPlayer(mediaItem.getDescription() + mediaItem.getPath(), 3000L);
                 totalLength = player.getDuration();
                 // Round the length to whole seconds.
                 totalLength = (long) Math.ceil(totalLength / 1000.0 - 0.5) * 1000L;
-                screen.getElement("arrow_left").setFocusable(false);
-                screen.getElement("arrow_left").setVisible(false);
-                screen.getElement("arrow_right").setFocusable(false);
-                screen.getElement("arrow_right").setVisible(false);
-                ((ProgressBarScreenElement)screen.getElement("progress")).setLeftValue(0);
-                ((ProgressBarScreenElement)screen.getElement("progress")).setRightValue(0);
-                screen.getElement("effects_frame").setVisible(false);
-                screen.getElement("frame_label").setVisible(false);
-                screen.getElement("frame_label_min").setVisible(false);
-                screen.getElement("frame_label_min").setText("-100%");
-                screen.getElement("frame_label_zero").setVisible(false);
-                screen.getElement("frame_label_zero").setText("0");
-                screen.getElement("frame_label_max").setVisible(false);
-                screen.getElement("frame_label_max").setText("100%");
-                screen.getElement("pitch_label").setVisible(false);
-                ((ProgressBarScreenElement)screen.getElement("pitch_progress")).setVisible(false);
-                ((ProgressBarScreenElement)screen.getElement("pitch_progress")).setFocusable(true);
-                ((ProgressBarScreenElement)screen.getElement("pitch_progress")).setLeftValue(PROGRESS_FACTOR / 2);
-                ((ProgressBarScreenElement)screen.getElement("pitch_progress")).setRightValue(PROGRESS_FACTOR / 2);
-                screen.getElement("tempo_label").setVisible(false);
-                ((ProgressBarScreenElement)screen.getElement("tempo_progress")).setVisible(false);
-                ((ProgressBarScreenElement)screen.getElement("tempo_progress")).setFocusable(true);
-                ((ProgressBarScreenElement)screen.getElement("tempo_progress")).setLeftValue(PROGRESS_FACTOR / 2);
-                ((ProgressBarScreenElement)screen.getElement("tempo_progress")).setRightValue(PROGRESS_FACTOR / 2);
-                screen.getElement("length_part_a_label").setFocusable(true);
-                screen.getElement("length_part_b_label").setFocusable(true);
-                screen.getElement("length_part_c_label").setFocusable(true);
+                screen.findElement("arrow_left").setFocused(false);
+                screen.findElement("arrow_left").setVisible(false);
+                screen.findElement("arrow_right").setFocused(false);
+                screen.findElement("arrow_right").setVisible(false);
+                ((ProgressBarScreenElement)screen.findElement("progress")).setPrimaryValue(0);
+                ((ProgressBarScreenElement)screen.findElement("progress")).setSecondaryValue(0);
+                screen.findElement("effects_frame").setVisible(false);
+                screen.findElement("frame_label").setVisible(false);
+                screen.findElement("frame_label_min").setVisible(false);
+                screen.findElement("frame_label_min").setText("-100%");
+                screen.findElement("frame_label_zero").setVisible(false);
+                screen.findElement("frame_label_zero").setText("0");
+                screen.findElement("frame_label_max").setVisible(false);
+                screen.findElement("frame_label_max").setText("100%");
+                screen.findElement("pitch_label").setVisible(false);
+                ((ProgressBarScreenElement)screen.findElement("pitch_progress")).setVisible(false);
+                ((ProgressBarScreenElement)screen.findElement("pitch_progress")).setFocused(true);
+                ((ProgressBarScreenElement)screen.findElement("pitch_progress")).setPrimaryValue(PROGRESS_FACTOR / 2);
+                ((ProgressBarScreenElement)screen.findElement("pitch_progress")).setSecondaryValue(PROGRESS_FACTOR / 2);
+                screen.findElement("tempo_label").setVisible(false);
+                ((ProgressBarScreenElement)screen.findElement("tempo_progress")).setVisible(false);
+                ((ProgressBarScreenElement)screen.findElement("tempo_progress")).setFocused(true);
+                ((ProgressBarScreenElement)screen.findElement("tempo_progress")).setPrimaryValue(PROGRESS_FACTOR / 2);
+                ((ProgressBarScreenElement)screen.findElement("tempo_progress")).setSecondaryValue(PROGRESS_FACTOR / 2);
+                screen.findElement("length_part_a_label").setFocused(true);
+                screen.findElement("length_part_b_label").setFocused(true);
+                screen.findElement("length_part_c_label").setFocused(true);
                 refreshScreen();
             } catch (Exception exc) {
                 DebugLog.getInstance().log(getClass().getName(), "Unexpected exception has been "
@@ -129,119 +129,119 @@ public class EditMediaBean extends UiBean implements Selectable {
         switch (stage) {
             case STAGE_MAKE_SELECTION: {
                 // Show appropriate message.
-                screen.getElement("message").setText("LBL_SET_END_POINT");
+                screen.findElement("message").setText("LBL_SET_END_POINT");
                 computeEndPoints();
-                screen.getElement("part_length").setVisible(true);
-                screen.getElement("part_length").setText(DurationFormatter.formatDuration(endPoint * 1000));
-                screen.getElement("total_length_label").setVisible(true);
-                screen.getElement("total_length_value").setVisible(true);
-                screen.getElement("total_length_value").setText(DurationFormatter.formatDuration(
+                screen.findElement("part_length").setVisible(true);
+                screen.findElement("part_length").setText(DurationFormatter.formatDuration(endPoint * 1000));
+                screen.findElement("total_length_label").setVisible(true);
+                screen.findElement("total_length_value").setVisible(true);
+                screen.findElement("total_length_value").setText(DurationFormatter.formatDuration(
                         totalLength * 1000));
-                screen.getElement("arrow_left").setVisible(false);
-                screen.getElement("arrow_right").setVisible(true);
-                ((ProgressBarScreenElement)screen.getElement("progress")).setActiveSide(1);
-                screen.getElement("to_start_point_label").setVisible(true);
-                screen.getElement("to_start_point_value").setVisible(true);
-                screen.getElement("to_start_point_value").setText(DurationFormatter.formatDuration(
+                screen.findElement("arrow_left").setVisible(false);
+                screen.findElement("arrow_right").setVisible(true);
+                ((ProgressBarScreenElement)screen.findElement("progress")).setValueMode(1);
+                screen.findElement("to_start_point_label").setVisible(true);
+                screen.findElement("to_start_point_value").setVisible(true);
+                screen.findElement("to_start_point_value").setText(DurationFormatter.formatDuration(
                         startPoint * 1000));
-                screen.getElement("to_end_point_label").setVisible(true);
-                screen.getElement("to_end_point_value").setVisible(true);
-                screen.getElement("to_end_point_value").setText(DurationFormatter.formatDuration(endPoint * 1000));
-                screen.getElement("interval_label").setVisible(true);
-                screen.getElement("interval_value").setVisible(true);                
-                screen.getElement("length_part_a_label").setVisible(false);
-                screen.getElement("length_part_a_value").setVisible(false);
-                screen.getElement("length_part_b_label").setVisible(false);
-                screen.getElement("length_part_b_value").setVisible(false);
-                screen.getElement("length_part_c_label").setVisible(false);
-                screen.getElement("length_part_c_value").setVisible(false);
+                screen.findElement("to_end_point_label").setVisible(true);
+                screen.findElement("to_end_point_value").setVisible(true);
+                screen.findElement("to_end_point_value").setText(DurationFormatter.formatDuration(endPoint * 1000));
+                screen.findElement("interval_label").setVisible(true);
+                screen.findElement("interval_value").setVisible(true);                
+                screen.findElement("length_part_a_label").setVisible(false);
+                screen.findElement("length_part_a_value").setVisible(false);
+                screen.findElement("length_part_b_label").setVisible(false);
+                screen.findElement("length_part_b_value").setVisible(false);
+                screen.findElement("length_part_c_label").setVisible(false);
+                screen.findElement("length_part_c_value").setVisible(false);
                 if (zoomed) {
-                    screen.setSoftkey("left", "SOFTKEY_UNZOOM");
-                    screen.getElement("interval_value").setText("125ms");
-                    screen.getElement("interval_icon").setVisible(true);                    
+                    screen.setFooterText("left", "SOFTKEY_UNZOOM");
+                    screen.findElement("interval_value").setText("125ms");
+                    screen.findElement("interval_icon").setVisible(true);                    
                 } else {
-                    screen.setSoftkey("left", "SOFTKEY_ZOOM");
-                    screen.getElement("interval_value").setText("1s");
-                    screen.getElement("interval_icon").setVisible(false);                    
+                    screen.setFooterText("left", "SOFTKEY_ZOOM");
+                    screen.findElement("interval_value").setText("1s");
+                    screen.findElement("interval_icon").setVisible(false);                    
                 }
-                screen.setSoftkey("center", "SOFTKEY_SET");
+                screen.setFooterText("center", "SOFTKEY_SET");
                 break;
             }
             case STAGE_BEFORE_Z: {
-                screen.getElement("message").setText("LBL_SET_START_POINT");
+                screen.findElement("message").setText("LBL_SET_START_POINT");
                 computeEndPoints();
-                screen.getElement("part_length").setVisible(true);
-                screen.getElement("part_length").setText(DurationFormatter.formatDuration(startPoint * 1000));
-                screen.getElement("total_length_label").setVisible(true);
-                screen.getElement("total_length_value").setVisible(true);
-                screen.getElement("total_length_value").setText(DurationFormatter.formatDuration(totalLength * 1000));
-                screen.getElement("arrow_left").setVisible(true);
-                screen.getElement("arrow_right").setVisible(false);
-                ((ProgressBarScreenElement)screen.getElement("progress")).setActiveSide(0);
-                screen.getElement("to_start_point_label").setVisible(true);
-                screen.getElement("to_start_point_value").setVisible(true);
-                screen.getElement("to_start_point_value").setText(DurationFormatter.formatDuration(startPoint * 1000));
-                screen.getElement("to_end_point_label").setVisible(true);
-                screen.getElement("to_end_point_value").setVisible(true);
-                screen.getElement("to_end_point_value").setText(DurationFormatter.formatDuration(endPoint * 1000));
-                screen.getElement("interval_label").setVisible(true);
-                screen.getElement("interval_value").setVisible(true);
-                screen.getElement("length_part_a_label").setVisible(false);
-                screen.getElement("length_part_a_value").setVisible(false);
-                screen.getElement("length_part_b_label").setVisible(false);
-                screen.getElement("length_part_b_value").setVisible(false);
-                screen.getElement("length_part_c_label").setVisible(false);
-                screen.getElement("length_part_c_value").setVisible(false);
+                screen.findElement("part_length").setVisible(true);
+                screen.findElement("part_length").setText(DurationFormatter.formatDuration(startPoint * 1000));
+                screen.findElement("total_length_label").setVisible(true);
+                screen.findElement("total_length_value").setVisible(true);
+                screen.findElement("total_length_value").setText(DurationFormatter.formatDuration(totalLength * 1000));
+                screen.findElement("arrow_left").setVisible(true);
+                screen.findElement("arrow_right").setVisible(false);
+                ((ProgressBarScreenElement)screen.findElement("progress")).setValueMode(0);
+                screen.findElement("to_start_point_label").setVisible(true);
+                screen.findElement("to_start_point_value").setVisible(true);
+                screen.findElement("to_start_point_value").setText(DurationFormatter.formatDuration(startPoint * 1000));
+                screen.findElement("to_end_point_label").setVisible(true);
+                screen.findElement("to_end_point_value").setVisible(true);
+                screen.findElement("to_end_point_value").setText(DurationFormatter.formatDuration(endPoint * 1000));
+                screen.findElement("interval_label").setVisible(true);
+                screen.findElement("interval_value").setVisible(true);
+                screen.findElement("length_part_a_label").setVisible(false);
+                screen.findElement("length_part_a_value").setVisible(false);
+                screen.findElement("length_part_b_label").setVisible(false);
+                screen.findElement("length_part_b_value").setVisible(false);
+                screen.findElement("length_part_c_label").setVisible(false);
+                screen.findElement("length_part_c_value").setVisible(false);
                 if (zoomed) {
-                    screen.setSoftkey("left", "SOFTKEY_UNZOOM");
-                    screen.getElement("interval_value").setText("125ms");
-                    screen.getElement("interval_icon").setVisible(true);
+                    screen.setFooterText("left", "SOFTKEY_UNZOOM");
+                    screen.findElement("interval_value").setText("125ms");
+                    screen.findElement("interval_icon").setVisible(true);
                 } else {
-                    screen.setSoftkey("left", "SOFTKEY_ZOOM");
-                    screen.getElement("interval_value").setText("1s");
-                    screen.getElement("interval_icon").setVisible(false);                    
+                    screen.setFooterText("left", "SOFTKEY_ZOOM");
+                    screen.findElement("interval_value").setText("1s");
+                    screen.findElement("interval_icon").setVisible(false);                    
                 }
-                screen.setSoftkey("center", "SOFTKEY_SET");
+                screen.setFooterText("center", "SOFTKEY_SET");
                 break;
             }
             case STAGE_APPLY_EFFECTS: {
-                screen.getElement("effects_frame").setVisible(false);
-                screen.getElement("frame_label").setVisible(false);
-                screen.getElement("frame_label_min").setVisible(false);
-                screen.getElement("frame_label_zero").setVisible(false);
-                screen.getElement("frame_label_max").setVisible(false);
-                screen.getElement("pitch_label").setVisible(false);
-                ((ProgressBarScreenElement)screen.getElement("pitch_progress")).setVisible(false);
-                screen.getElement("tempo_label").setVisible(false);
-                ((ProgressBarScreenElement)screen.getElement("tempo_progress")).setVisible(false); 
+                screen.findElement("effects_frame").setVisible(false);
+                screen.findElement("frame_label").setVisible(false);
+                screen.findElement("frame_label_min").setVisible(false);
+                screen.findElement("frame_label_zero").setVisible(false);
+                screen.findElement("frame_label_max").setVisible(false);
+                screen.findElement("pitch_label").setVisible(false);
+                ((ProgressBarScreenElement)screen.findElement("pitch_progress")).setVisible(false);
+                screen.findElement("tempo_label").setVisible(false);
+                ((ProgressBarScreenElement)screen.findElement("tempo_progress")).setVisible(false); 
                 // Show appropriate message.
-                screen.getElement("message").setText("LBL_SELECT_PART_TO_MODIFY");
+                screen.findElement("message").setText("LBL_SELECT_PART_TO_MODIFY");
                 computeEndPoints();
-                screen.getElement("part_length").setVisible(false);
-                screen.getElement("total_length_label").setVisible(true);
-                screen.getElement("total_length_value").setVisible(true);
-                screen.getElement("total_length_value").setText(DurationFormatter.formatDuration(
+                screen.findElement("part_length").setVisible(false);
+                screen.findElement("total_length_label").setVisible(true);
+                screen.findElement("total_length_value").setVisible(true);
+                screen.findElement("total_length_value").setText(DurationFormatter.formatDuration(
                         totalLength * 1000));
-                screen.getElement("arrow_left").setVisible(false);
-                screen.getElement("interval_icon").setVisible(false);
-                screen.getElement("arrow_right").setVisible(false);
-                ((ProgressBarScreenElement)screen.getElement("progress")).setVisible(true);
-                screen.getElement("to_start_point_label").setVisible(false);
-                screen.getElement("to_start_point_value").setVisible(false);
-                screen.getElement("to_end_point_label").setVisible(false);
-                screen.getElement("to_end_point_value").setVisible(false);
-                screen.getElement("interval_label").setVisible(false);
-                screen.getElement("interval_value").setVisible(false);
+                screen.findElement("arrow_left").setVisible(false);
+                screen.findElement("interval_icon").setVisible(false);
+                screen.findElement("arrow_right").setVisible(false);
+                ((ProgressBarScreenElement)screen.findElement("progress")).setVisible(true);
+                screen.findElement("to_start_point_label").setVisible(false);
+                screen.findElement("to_start_point_value").setVisible(false);
+                screen.findElement("to_end_point_label").setVisible(false);
+                screen.findElement("to_end_point_value").setVisible(false);
+                screen.findElement("interval_label").setVisible(false);
+                screen.findElement("interval_value").setVisible(false);
                 // A single part covers the file when the marks leave no cut: both at the start,
                 // both at the end, or neither moved.
                 if ((startPoint == 0l && endPoint == 0l) || (startPoint == 0l
                         && endPoint == totalLength) || (startPoint == totalLength && endPoint == 0l)) {
-                    screen.getElement("length_part_a_label").setVisible(true);
-                    screen.getElement("length_part_a_value").setVisible(true);
-                    screen.getElement("length_part_a_value").setText(DurationFormatter.formatDuration(
+                    screen.findElement("length_part_a_label").setVisible(true);
+                    screen.findElement("length_part_a_value").setVisible(true);
+                    screen.findElement("length_part_a_value").setText(DurationFormatter.formatDuration(
                             totalLength * 1000));
-                    screen.getElement("length_part_b_value").setVisible(false);
-                    screen.getElement("length_part_c_value").setVisible(false);
+                    screen.findElement("length_part_b_value").setVisible(false);
+                    screen.findElement("length_part_c_value").setVisible(false);
                 } else if (remainder == 0) {
                     long partA = 0;
                     long partB = 0;
@@ -255,64 +255,64 @@ public class EditMediaBean extends UiBean implements Selectable {
                         partA = startPoint;
                         partB = endPoint;
                     }
-                    screen.getElement("length_part_a_label").setVisible(true);
-                    screen.getElement("length_part_a_value").setVisible(true);
-                    screen.getElement("length_part_a_value").setText(DurationFormatter.formatDuration(
+                    screen.findElement("length_part_a_label").setVisible(true);
+                    screen.findElement("length_part_a_value").setVisible(true);
+                    screen.findElement("length_part_a_value").setText(DurationFormatter.formatDuration(
                             partA * 1000));
-                    screen.getElement("length_part_b_label").setVisible(true);
-                    screen.getElement("length_part_b_value").setVisible(true);
-                    screen.getElement("length_part_b_value").setText(DurationFormatter.formatDuration(
+                    screen.findElement("length_part_b_label").setVisible(true);
+                    screen.findElement("length_part_b_value").setVisible(true);
+                    screen.findElement("length_part_b_value").setText(DurationFormatter.formatDuration(
                             partB * 1000));
-                    screen.getElement("length_part_c_label").setVisible(false);
-                    screen.getElement("length_part_c_value").setVisible(false);
+                    screen.findElement("length_part_c_label").setVisible(false);
+                    screen.findElement("length_part_c_value").setVisible(false);
                 } else {
-                    screen.getElement("length_part_a_label").setVisible(true);
-                    screen.getElement("length_part_a_value").setVisible(true);
-                    screen.getElement("length_part_a_value").setText(DurationFormatter.formatDuration(
+                    screen.findElement("length_part_a_label").setVisible(true);
+                    screen.findElement("length_part_a_value").setVisible(true);
+                    screen.findElement("length_part_a_value").setText(DurationFormatter.formatDuration(
                             startPoint * 1000));
-                    screen.getElement("length_part_b_label").setVisible(true);
-                    screen.getElement("length_part_b_value").setVisible(true);
-                    screen.getElement("length_part_b_value").setText(DurationFormatter.formatDuration(
+                    screen.findElement("length_part_b_label").setVisible(true);
+                    screen.findElement("length_part_b_value").setVisible(true);
+                    screen.findElement("length_part_b_value").setText(DurationFormatter.formatDuration(
                             endPoint * 1000));
-                    screen.getElement("length_part_c_label").setVisible(true);
-                    screen.getElement("length_part_c_value").setVisible(true);
-                    screen.getElement("length_part_c_value").setText(DurationFormatter.formatDuration(
+                    screen.findElement("length_part_c_label").setVisible(true);
+                    screen.findElement("length_part_c_value").setVisible(true);
+                    screen.findElement("length_part_c_value").setText(DurationFormatter.formatDuration(
                             remainder * 1000));
                 }
-                screen.setSoftkey("left", "SOFTKEY_DELETE");
-                screen.setSoftkey("center", "SOFTKEY_EFFECTS");
+                screen.setFooterText("left", "SOFTKEY_DELETE");
+                screen.setFooterText("center", "SOFTKEY_EFFECTS");
                 break;
             }
             case STAGE_APPLY_RANGE: {
-                screen.getElement("total_length_label").setVisible(false);
-                screen.getElement("total_length_value").setVisible(false);
-                screen.getElement("length_part_a_label").setVisible(false);
-                screen.getElement("length_part_a_value").setVisible(false);
-                screen.getElement("length_part_b_label").setVisible(false);
-                screen.getElement("length_part_b_value").setVisible(false);
-                screen.getElement("length_part_c_label").setVisible(false);
-                screen.getElement("length_part_c_value").setVisible(false);
-                screen.getElement("message").setText("LBL_ADJUST_EFFECTS");
-                screen.getElement("part_length").setVisible(true);
-                screen.getElement("part_length").setText(DurationFormatter.formatDuration((selection[1]
+                screen.findElement("total_length_label").setVisible(false);
+                screen.findElement("total_length_value").setVisible(false);
+                screen.findElement("length_part_a_label").setVisible(false);
+                screen.findElement("length_part_a_value").setVisible(false);
+                screen.findElement("length_part_b_label").setVisible(false);
+                screen.findElement("length_part_b_value").setVisible(false);
+                screen.findElement("length_part_c_label").setVisible(false);
+                screen.findElement("length_part_c_value").setVisible(false);
+                screen.findElement("message").setText("LBL_ADJUST_EFFECTS");
+                screen.findElement("part_length").setVisible(true);
+                screen.findElement("part_length").setText(DurationFormatter.formatDuration((selection[1]
                         - selection[0]) * 1000));
-                screen.getElement("effects_frame").setVisible(true);
-                screen.getElement("frame_label").setVisible(true);
-                screen.getElement("frame_label_min").setVisible(true);
-                screen.getElement("frame_label_zero").setVisible(true);
-                screen.getElement("frame_label_max").setVisible(true);
-                screen.getElement("pitch_label").setVisible(true);
-                ((ProgressBarScreenElement)screen.getElement("pitch_progress")).setVisible(true);
-                ((ProgressBarScreenElement)screen.getElement("pitch_progress")).setFocusable(true);
-                screen.getElement("tempo_label").setVisible(true);
-                ((ProgressBarScreenElement)screen.getElement("tempo_progress")).setVisible(true);
-                ((ProgressBarScreenElement)screen.getElement("tempo_progress")).setFocusable(true);
-                screen.setSoftkey("left", "");
-                screen.setSoftkey("center", "SOFTKEY_APPLY");
+                screen.findElement("effects_frame").setVisible(true);
+                screen.findElement("frame_label").setVisible(true);
+                screen.findElement("frame_label_min").setVisible(true);
+                screen.findElement("frame_label_zero").setVisible(true);
+                screen.findElement("frame_label_max").setVisible(true);
+                screen.findElement("pitch_label").setVisible(true);
+                ((ProgressBarScreenElement)screen.findElement("pitch_progress")).setVisible(true);
+                ((ProgressBarScreenElement)screen.findElement("pitch_progress")).setFocused(true);
+                screen.findElement("tempo_label").setVisible(true);
+                ((ProgressBarScreenElement)screen.findElement("tempo_progress")).setVisible(true);
+                ((ProgressBarScreenElement)screen.findElement("tempo_progress")).setFocused(true);
+                screen.setFooterText("left", "");
+                screen.setFooterText("center", "SOFTKEY_APPLY");
                 break;
             }
         }
-        screenManager.repaint();
+        screenManager.repaint2();
     }
 
     private void computeEndPoints() {
@@ -340,14 +340,7 @@ public class EditMediaBean extends UiBean implements Selectable {
             case -7: {
                 switch (stage) {
                     case STAGE_APPLY_RANGE: {
-                        this.screen.getElement("length_part_a_label").setFocused(true);
-                        this.screen.getElement("length_part_b_label").setFocused(false);
-                        this.screen.getElement("length_part_c_label").setFocused(false);
-                        this.screen.getElement("pitch_label").setFocused(false);
-                        this.screen.getElement("pitch_progress").setFocused(false);
-                        this.screen.getElement("tempo_label").setFocused(false);
-                        this.screen.getElement("tempo_progress").setFocused(false);
-                        screenManager.updateFocus();
+                        this.screen.setFocus("length_part_a_label");
                         stage = STAGE_APPLY_EFFECTS;
                         refreshScreen();
                         return true;
@@ -403,10 +396,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                     }
                     case STAGE_MAKE_SELECTION: {
                         playDemoSoundStop();
-                        this.screen.getElement("length_part_a_label").setFocused(true);
-                        this.screen.getElement("length_part_b_label").setFocused(false);
-                        this.screen.getElement("length_part_c_label").setFocused(false);
-                        screenManager.updateFocus();
+                        this.screen.setFocus("length_part_a_label");
                         stage = STAGE_APPLY_EFFECTS;
                         refreshScreen();
                         return true;
@@ -415,12 +405,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                         // computeSelection reads which part label has focus, so it must run before
                         // focus moves to the pitch slider below.
                         computeSelection();
-                        this.screen.getElement("length_part_a_label").setFocused(false);
-                        this.screen.getElement("length_part_b_label").setFocused(false);
-                        this.screen.getElement("length_part_c_label").setFocused(false);
-                        this.screen.getElement("pitch_progress").setFocused(true);
-                        this.screen.getElement("tempo_progress").setFocused(false);
-                        screenManager.updateFocus();
+                        this.screen.setFocus("pitch_progress");
                         stage = STAGE_APPLY_RANGE;
                         refreshScreen();
                         return true;
@@ -443,7 +428,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                         } else {
                             startOffset = 0;
                         }
-                        ((ProgressBarScreenElement)screen.getElement("progress"))
+                        ((ProgressBarScreenElement)screen.findElement("progress"))
                                 .setValue((int) ((startOffset * PROGRESS_FACTOR) / totalLength));
                         refreshScreen();
                         return true;
@@ -453,7 +438,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                         // mark left.
                         if ((endOffset + stepMillis(true)) < (totalLength - startOffset)) {
                             endOffset += stepMillis(true);
-                            ((ProgressBarScreenElement)screen.getElement("progress")).setValue(
+                            ((ProgressBarScreenElement)screen.findElement("progress")).setValue(
                                     (int) ((endOffset * PROGRESS_FACTOR) / totalLength));
                         } else {
                             int interval = (int) ((startOffset * PROGRESS_FACTOR) / totalLength);
@@ -465,12 +450,12 @@ public class EditMediaBean extends UiBean implements Selectable {
                             // sides meet. Example: totalLength 3000, startOffset 1000 give shares
                             // 33 and 66, summing to 99, so the bar gets 67.
                             if (interval + (int) ((endOffset * PROGRESS_FACTOR) / totalLength) != 100) {
-                                ((ProgressBarScreenElement)screen.getElement("progress")).setValue(PROGRESS_FACTOR
+                                ((ProgressBarScreenElement)screen.findElement("progress")).setValue(PROGRESS_FACTOR
                                         + ((int) ((endOffset * PROGRESS_FACTOR) / totalLength))
                                         - Math.abs(interval
                                         + ((int) ((endOffset * PROGRESS_FACTOR) / totalLength))));
                             } else {
-                                ((ProgressBarScreenElement)screen.getElement("progress")).setValue(
+                                ((ProgressBarScreenElement)screen.findElement("progress")).setValue(
                                         (int) ((endOffset * PROGRESS_FACTOR) / totalLength));
                             }
                         }
@@ -478,14 +463,14 @@ public class EditMediaBean extends UiBean implements Selectable {
                         return true;
                     }
                     case STAGE_APPLY_RANGE: {
-                        if (screen.getFocusedElement().getId().equalsIgnoreCase("pitch_progress")) {
-                            ((ProgressBarScreenElement)screen.getElement("pitch_progress"))
-                                    .adjust(-9, 0, 50, PROGRESS_FACTOR - 1, true);
+                        if (screen.getCurrentElement().getId().equalsIgnoreCase("pitch_progress")) {
+                            ((ProgressBarScreenElement)screen.findElement("pitch_progress"))
+                                    .advance(-9, 0, 50, PROGRESS_FACTOR - 1, true);
                             refreshScreen();
                             return true;
-                        } else if (screen.getFocusedElement().getId().equalsIgnoreCase("tempo_progress")) {
-                            ((ProgressBarScreenElement)screen.getElement("tempo_progress"))
-                                    .adjust(-9, 0, 50, PROGRESS_FACTOR - 1, true);
+                        } else if (screen.getCurrentElement().getId().equalsIgnoreCase("tempo_progress")) {
+                            ((ProgressBarScreenElement)screen.findElement("tempo_progress"))
+                                    .advance(-9, 0, 50, PROGRESS_FACTOR - 1, true);
                                     refreshScreen();
                             return true;
                         }
@@ -499,7 +484,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                     case STAGE_BEFORE_Z: {
                         if ((startOffset + stepMillis(true)) < (totalLength - endOffset)) {
                             startOffset += stepMillis(true);
-                            ((ProgressBarScreenElement)screen.getElement("progress")).setValue(
+                            ((ProgressBarScreenElement)screen.findElement("progress")).setValue(
                                     (int) ((startOffset * PROGRESS_FACTOR) / totalLength));
                         } else {
                             // The start mark stops at the end mark, leaving a middle part of
@@ -510,12 +495,12 @@ public class EditMediaBean extends UiBean implements Selectable {
                             // minus the end share. Example: totalLength 3000, endOffset 1000 give
                             // shares 66 and 33, so the bar gets 67.
                             if (((int) ((startOffset * PROGRESS_FACTOR) / totalLength)) + interval != 100) {
-                                ((ProgressBarScreenElement)screen.getElement("progress")).setValue(PROGRESS_FACTOR
+                                ((ProgressBarScreenElement)screen.findElement("progress")).setValue(PROGRESS_FACTOR
                                         + ((int) ((startOffset * PROGRESS_FACTOR) / totalLength))
                                         - Math.abs(((int) ((startOffset * PROGRESS_FACTOR)
                                         / totalLength)) + interval));
                             } else {
-                                ((ProgressBarScreenElement)screen.getElement("progress")).setValue(
+                                ((ProgressBarScreenElement)screen.findElement("progress")).setValue(
                                         (int) ((startOffset * PROGRESS_FACTOR) / totalLength));
                             }
                         }
@@ -529,20 +514,20 @@ public class EditMediaBean extends UiBean implements Selectable {
                         } else {
                             endOffset = 0;
                         }
-                        ((ProgressBarScreenElement)screen.getElement("progress")).setValue((int) ((endOffset
+                        ((ProgressBarScreenElement)screen.findElement("progress")).setValue((int) ((endOffset
                                 * PROGRESS_FACTOR) / totalLength));
                         refreshScreen();
                         return true;
                     }
                     case STAGE_APPLY_RANGE: {
-                        if (screen.getFocusedElement().getId().equalsIgnoreCase("pitch_progress")) {
-                            ((ProgressBarScreenElement)screen.getElement("pitch_progress"))
-                                    .adjust(9, 0, 50, PROGRESS_FACTOR - 1, true);
+                        if (screen.getCurrentElement().getId().equalsIgnoreCase("pitch_progress")) {
+                            ((ProgressBarScreenElement)screen.findElement("pitch_progress"))
+                                    .advance(9, 0, 50, PROGRESS_FACTOR - 1, true);
                             refreshScreen();
                             return true;
-                        } else if (screen.getFocusedElement().getId().equalsIgnoreCase("tempo_progress")) {
-                            ((ProgressBarScreenElement)screen.getElement("tempo_progress"))
-                                    .adjust(9, 0, 50, PROGRESS_FACTOR - 1, true);
+                        } else if (screen.getCurrentElement().getId().equalsIgnoreCase("tempo_progress")) {
+                            ((ProgressBarScreenElement)screen.findElement("tempo_progress"))
+                                    .advance(9, 0, 50, PROGRESS_FACTOR - 1, true);
                                     refreshScreen();
                             return true;
                         }
@@ -561,7 +546,7 @@ public class EditMediaBean extends UiBean implements Selectable {
      * the whole file. If no part label has focus, selection keeps its previous range.
      */
     private void computeSelection() {
-        if (screen.getFocusedElement().getId().equalsIgnoreCase("length_part_a_label")) {
+        if (screen.getCurrentElement().getId().equalsIgnoreCase("length_part_a_label")) {
             selection[0] = 0;
             if (startPoint != 0) {
                 selection[1] = startPoint;
@@ -575,7 +560,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                     selection[1] = totalLength;
                 }
             }
-        } else if (screen.getFocusedElement().getId().equalsIgnoreCase("length_part_b_label")) {
+        } else if (screen.getCurrentElement().getId().equalsIgnoreCase("length_part_b_label")) {
             if (startPoint == 0) {
                 selection[0] = endPoint;
                 selection[1] = totalLength;
@@ -587,7 +572,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                 // endPoint is a length, so the middle part ends at startPoint + endPoint.
                 selection[1] = startPoint + endPoint;
             }
-        } else if (screen.getFocusedElement().getId().equalsIgnoreCase("length_part_c_label")) {
+        } else if (screen.getCurrentElement().getId().equalsIgnoreCase("length_part_c_label")) {
             selection[0] = startPoint + endPoint;
             selection[1] = totalLength;
         }
@@ -598,8 +583,8 @@ public class EditMediaBean extends UiBean implements Selectable {
         int steps = 0;
         int progress = 0;
         int center = 0;
-        progress = ((ProgressBarScreenElement)screen.getElement(id)).getLeftValue();
-        center = ((ProgressBarScreenElement)screen.getElement(id)).getRightValue();
+        progress = ((ProgressBarScreenElement)screen.findElement(id)).getPrimaryValue();
+        center = ((ProgressBarScreenElement)screen.findElement(id)).getSecondaryValue();
         // Sliders start at 50 on both sides, and only a side pushed below 50 counts, in 9-point
         // steps. The left value gives -5..0 and the right value 0..5, and the left side takes
         // precedence. Example: left 41 gives 41/9 - 5 = -1, and right 5 gives 5 - 0 = 5. Values 45
@@ -672,16 +657,16 @@ public class EditMediaBean extends UiBean implements Selectable {
         try {
             if (player.getState() == 400) {
                 player.stop();
-                player.recreate();
+                player.reopen();
             }
-            player.setStartTime(start);
+            player.seekTo(start);
             player.setStopTime(start + duration);
             player.play();
         } catch (Exception exc) {
             DebugLog.getInstance().log(getClass().getName(), "Unexpected exception has been "
                     + "thrown while trying to play demo sound: " + exc);
             try {
-                player.recreate();
+                player.reopen();
             } catch (Exception exc2) {
                 player.close();
                 DebugLog.getInstance().log(getClass().getName(), "Unexpected exception has been "
@@ -713,10 +698,10 @@ public class EditMediaBean extends UiBean implements Selectable {
     public final int getIndex() {
         switch (stage) {
             case STAGE_APPLY_EFFECTS: {
-                return (int) (playback.getResizeProgress() / 1000);
+                return (int) (playback.getCutMillis() / 1000);
             }
             case STAGE_APPLY_RANGE: {
-                return (int) (playback.getConvertProgress() / 1000);
+                return (int) (playback.getEffectProgressMillis() / 1000);
             }
         }
         return 0;
@@ -742,11 +727,11 @@ public class EditMediaBean extends UiBean implements Selectable {
         if (clearBusy(false)) {
             switch (stage) {
                 case STAGE_APPLY_EFFECTS: {
-                    playback.cancelResize();
+                    playback.cancelCut();
                     break;
                 }
                 case STAGE_APPLY_RANGE: {
-                    playback.cancelConvert();
+                    playback.cancelEffect();
                     break;
                 }
             }
@@ -773,7 +758,7 @@ public class EditMediaBean extends UiBean implements Selectable {
             bean.computeSelection();
             // Example for the check below: 10000 ms total with selection 2000..5000 keeps 7 s, so
             // at least 7 × 32000 + 44 = 224044 bytes are required.
-            long available = FileUtil.getFileSize(bean.mediaItem.getDirectory());
+            long available = FileUtil.getFileSize(bean.mediaItem.getDescription());
             CodecFactory.createFormat("WAVE");
             // Needed space: 32000 bytes per second of the result plus a 44-byte header.
             if (available < (bean.totalLength - (bean.selection[1]
@@ -794,7 +779,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                 bean.screenManager.showScreen(13);                                     
                 // The temporary file sits in the same directory with a TEMP_ prefix. It replaces
                 // the original only after a run that was not cancelled.
-                String tempFile = new String("TEMP_" + bean.mediaItem.getFileName());
+                String tempFile = new String("TEMP_" + bean.mediaItem.getPath());
                 if (bean.playback == null) {
                     bean.playback = CodecFactory.createEncoder("WAVE");
                 }
@@ -803,14 +788,14 @@ public class EditMediaBean extends UiBean implements Selectable {
                 bean.busy2 = true;
                 // totalLength is rounded to whole seconds and may exceed the stored length (12600
                 // ms reads as 13000), so an end at or past the stored length is clamped to
-                // getLength().
-                if (bean.selection[1] > bean.mediaItem.getLength()) {
-                    bean.playback.resize(bean.mediaItem.getDirectory() + bean.mediaItem.getFileName(),
-                            bean.mediaItem.getDirectory() + tempFile, bean.selection[0],
-                            bean.mediaItem.getLength(), false);
+                // getTimestamp().
+                if (bean.selection[1] > bean.mediaItem.getTimestamp()) {
+                    bean.playback.cut(bean.mediaItem.getDescription() + bean.mediaItem.getPath(),
+                            bean.mediaItem.getDescription() + tempFile, bean.selection[0],
+                            bean.mediaItem.getTimestamp(), false);
                 } else {
-                    bean.playback.resize(bean.mediaItem.getDirectory()
-                            + bean.mediaItem.getFileName(), bean.mediaItem.getDirectory() + tempFile,
+                    bean.playback.cut(bean.mediaItem.getDescription()
+                            + bean.mediaItem.getPath(), bean.mediaItem.getDescription() + tempFile,
                             bean.selection[0], bean.selection[1], false);
                 }
                 // Commit only if clearBusy still finds the job flag set. clearBusy is
@@ -818,24 +803,24 @@ public class EditMediaBean extends UiBean implements Selectable {
                 // cancelled or failed run leaves the original file untouched and deletes the
                 // temporary file instead.
                 if (bean.clearBusy(false)
-                        && FileUtil.exists2(bean.mediaItem.getDirectory() + tempFile)) {
-                    FileUtil.deleteFile(bean.mediaItem.getDirectory() + bean.mediaItem.getFileName());
+                        && FileUtil.exists2(bean.mediaItem.getDescription() + tempFile)) {
+                    FileUtil.deleteFile(bean.mediaItem.getDescription() + bean.mediaItem.getPath());
                     // The original is deleted before the rename so the temporary file can take its
                     // name. renameFile gets the bare file name, not a path.
-                    FileUtil.renameFile(bean.mediaItem.getDirectory() + tempFile, bean.mediaItem.getFileName());
-                    bean.mediaItem.setLength(bean.mediaItem.getLength()
+                    FileUtil.renameFile(bean.mediaItem.getDescription() + tempFile, bean.mediaItem.getPath());
+                    bean.mediaItem.setTimestamp(bean.mediaItem.getTimestamp()
                             - (bean.selection[1] - bean.selection[0]));
-                    bean.mediaItem.setLastModified(new Date().getTime());
+                    bean.mediaItem.setSize(new Date().getTime());
                     // Re-sort only when the order depends on length or date, the two fields just
                     // changed.
-                    if (bean.settings.getSortOrder().equalsIgnoreCase(DictaphoneSettings.FILE_LENGTH_KEY)
-                            || bean.settings.getSortOrder().equalsIgnoreCase(
+                    if (bean.settings.getSortOption().equalsIgnoreCase(DictaphoneSettings.FILE_LENGTH_KEY)
+                            || bean.settings.getSortOption().equalsIgnoreCase(
                             DictaphoneSettings.FILE_DATE_KEY)) {
-                        bean.settings.sortBy(bean.settings.getSortOrder());
+                        bean.settings.sortMediaFiles(bean.settings.getSortOption());
                     }
                     bean.showInformation("MSG_RESIZE_SUCCESS", null, 1);
                 } else {
-                    FileUtil.deleteFile(bean.mediaItem.getDirectory() + tempFile);
+                    FileUtil.deleteFile(bean.mediaItem.getDescription() + tempFile);
                 }
             }
         } catch (Exception exc) {
@@ -854,7 +839,7 @@ public class EditMediaBean extends UiBean implements Selectable {
     static void convertMedia(EditMediaBean bean) {
         try {
             bean.computeSelection();
-            long available = FileUtil.getFileSize(bean.mediaItem.getDirectory());
+            long available = FileUtil.getFileSize(bean.mediaItem.getDescription());
             CodecFactory.createFormat("WAVE");
             // Shift binds looser than addition, so the check is twice (seconds × 32000 + 44),
             // taken over the whole file rather than the selection. Example: 10000 ms needs (10 ×
@@ -871,7 +856,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                 values.put("screenTitle", "TITLE_CONVERT_PROGRESS");
                 progressBean.setValues(values);
                 bean.screenManager.showScreen(13);                                     
-                String tempFile = new String("TEMP_" + bean.mediaItem.getFileName());
+                String tempFile = new String("TEMP_" + bean.mediaItem.getPath());
                 if (bean.playback == null) {
                     bean.playback = CodecFactory.createEncoder("WAVE");
                 }
@@ -885,25 +870,25 @@ public class EditMediaBean extends UiBean implements Selectable {
                     bean.showInformation("MSG_CONVERT_INVALID_VALUES", null, 1);
                 } else {
                     bean.busy2 = true;
-                    long millis = bean.playback.convert(bean.mediaItem.getDirectory()
-                            + bean.mediaItem.getFileName(), bean.mediaItem.getDirectory() + tempFile,
+                    long millis = bean.playback.applyEffect(bean.mediaItem.getDescription()
+                            + bean.mediaItem.getPath(), bean.mediaItem.getDescription() + tempFile,
                             bean.selection[0], bean.selection[1], bean.tempoChange, bean.pitchChange);
                     if (bean.clearBusy(false)
-                            && FileUtil.exists2(bean.mediaItem.getDirectory() + tempFile)) {
-                        FileUtil.deleteFile(bean.mediaItem.getDirectory() + bean.mediaItem.getFileName());
-                        FileUtil.renameFile(bean.mediaItem.getDirectory() + tempFile, bean.mediaItem.getFileName());
+                            && FileUtil.exists2(bean.mediaItem.getDescription() + tempFile)) {
+                        FileUtil.deleteFile(bean.mediaItem.getDescription() + bean.mediaItem.getPath());
+                        FileUtil.renameFile(bean.mediaItem.getDescription() + tempFile, bean.mediaItem.getPath());
                         // convert returns the new length, which is stored as is. resize instead
                         // subtracts the length of the removed range.
-                        bean.mediaItem.setLength(millis);
-                        bean.mediaItem.setLastModified(new Date().getTime());
-                        if (bean.settings.getSortOrder().equalsIgnoreCase(
-                                DictaphoneSettings.FILE_LENGTH_KEY) || bean.settings.getSortOrder()
+                        bean.mediaItem.setTimestamp(millis);
+                        bean.mediaItem.setSize(new Date().getTime());
+                        if (bean.settings.getSortOption().equalsIgnoreCase(
+                                DictaphoneSettings.FILE_LENGTH_KEY) || bean.settings.getSortOption()
                                 .equalsIgnoreCase(DictaphoneSettings.FILE_DATE_KEY)) {
-                            bean.settings.sortBy(bean.settings.getSortOrder());
+                            bean.settings.sortMediaFiles(bean.settings.getSortOption());
                         }
                         bean.showInformation("MSG_CONVERT_SUCCESS", null, 1);
                     } else {
-                        FileUtil.deleteFile(bean.mediaItem.getDirectory() + tempFile);
+                        FileUtil.deleteFile(bean.mediaItem.getDescription() + tempFile);
                     }
                 }
             }

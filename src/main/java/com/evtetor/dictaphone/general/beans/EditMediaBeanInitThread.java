@@ -12,7 +12,7 @@ final class EditMediaBeanInitThread extends Thread {
 	}
 
 	public final void run() {
-		editMediaBean.resizeMedia();
+		EditMediaBean.resizeMedia(editMediaBean);
 	}
 
 }

@@ -12,7 +12,7 @@ final class EditMediaBeanRefreshThread extends Thread {
 	}
 
 	public final void run() {
-		editMediaBean.convertMedia();
+		EditMediaBean.convertMedia(editMediaBean);
 	}
 
 }

@@ -22,7 +22,7 @@ public class InformationBean extends UiBean {
 		if (values != null) {
 			String text = LanguageList.translate((String) values.get("message_0"));
 			
-			if (screen.getElement("message_1") != null) {
+			if (screen.findElement("message_1") != null) {
 				String text2 = LanguageList.translate((String) values.get("message_1"));
 				
 				if (text2 != null) {
@@ -30,7 +30,7 @@ public class InformationBean extends UiBean {
 				}
 			}
 			
-			screen.getElement("message_0").setText(text);
+			screen.findElement("message_0").setText(text);
 		}
 	}
 

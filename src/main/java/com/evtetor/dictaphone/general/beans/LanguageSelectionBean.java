@@ -28,7 +28,7 @@ public class LanguageSelectionBean extends UiBean implements LanguageListener {
 				switch (softButton) {
 					case 8:
 						// element ids end with "_<n>", n counting the languages from 1
-						String elementId = screen.getFocusedElement().getId();
+						String elementId = screen.getCurrentElement().getId();
 						// "language_3" gives 3 - 1 = 2, an index into settings.getLanguages().
 						int langID = Integer.parseInt(elementId.substring(elementId.indexOf('_') + 1, elementId.length())) - 1;
 
@@ -72,13 +72,13 @@ public class LanguageSelectionBean extends UiBean implements LanguageListener {
 			Vector langs = settings.getLanguages();
 
 			for (int i = 0; i < langs.size(); i++) {
-				screen.getElement("language_" + (i + 1)).setFocused(true);
-				screen.getElement("language_" + (i + 1)).setText(((ContactInfo) langs.elementAt(i)).getName());
+				screen.findElement("language_" + (i + 1)).setFocused(true);
+				screen.findElement("language_" + (i + 1)).setText(((ContactInfo) langs.elementAt(i)).getName());
 			}
 
 			// Focus wraps: up from the first goes to the last, down from the last to the first.
-			screen.getElement("language_1").setUpTarget("language_" + langs.size());
-			screen.getElement("language_" + langs.size()).setDownTarget("language_1");
+			screen.findElement("language_1").setUpTarget("language_" + langs.size());
+			screen.findElement("language_" + langs.size()).setDownTarget("language_1");
 		}
 	}
 
@@ -86,7 +86,7 @@ public class LanguageSelectionBean extends UiBean implements LanguageListener {
 		return false;
 	}
 
-	public final void dismiss() {
+	public final void update() {
 		// Unregistered before leaving so language changes no longer reach this bean.
 		LanguageList.getInstance().removeListener(this);
 		screenManager.showScreen(getType());

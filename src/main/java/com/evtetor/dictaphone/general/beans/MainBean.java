@@ -36,7 +36,7 @@ public class MainBean extends UiBean implements ChangeNotifier, ValueListener {
 			case -8:
 				{
 					// get mediaItems table screen element and store index
-					TableScreenElement mediaItems = (TableScreenElement) screen.getElement(mediaItemsElementName);
+					TableScreenElement mediaItems = (TableScreenElement) screen.findElement(mediaItemsElementName);
 					
 					if(mediaItems.getRowCount() == 0) {
 						return false;
@@ -82,7 +82,7 @@ public class MainBean extends UiBean implements ChangeNotifier, ValueListener {
 					Hashtable menuScreenValues = new Hashtable();
 
 					// get mediaItems table screen element and store index
-					TableScreenElement mediaItems = (TableScreenElement) screen.getElement(mediaItemsElementName);
+					TableScreenElement mediaItems = (TableScreenElement) screen.findElement(mediaItemsElementName);
 					// The index is put only when rows exist; MenuBean's clip actions return false
 					// without it.
 					if(mediaItems.getRowCount() != 0) {
@@ -106,7 +106,7 @@ public class MainBean extends UiBean implements ChangeNotifier, ValueListener {
 					case 8:
 						setValues((Hashtable) null);
 
-						TableScreenElement mediaItems = (TableScreenElement) screen.getElement(mediaItemsElementName);
+						TableScreenElement mediaItems = (TableScreenElement) screen.findElement(mediaItemsElementName);
 
 						if (mediaItems.getRowCount() == 0) {
 							return false;
@@ -141,7 +141,7 @@ public class MainBean extends UiBean implements ChangeNotifier, ValueListener {
 
 	public final void load() {
 		Vector recordings = settings.getSortedMediaFiles();
-		TableScreenElement mediaItems = (TableScreenElement) screen.getElement(mediaItemsElementName);
+		TableScreenElement mediaItems = (TableScreenElement) screen.findElement(mediaItemsElementName);
 		// load() re-adds this listener; releaseResources() removes it before onChange reloads.
 		settings.addChangeListener(this);
 

@@ -23,7 +23,7 @@ public class MenuBean extends UiBean implements ValueListener {
 
 	public final boolean onCommand(int keyCode, int softButton) {
 		// Read before the key switch, so a focused element is required even for -7.
-		String focusedElement = screen.getFocusedElement().getId();
+		String focusedElement = screen.getCurrentElement().getId();
 
 		switch (keyCode) {
 			case -7:
@@ -178,15 +178,15 @@ public class MenuBean extends UiBean implements ValueListener {
 
 	public final void load() {
 		// The start focus index comes from the sort_by element's getHeight2().
-		screen.setFocusedIndex(screen.getElement("sort_by").getHeight2());
-		screen.getElement("sort_by").setFocused(true);
-		screen.getElement("rename_clip").setFocused(true);
-		screen.getElement("delete_clip").setFocused(true);
-		screen.getElement("merge").setFocused(true);
-		screen.getElement("record").setFocused(true);
-		screen.getElement("edit_media").setFocused(true);
-		screen.getElement("options").setFocused(true);
-		screen.getElement("help").setFocused(true);
+		screen.setScrollStep(screen.findElement("sort_by").getHeight2());
+		screen.findElement("sort_by").setFocused(true);
+		screen.findElement("rename_clip").setFocused(true);
+		screen.findElement("delete_clip").setFocused(true);
+		screen.findElement("merge").setFocused(true);
+		screen.findElement("record").setFocused(true);
+		screen.findElement("edit_media").setFocused(true);
+		screen.findElement("options").setFocused(true);
+		screen.findElement("help").setFocused(true);
 	}
 
 	public final boolean onKey(int keyCode) {

@@ -3,7 +3,6 @@ package com.evtetor.dictaphone.general.beans;
 import app.core.DebugLog;
 import audio.WaveEditor;
 import audio2.CodecFactory;
-import callback.Region;
 import callback.Selectable;
 import com.evtetor.dictaphone.general.data.Recording;
 import fileio.FileUtil;
@@ -14,7 +13,7 @@ import java.util.Hashtable;
  * The backend functionality of the merge ui.
  */
 
-public class MergeBean extends UiBean implements Selectable, Region
+public class MergeBean extends UiBean implements Selectable
 {
 	/**
 	 * Slot in clipIndices (0 or 1) that the next setClipIndex call fills; the focused clip name
@@ -46,16 +45,16 @@ public class MergeBean extends UiBean implements Selectable, Region
 	
 	public final void load()
 	{
-		screen.getElement("clip_name_1").setFocused(true);
-		screen.getElement("clip_name_2").setFocused(true);
+		screen.findElement("clip_name_1").setFocused(true);
+		screen.findElement("clip_name_2").setFocused(true);
 		
 		// The first load takes clip 1 from values under MainBean.mediaItemIndexKey; later loads
 		// only refresh the names, and clip 2 only once its slot is set.
 		if (initialized)
 	    {
-			screen.getElement("clip_name_1").setText(((Recording)settings.getRecordings().elementAt(clipIndices[0])).getBaseName());
+			screen.findElement("clip_name_1").setText(((Recording)settings.getSortedMediaFiles().elementAt(clipIndices[0])).getBaseName());
 			if(clipIndices[1]>=0)
-			screen.getElement("clip_name_2").setText(((Recording)settings.getRecordings().elementAt(clipIndices[1])).getBaseName());
+			screen.findElement("clip_name_2").setText(((Recording)settings.getSortedMediaFiles().elementAt(clipIndices[1])).getBaseName());
 	    }
 	    else
         {
@@ -63,7 +62,7 @@ public class MergeBean extends UiBean implements Selectable, Region
 
             // The value is unboxed here, so a missing key throws NullPointerException.
             clipIndices[0] = (Integer)values.get(MainBean.mediaItemIndexKey);
-            screen.getElement("clip_name_1").setText(((Recording)settings.getRecordings().elementAt(clipIndices[0])).getBaseName());
+            screen.findElement("clip_name_1").setText(((Recording)settings.getSortedMediaFiles().elementAt(clipIndices[0])).getBaseName());
         }
 	}
 	
@@ -84,8 +83,8 @@ public class MergeBean extends UiBean implements Selectable, Region
 		case -6:
 	    if((clipIndices[0]!=-1)&&(clipIndices[1]!=-1))
 	    {
-	    Recording recording0 = (Recording)settings.getRecordings().elementAt(clipIndices[0]);
-	    Recording recording1 = (Recording)settings.getRecordings().elementAt(clipIndices[1]);
+	    Recording recording0 = (Recording)settings.getSortedMediaFiles().elementAt(clipIndices[0]);
+	    Recording recording1 = (Recording)settings.getSortedMediaFiles().elementAt(clipIndices[1]);
 	    
 		        // Show the progress screen
     	            
@@ -109,8 +108,8 @@ public class MergeBean extends UiBean implements Selectable, Region
     	                screenManager.showScreen(13);
     	                
     	                // The free space has to hold 32000 bytes per second of both clips plus a 44 byte header
-    	                long freeSpace = FileUtil.getAvailableSize(settings.getStoragePath());
-    	                CodecFactory.selectFormat("WAVE");
+    	                long freeSpace = FileUtil.getFileSize(settings.getWorkingFilePath());
+    	                CodecFactory.createFormat("WAVE");
     	                // Integer division truncates before multiplying: 95999 ms counts as 95 s,
     	                // needing 95 * 32000 + 44 = 3040044 bytes.
     	                if (freeSpace < (recording0.getTimestamp()+recording1.getTimestamp())/1000*32000+44)
@@ -140,7 +139,7 @@ public class MergeBean extends UiBean implements Selectable, Region
 		{
 		case 8:
 			// Any element other than clip_name_1 selects slot 1.
-			if (screen.getFocusedElement().getId().equalsIgnoreCase("clip_name_1"))
+			if (screen.getCurrentElement().getId().equalsIgnoreCase("clip_name_1"))
 			{
 				selectedSlot=0;
 			}
@@ -175,7 +174,7 @@ public class MergeBean extends UiBean implements Selectable, Region
 	 * Returns true only when the flag actually changes, so a caller acts once per transition;
 	 * synchronized keeps the check and set together.
 	 */
-	private synchronized boolean setMerging(boolean merging)
+	synchronized boolean setMerging(boolean merging)
 	{
 		if (this.merging != merging)
 		{
@@ -189,7 +188,7 @@ public class MergeBean extends UiBean implements Selectable, Region
 	
 	
 	
-	private void showInformation(String message, String secondLine, int iconId)
+	void showInformation(String message, String secondLine, int iconId)
     {
         try
         {
@@ -213,6 +212,16 @@ public class MergeBean extends UiBean implements Selectable, Region
                 "Unexpected exception has been thrown while trying to show an information screen: " + exc);
         }
     }
+
+	WaveEditor getMergeWorker()
+	{
+		return mergeWorker;
+	}
+
+	void setMergeWorker(WaveEditor mergeWorker)
+	{
+		this.mergeWorker = mergeWorker;
+	}
 
 	public final void setClipIndex(int index)
 	{

@@ -35,32 +35,32 @@ final class MergeTask extends Thread {
 			// The merged length is the sum of both lengths, e.g. 4000 ms and 2500 ms give 6500 ms.
 			targetFile.setTimestamp(firstFile.getTimestamp() + secondFile.getTimestamp());
 			targetFile.setTitle(new String());
-			mergeBean.assignMerging(true);
+			mergeBean.setMerging(true);
 			mergeBean.getMergeWorker().join(
-					((Recording) mergeBean.settings.getMediaFiles().elementAt(mergeBean.getClipIndices()[0])).getDescription()
-							+ ((Recording) mergeBean.settings.getMediaFiles().elementAt(mergeBean.getClipIndices()[0])).getPath(),
-					((Recording) mergeBean.settings.getMediaFiles().elementAt(mergeBean.getClipIndices()[1])).getDescription()
-							+ ((Recording) mergeBean.settings.getMediaFiles().elementAt(mergeBean.getClipIndices()[1])).getPath(),
+					firstFile.getDescription()
+							+ firstFile.getPath(),
+					secondFile.getDescription()
+							+ secondFile.getPath(),
 					mergeBean.settings.getWorkingFilePath() + targetFile.getPath());
-			// The file is registered only when resetMerging reports true and the join was not
+			// The file is registered only when setMerging(false) reports true and the join was not
 			// cancelled; otherwise the output written so far is deleted.
-			if (mergeBean.resetMerging(false) && !mergeBean.getMergeWorker().isJoinCancelled()) {
-				mergeBean.setMergeActive(false);
+			if (mergeBean.setMerging(false) && !mergeBean.getMergeWorker().isJoinCancelled()) {
+				mergeBean.setBusy(false);
 				BeanFactory.getInstance().releaseBean("mergeBean");
 				// The size field holds the creation time in milliseconds, which toString prints as
 				// the creation date.
 				targetFile.setSize(new Date().getTime());
 				targetFile.setDescription(mergeBean.settings.getWorkingFilePath());
 				mergeBean.settings.addMediaFile(targetFile, true);
-				mergeBean.showMessage("MSG_MERGE_SUCCESS", targetFile.getTitle(), 1);
+				mergeBean.showInformation("MSG_MERGE_SUCCESS", targetFile.getTitle(), 1);
 			} else {
 				FileUtil.deleteFile(mergeBean.settings.getWorkingFilePath() + targetFile.getPath());
 			}
 		} catch (Exception e) {
-			mergeBean.showMessage("MSG_MERGE_FAILED", null, 1);
+			mergeBean.showInformation("MSG_MERGE_FAILED", null, 1);
 		} finally {
 			// The merging flag is cleared on every path, including failures.
-			mergeBean.assignMerging(false);
+			mergeBean.setMerging(false);
 		}
 	}
 

@@ -46,17 +46,17 @@ public class OptionsBean extends UiBean implements ChangeNotifier, LanguageListe
 	    else
 	    {
 	        Vector languages = settings.getLanguages();
-	        Vector storages = settings.getStorages();
+	        Vector storages = settings.getStorageLocations();
 
 	        initialized = true;
 	        
 	        // Both listeners are removed in releaseResources, which onChange calls before
 	        // rebuilding, so they are not registered twice.
 	        LanguageList.getInstance().addListener(this);
-	        settings.addListener(this);
+	        settings.addChangeListener(this);
 	        
 	        // Languages
-	        ToggleScreenElement element = (ToggleScreenElement)screen.getElement("language");
+	        ToggleScreenElement element = (ToggleScreenElement)screen.findElement("language");
 	        element.setFocused(true);
 
 	        // Names keep the order of settings.getLanguages, so saveOptions maps the selected
@@ -69,14 +69,14 @@ public class OptionsBean extends UiBean implements ChangeNotifier, LanguageListe
 	        
 	        element.setItems(languageNames);
 	        
-	        element.setSelectedIndex(settings.getLanguageIndex());
+	        element.setSelectedIndex(settings.getCurrentLanguageIndex());
 
 	        if(refreshPending)
 	        {
 	        	element.prepareLayout();
 	        }
 	        // Record indication
-	        ToggleScreenElement backlightFlashSchemeElement = (ToggleScreenElement)screen.getElement("record_indication");
+	        ToggleScreenElement backlightFlashSchemeElement = (ToggleScreenElement)screen.findElement("record_indication");
 	        backlightFlashSchemeElement.setFocused(true);
 	        
 	        // Index 0 means enabled and 1 disabled; saveOptions reads the same mapping.
@@ -96,7 +96,7 @@ public class OptionsBean extends UiBean implements ChangeNotifier, LanguageListe
 	        	backlightFlashSchemeElement.prepareLayout();
 	        }
 	        //add  ask before saving option 
-	        ToggleScreenElement askBeforeSaving = (ToggleScreenElement)screen.getElement("ask_before_saving");
+	        ToggleScreenElement askBeforeSaving = (ToggleScreenElement)screen.findElement("ask_before_saving");
 	        askBeforeSaving.setFocused(true);
 	        askBeforeSaving.setItems(new String[] {"OPT_ENABLED", "OPT_DISABLED"});
 	        
@@ -116,7 +116,7 @@ public class OptionsBean extends UiBean implements ChangeNotifier, LanguageListe
 	        // Storage
 	        
 	        storageNames = new String[storages.size()];
-	        ToggleScreenElement storageSelectionElement = (ToggleScreenElement)screen.getElement("storage_selection");
+	        ToggleScreenElement storageSelectionElement = (ToggleScreenElement)screen.findElement("storage_selection");
 	        storageSelectionElement.setFocused(true);
 	        
 	        for (int i=0; i<storageNames.length; ++i)
@@ -125,16 +125,16 @@ public class OptionsBean extends UiBean implements ChangeNotifier, LanguageListe
 	        }
 	        
 	        storageSelectionElement.setItems(storageNames);
-	        storageSelectionElement.setSelectedIndex(settings.getStorageIndex());
+	        storageSelectionElement.setSelectedIndex(settings.getCurrentStorageLocationIndex());
 	        
 	        if(refreshPending)
 	        {
 	        	storageSelectionElement.prepareLayout();
 	        }
 	        // Maximum recording length
-	        screen.getElement("recording_max_length").setFocused(true);
+	        screen.findElement("recording_max_length").setFocused(true);
 	        // Stored in milliseconds, shown in minutes: 90000 shows as "1.5".
-	        screen.getElement("recording_max_length").setText(new String(""+settings.getMaxRecordingLength()/60000.0));
+	        screen.findElement("recording_max_length").setText(new String(""+settings.getMaxRecordingLength()/60000.0));
 	        
 	        // Cleared only after every element has had prepareLayout.
 	        if(refreshPending)
@@ -147,15 +147,15 @@ public class OptionsBean extends UiBean implements ChangeNotifier, LanguageListe
 	private void saveOptions()
 	{
         // Language setting
-        if (settings.getLanguageIndex() != ((ToggleScreenElement)screen.getElement("language")).getSelectedIndex())
+        if (settings.getCurrentLanguageIndex() != ((ToggleScreenElement)screen.findElement("language")).getSelectedIndex())
         {
-            settings.setLanguage(languageNames[((ToggleScreenElement)screen.getElement("language")).getSelectedIndex()]);
+            settings.setCurrentLanguage(languageNames[((ToggleScreenElement)screen.findElement("language")).getSelectedIndex()]);
             
-            LanguageList.getInstance().setLanguageIndex(settings.getLanguageIndex());
+            LanguageList.getInstance().setLanguageIndex(settings.getCurrentLanguageIndex());
         }
         
         // Record indication
-        if (((ToggleScreenElement)screen.getElement("record_indication")).getSelectedIndex() == 0)
+        if (((ToggleScreenElement)screen.findElement("record_indication")).getSelectedIndex() == 0)
         {
         	settings.setRecordIndication(true);
         }
@@ -164,7 +164,7 @@ public class OptionsBean extends UiBean implements ChangeNotifier, LanguageListe
         	settings.setRecordIndication(false);
         }
         //save ask before saving setting
-        if (((ToggleScreenElement)screen.getElement("ask_before_saving")).getSelectedIndex() == 0)
+        if (((ToggleScreenElement)screen.findElement("ask_before_saving")).getSelectedIndex() == 0)
         {
         	settings.setAskBeforeSaving(true);
         }
@@ -174,9 +174,9 @@ public class OptionsBean extends UiBean implements ChangeNotifier, LanguageListe
         }
         
         // Storage 
-        if (settings.getStorageIndex() != ((ToggleScreenElement)screen.getElement("storage_selection")).getSelectedIndex())
+        if (settings.getCurrentStorageLocationIndex() != ((ToggleScreenElement)screen.findElement("storage_selection")).getSelectedIndex())
         {
-        	settings.setStorageIndex(((ToggleScreenElement)screen.getElement("storage_selection")).getSelectedIndex());
+        	settings.selectStorageLocation(((ToggleScreenElement)screen.findElement("storage_selection")).getSelectedIndex());
         }
 	    
 		// Maximum recording length
@@ -184,7 +184,7 @@ public class OptionsBean extends UiBean implements ChangeNotifier, LanguageListe
 		{
 		    // Minutes back to milliseconds, fractions truncated: "2.5" gives 150000. Text that
 		    // does not parse leaves the stored length unchanged.
-		    settings.setMaxRecordingLength((int)(Double.parseDouble(screen.getElement("recording_max_length").getText())*60000 ));
+		    settings.setMaxRecordingLength((int)(Double.parseDouble(screen.findElement("recording_max_length").getText())*60000 ));
 		}
 		catch (Exception exc)
 		{		    
@@ -195,14 +195,14 @@ public class OptionsBean extends UiBean implements ChangeNotifier, LanguageListe
 	{
 	    // The centre soft key is blank on the length field and SOFTKEY_SELECT elsewhere; the key
 	    // is never consumed here.
-	    if (screen.getFocusedElement().getId().equalsIgnoreCase("recording_max_length"))
+	    if (screen.getCurrentElement().getId().equalsIgnoreCase("recording_max_length"))
         {
-            screen.setSoftKey("center", "");
+            screen.setFooterText("center", "");
             screenManager.redrawCanvas();
         }
         else
         {
-            screen.setSoftKey("center", "SOFTKEY_SELECT");
+            screen.setFooterText("center", "SOFTKEY_SELECT");
             screenManager.redrawCanvas();
         }
         return false;
@@ -228,10 +228,10 @@ public class OptionsBean extends UiBean implements ChangeNotifier, LanguageListe
 	{
 		saveOptions();
 		LanguageList.getInstance().removeListener(this);
-        settings.removeListener(this);
+        settings.removeChangeListener(this);
 	}
 
-	public final void goBack() 
+	public final void update() 
 	{
 		screenManager.showScreen(7);
 	}

@@ -58,6 +58,16 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 		savedPosition=0;
 	}
 	
+	AudioPlayer getPlayer()
+	{
+		return player;
+	}
+	
+	long getSavedPosition()
+	{
+		return savedPosition;
+	}
+	
 	public final void load() throws Exception
 	{
 		// Runs only once per bean, so showing the screen again keeps the existing player.
@@ -68,7 +78,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 		prepared=true;
 		Integer i=(Integer)values.get(MainBean.mediaItemIndexKey);
 		
-		clip=(Recording)settings.getRecordings().elementAt(i.intValue());
+		clip=(Recording)settings.getSortedMediaFiles().elementAt(i.intValue());
 		
 		screen.setTitle(clip.getBaseName());
 		
@@ -89,10 +99,10 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
             mediaDuration=(long)(Math.ceil(((double)mediaDuration/1000.0)-0.5))*1000;
             
             // Update screen elements
-            ((ProgressBarScreenElement)screen.getElement("time")).setValue(0);
-            screen.getElement("elapsed_value").setText(app.util.DurationFormatter.formatDuration(0));
-            screen.getElement("left_value").setText(app.util.DurationFormatter.formatDuration(mediaDuration*1000));
-            screen.getElement("comment").setText(clip.getTitle());
+            ((ProgressBarScreenElement)screen.findElement("time")).setValue(0);
+            screen.findElement("elapsed_value").setText(app.util.DurationFormatter.formatDuration(0));
+            screen.findElement("left_value").setText(app.util.DurationFormatter.formatDuration(mediaDuration*1000));
+            screen.findElement("comment").setText(clip.getTitle());
             
             // A selected clip holds a resume position in ms in its duration field; playback
             // restarts there and the display is updated at once.
@@ -128,30 +138,30 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 	    switch (playState)
         {
 	        case 0: // Play state
-	            screen.getElement("pause_key").setVisible(true);
-	            screen.getElement("play_key").setVisible(false);
-	            screen.setSoftKey("center", "SOFTKEY_PAUSE");
-	            screen.getElement("forward_key").setVisible(true);
-	            screen.getElement("backword_key").setVisible(true);
+	            screen.findElement("pause_key").setVisible(true);
+	            screen.findElement("play_key").setVisible(false);
+	            screen.setFooterText("center", "SOFTKEY_PAUSE");
+	            screen.findElement("forward_key").setVisible(true);
+	            screen.findElement("backword_key").setVisible(true);
 	            break;
 	        case 1: // Pause state
-	            screen.getElement("pause_key").setVisible(false);
-	            screen.getElement("play_key").setVisible(true);
-	            screen.setSoftKey("center", "SOFTKEY_PLAY");
-	            screen.getElement("forward_key").setVisible(true);
-	            screen.getElement("backword_key").setVisible(true);
+	            screen.findElement("pause_key").setVisible(false);
+	            screen.findElement("play_key").setVisible(true);
+	            screen.setFooterText("center", "SOFTKEY_PLAY");
+	            screen.findElement("forward_key").setVisible(true);
+	            screen.findElement("backword_key").setVisible(true);
 	            screenManager.redrawCanvas();
 	            break;
 	        case -1: // (Re)Stop state
-	            screen.getElement("pause_key").setVisible(false);
-	            screen.getElement("play_key").setVisible(true);
-	            screen.setSoftKey("center", "SOFTKEY_PLAY");
+	            screen.findElement("pause_key").setVisible(false);
+	            screen.findElement("play_key").setVisible(true);
+	            screen.setFooterText("center", "SOFTKEY_PLAY");
 	            
-	            screen.getElement("elapsed_value").setText(app.util.DurationFormatter.formatDuration(0));
-	            screen.getElement("left_value").setText(app.util.DurationFormatter.formatDuration(mediaDuration*1000));
-	            screen.getElement("forward_key").setVisible(false);
-	            screen.getElement("backword_key").setVisible(false);
-	            ((ProgressBarScreenElement)screen.getElement("time")).setValue(0);
+	            screen.findElement("elapsed_value").setText(app.util.DurationFormatter.formatDuration(0));
+	            screen.findElement("left_value").setText(app.util.DurationFormatter.formatDuration(mediaDuration*1000));
+	            screen.findElement("forward_key").setVisible(false);
+	            screen.findElement("backword_key").setVisible(false);
+	            ((ProgressBarScreenElement)screen.findElement("time")).setValue(0);
 	            
 	            screenManager.redrawCanvas();
 	            break;
@@ -164,7 +174,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 		// Running playback is paused; the screen saver property is set to "0".
 		if(player!=null&&playState==0)//playing, so pause
 			togglePlayPause();
-        BeanFactory.getInstance().getBean("screenSaverBean").setProperty("screenSaverDisabled", "0");
+        BeanFactory.getInstance().getBean("screenSaverBean").onSetting("screenSaverDisabled", "0");
         
     }
 	
@@ -174,7 +184,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 		// Only a paused player starts PlayerResetThread; the screen saver property is set to "1".
 		if(player!=null&&playState==1)
 			new PlayerResetThread(this).start();
-        BeanFactory.getInstance().getBean("screenSaverBean").setProperty("screenSaverDisabled", "1");
+        BeanFactory.getInstance().getBean("screenSaverBean").onSetting("screenSaverDisabled", "1");
         
     }
 	
@@ -326,7 +336,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
         {
 	        int newValue = 0;
 	        
-	        int position = ((ProgressBarScreenElement)screen.getElement("time")).getValue();
+	        int position = ((ProgressBarScreenElement)screen.findElement("time")).getValue();
 
 	        switch (seekDirection)
             {
@@ -367,13 +377,13 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 	        savedPosition=player.getPosition();
 	        
             // Update time text
-            screen.getElement("elapsed_value").setText(app.util.DurationFormatter.formatDuration((long)Math.ceil((((double)player.getPosition()/1000)-0.5))*1000*1000));
+            screen.findElement("elapsed_value").setText(app.util.DurationFormatter.formatDuration((long)Math.ceil((((double)player.getPosition()/1000)-0.5))*1000*1000));
             // Remaining time is duration minus position, rounded to whole seconds like
             // mediaDuration.
-            screen.getElement("left_value").setText(app.util.DurationFormatter.formatDuration((long)Math.ceil(((double)(mediaDuration-player.getPosition())/1000)-0.5)*1000*1000));
+            screen.findElement("left_value").setText(app.util.DurationFormatter.formatDuration((long)Math.ceil(((double)(mediaDuration-player.getPosition())/1000)-0.5)*1000*1000));
             
             // Update progress bar position
-            ((ProgressBarScreenElement)screen.getElement("time")).setValue(newValue);
+            ((ProgressBarScreenElement)screen.findElement("time")).setValue(newValue);
             screenManager.redrawCanvas();
         }
         catch (Exception exc)
@@ -443,7 +453,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
             	// field, which load reads back.
             	clip.setSelected(true);
             	clip.setDuration(savedPosition);
-            	settings.saveRecording(clip);
+            	settings.setCurrentMedia(clip);
                 player.close();
                 player = null;
             }

@@ -17,9 +17,9 @@ final class PlayerResetThread extends Thread {
 
 	public final void run() {
 		try {
-			playBean.getPlayer().reset();
-			playBean.getPlayer().prepare(playBean);
-			playBean.getPlayer().seek(playBean.getSavedPosition());
+			playBean.getPlayer().reopen();
+			playBean.getPlayer().addListener(playBean);
+			playBean.getPlayer().seekTo(playBean.getSavedPosition());
 		} catch (Exception e) {
 			DebugLog.getInstance().log(
 				"Unexpeded exception has been thrown"

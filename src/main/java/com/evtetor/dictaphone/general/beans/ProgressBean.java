@@ -28,7 +28,7 @@ public class ProgressBean extends UiBean implements TimeoutListener
 	    {
 	        screen.setTitle((String)values.get("screenTitle"));
 	        
-	        ((ProgressBarScreenElement)screen.getElement("progress")).setValue(0);
+	        ((ProgressBarScreenElement)screen.findElement("progress")).setValue(0);
     		
     		// Must be an Integer of at least 1, since onTimeout divides by it.
     		maxProgress = ((Integer)values.get("max_progress_id")).intValue();
@@ -90,7 +90,7 @@ public class ProgressBean extends UiBean implements TimeoutListener
             if (listeners.elementAt(i) instanceof Selectable)
             {
                     int tmpVal = ((Selectable)listeners.elementAt(i)).getIndex();
-                    ((ProgressBarScreenElement)screen.getElement("progress")).setValue((tmpVal*100)/maxProgress);
+                    ((ProgressBarScreenElement)screen.findElement("progress")).setValue((tmpVal*100)/maxProgress);
                     break;
             }
         }

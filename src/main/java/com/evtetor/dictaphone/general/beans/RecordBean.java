@@ -324,7 +324,7 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
     * timestamp the duration reported by WaveEditor, and size the creation time in ms.
     * RenameClipBean and SelectionBean read them the same way.
     */
-   private void saveClip(boolean warningEnabled) {
+   private void saveClip(boolean warningEnabled) throws Exception {
       this.clip = new Recording();
       // Commit and close must finish before the duration is read from the file below.
       recorder.commit(true);

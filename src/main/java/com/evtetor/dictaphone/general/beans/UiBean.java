@@ -1,6 +1,6 @@
 package com.evtetor.dictaphone.general.beans;
 
-import callback.UiListener;
+import callback.Listener;
 import com.evtetor.dictaphone.general.data.Bean;
 import com.evtetor.dictaphone.general.data.DictaphoneSettings;
 import com.evtetor.dictaphone.general.ui.ScreenView;
@@ -60,7 +60,7 @@ public abstract class UiBean implements Bean {
    /*********************************************************************************************
     * Loads new content into the screen associated to this bean.
     *********************************************************************************************/
-   public void load() {
+   public void load() throws Exception {
       /* do nothing, may be overridden */
    }
 
@@ -137,8 +137,8 @@ public abstract class UiBean implements Bean {
       this.values = values;
    }
 
-   public final void addListener(UiListener listener) {
-      // Accepts any UiListener; SelectionBean notifies only the MergeBean ones.
+   public final void addListener(Listener listener) {
+      // Accepts any Listener; SelectionBean notifies only the MergeBean ones.
       this.listeners.addElement(listener);
    }
 

@@ -224,7 +224,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 				out.flush();
 			} catch (Exception ignore) {
 			} finally {
-				FileUtil.closeConnection(connection);
+				FileUtil.closeQuietly(connection);
 			}
 			FileConnection hideConnection = null;
 			try {
@@ -232,7 +232,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 				hideConnection.setHidden(true);
 			} catch (Exception ignore) {
 			} finally {
-				FileUtil.closeConnection(hideConnection);
+				FileUtil.closeQuietly(hideConnection);
 			}
 			//Advance the id so that the next new id file gets another value.
 			nextFileId++;
@@ -540,7 +540,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 				out.write(("\nLength[ms]= " + ((Recording) mediaFiles.elementAt(i)).getTimestamp()).getBytes());
 				out.write(("\nLast media time[ms]= " + ((Recording) mediaFiles.elementAt(i)).getDuration()).getBytes());
 				out.write(("\nCreation date= " + new Date(((Recording) mediaFiles.elementAt(i)).getSize()).toString()).getBytes());
-				out.write(("\nComment= " + ((Recording) mediaFiles.elementAt(i)).getComment()).getBytes());
+				out.write(("\nComment= " + ((Recording) mediaFiles.elementAt(i)).getTitle()).getBytes());
 				out.write(("\nStorage Location= " + ((Recording) mediaFiles.elementAt(i)).getDescription()).getBytes());
 			}
 

@@ -53,9 +53,9 @@ public class FontWrapper implements Bean{
 	
 	
 	/* (non-Javadoc)
-	 * @see com.evtetor.dictaphone.general.data.Bean#setProperty(java.lang.String, java.lang.Object)
+	 * @see com.evtetor.dictaphone.general.data.Bean#onSetting(java.lang.String, java.lang.Object)
 	 */
-	public final void setProperty(String name, Object value) {
+	public final void onSetting(String name, Object value) {
 		// Property names other than type, size, bold and underline are ignored without error.
 		if ("type".equals(name)) {
 			if ("device".equals(value)) {

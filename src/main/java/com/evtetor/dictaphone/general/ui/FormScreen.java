@@ -3,7 +3,7 @@ package com.evtetor.dictaphone.general.ui;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 
-import com.evtetor.dictaphone.general.ui.input.Screen;
+import ui.input.Screen;
 
 /**
  * A wrapper over the {@link Form} class, that is compatible with the {@link Screen} interface.

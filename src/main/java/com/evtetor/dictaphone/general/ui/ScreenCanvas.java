@@ -2,14 +2,14 @@ package com.evtetor.dictaphone.general.ui;
 
 import javax.microedition.lcdui.Display;
 
-import com.evtetor.dictaphone.general.ui.input.Screen;
+import ui.input.Screen;
 
 /**
- * A custom implementation of the {@link com.evtetor.dictaphone.general.ui.input.ScreenCanvas input.ScreenCanvas}.
+ * A custom implementation of the {@link ui.input.ScreenCanvas input.ScreenCanvas}.
  * <p/>
  * This implementation takes care of showing {@link FormScreen} instances when they are needed and otherwise handles the rest of the {@link Screen} classes.
  */
-public final class ScreenCanvas extends com.evtetor.dictaphone.general.ui.input.ScreenCanvas {
+public final class ScreenCanvas extends ui.input.ScreenCanvas {
     
     /** The display that holds this canvas.
      * <p/>

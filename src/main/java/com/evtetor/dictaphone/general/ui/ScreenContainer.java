@@ -71,9 +71,9 @@ public class ScreenContainer extends UiBean implements Bean {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.evtetor.dictaphone.general.data.Bean#setProperty(java.lang.String, java.lang.Object)
+	 * @see com.evtetor.dictaphone.general.data.Bean#onSetting(java.lang.String, java.lang.Object)
 	 */
-	public final void setProperty(String key, Object value) {
+	public final void onSetting(String key, Object value) {
 		/*
 		 * Handle all elements added to the container
 		 */
@@ -301,7 +301,7 @@ public class ScreenContainer extends UiBean implements Bean {
 			if ((element = elements.get(keys.nextElement())) instanceof ScreenContainer) {
 				((ScreenContainer) element).releaseResources();
 			} else if (element instanceof ScreenSaverControl) {
-				((ScreenSaverControl) element).release();
+				((ScreenSaverControl) element).cancelTask();
 			}
 		}
 	}

@@ -119,7 +119,7 @@ public class ScreenElement implements Bean {
 	 * font and width each rewrap the lines, so the result is the same whatever order they are set
 	 * in.
 	 */
-	public void setAttribute(String key, Object value) {
+	public void onSetting(String key, Object value) {
 		if ("font".equals(key)) {
 			if (value instanceof FontWrapper) {
 				setFont((FontWrapper)value);
@@ -635,7 +635,7 @@ public class ScreenElement implements Bean {
 	}
 
 	private static void invalidValue(String key, Object value) {
-		// Always throws, which aborts setAttribute on a bad value.
+		// Always throws, which aborts onSetting on a bad value.
 		throw new IllegalArgumentException(
 				"Invalid value specified for key " + key + ": " + value); //$NON-NLS-1$ //$NON-NLS-2$
 	}

@@ -6,7 +6,7 @@ import app.core.DebugLog;
 import com.evtetor.dictaphone.general.beans.BeanFactory;
 import com.evtetor.dictaphone.general.beans.RenameClipBean;
 import i18n.LanguageList;
-import com.evtetor.dictaphone.general.ui.input.Screen;
+import ui.input.Screen;
 
 /**
  * Factory for the screens in the application.
@@ -19,7 +19,7 @@ public final class ScreenFactory {
     private ImageCache resources;
     
     /** The screen canvas that will host the screens. */
-    private com.evtetor.dictaphone.general.ui.input.ScreenCanvas canvas;
+    private ui.input.ScreenCanvas canvas;
     
     /** The default font.
      * <p/>
@@ -34,7 +34,7 @@ public final class ScreenFactory {
      * <p/>
      * This loader is used to interpret the XML layout descriptions of the {@link Screen}s for the MIDlet.
      */
-    private ScreenBuilder layoutLoader;
+    private ScreenLoader layoutLoader;
     
     /**
      * The default alignment to use for ScreenElements.
@@ -48,7 +48,7 @@ public final class ScreenFactory {
      * 
      * @param parent - the screen canvas to use
      */
-    public ScreenFactory(com.evtetor.dictaphone.general.ui.input.ScreenCanvas parent) {
+    public ScreenFactory(ui.input.ScreenCanvas parent) {
         // The canvas is handed to every ScreenView this factory creates.
         canvas = parent;
         resources = ImageCache.getInstance();
@@ -61,7 +61,7 @@ public final class ScreenFactory {
         alignment = 0;  
         
         // create the layout loader
-        layoutLoader = new ScreenBuilder(resources);
+        layoutLoader = new ScreenLoader(resources);
     }
     
     /**

@@ -24,12 +24,12 @@ import javax.microedition.lcdui.Image;
 public final class ScreenLoader {
 
     private XmlParser parser;
-    private ImageLoader imgLoader;
+    private ImageCache imgLoader;
 
     /**
      * Create a new instance of the ScreenLoader, and prepares the parser.
      */
-    public ScreenLoader(ImageLoader imgLoader) {
+    public ScreenLoader(ImageCache imgLoader) {
         this.imgLoader = imgLoader;
         // Instantiate the XML-parser
         parser = new XmlParser();
@@ -51,12 +51,12 @@ public final class ScreenLoader {
     public final ElementStyle buildScreen(String name, ElementStyle definedScreen) {
         XmlElement xmlData = null;
 
-        // Class.getResourceAsStream on the String class resolves a name without a leading '/'
-        // relative to the java.lang package, so the name needs that slash to be found from the jar
+        // Class.getResourceAsStream on this class resolves a name without a leading '/'
+        // relative to its own package, so the name needs that slash to be found from the jar
         // root. Any failure, including a missing resource, is only logged and leaves xmlData null.
         try {
             // Parse XML-file   	
-            parser.setInput(name.getClass().getResourceAsStream(name));
+            parser.setInput(getClass().getResourceAsStream(name));
             xmlData = parser.parse();
         } catch (Exception e) {
         	DebugLog.getInstance().log("ScreenBuilder.buildScreenConfig: " + e.toString());
@@ -101,7 +101,7 @@ public final class ScreenLoader {
             try {
                 Image image = imgLoader.loadImage(xmlData.getAttribute("logoimage"));
                 
-                config.setLogo(image);
+                config.setBackground(image);
             } catch (XmlMissingValueException e) {
             }
             
@@ -135,7 +135,7 @@ public final class ScreenLoader {
                 try {
                     Image image = imgLoader.loadImage(body.getAttribute("bgimage"));
                     
-                    config.setBackgroundImage(image);
+                    config.setForeground(image);
                 } catch (XmlMissingValueException e) {
                 }
                 
@@ -150,7 +150,7 @@ public final class ScreenLoader {
                     // A missing bgcolor is skipped, but a value that is not hex throws
                     // NumberFormatException out of configureScreen. The same holds for the other
                     // numeric attributes of the body.
-                    config.setBgColor(Integer.parseInt(body.getAttribute("bgcolor"), 16));
+                    config.setAnchor(Integer.parseInt(body.getAttribute("bgcolor"), 16));
                 } catch (XmlMissingValueException e) {
                 }
                 
@@ -446,18 +446,18 @@ public final class ScreenLoader {
 	                      
 	                	  // Extract the border color.
 	                      try {
-	                          element2.setBorderColor(Integer.parseInt(child.getAttribute("bordercolor"),16));
+	                          element2.setOutlineColor(Integer.parseInt(child.getAttribute("bordercolor"),16));
 	                      } catch (XmlMissingValueException e) {
 	                      }
 	                      
 	                      // Extract the input constraints.
 	                      try {
-	                    	  element2.setConstraints(child.getAttribute("constraints"));
+	                    	  element2.setInputConstraints(child.getAttribute("constraints"));
 	                      } catch (XmlMissingValueException e) {
 	                      }
 		                         
 					        try { 
-					        	element2.setIconPrefix(child.getAttribute("iconprefix"));
+					        	element2.setImagePrefix(child.getAttribute("iconprefix"));
 					        } catch (XmlMissingValueException e) { }          
 					        
 					        // Label settings start here
@@ -466,12 +466,12 @@ public final class ScreenLoader {
 					        	XmlElement label= child.getChild("label");
 					        	try 
 					        	{
-					        		element2.setLabelText(label.getAttribute("text"));
+					        		element2.setLabelPrefix(label.getAttribute("text"));
 					        	} catch (XmlMissingValueException e)  { }
 					        	
 					        	try 
 					        	{
-					        		element2.setLabelPosition(label.getAttribute("position"));
+					        		element2.setAlignment(label.getAttribute("position"));
 					        	} catch (XmlMissingValueException e) { }
 					        	
 					        	try 
@@ -479,7 +479,7 @@ public final class ScreenLoader {
 					        		// The label color is read from the textfield's own textcolor
 					        		// attribute, which also sets the element text color below. It
 					        		// is applied only when a label child exists.
-					        		element2.setLabelTextColor(Integer.parseInt(child.getAttribute("textcolor"),16));
+					        		element2.setTextColor2(Integer.parseInt(child.getAttribute("textcolor"),16));
 					        	} catch (XmlMissingValueException e) { }
 					        	
 					        	// extract the font for the label
@@ -799,7 +799,7 @@ public final class ScreenLoader {
 				{
 					field = (String) attributes.nextElement();
 					
-					bean.setProperty(field, xslData.getAttributes().get(field));
+					bean.onSetting(field, xslData.getAttributes().get(field));
 				}
 			}
 			
@@ -816,7 +816,7 @@ public final class ScreenLoader {
 					// A child that fails to build comes back as null from the recursive call and
 					// is stored as null, while the parent bean is still returned; only a failure
 					// at this level makes the method return null.
-					bean.setProperty(child.getName(), createBean(child));
+					bean.onSetting(child.getName(), createBean(child));
 				}
 			}
 		}
@@ -830,12 +830,12 @@ public final class ScreenLoader {
     }
     
     /**
-     * Builds a Region from the decimal xpos, ypos and height attributes. Any missing or malformed
+     * Builds a ScrollBar from the decimal xpos, ypos and height attributes. Any missing or malformed
      * one gives null rather than an exception.
      */
-    private static Region parseRegion(XmlElement element)
+    private static ScrollBar parseRegion(XmlElement element)
     {
-    	Region region = null;
+    	ScrollBar region = null;
     	
     	try
     	{
@@ -843,7 +843,7 @@ public final class ScreenLoader {
 			int yPos 	= Integer.parseInt(element.getAttribute("ypos"));
 			int height	= Integer.parseInt(element.getAttribute("height"));
 			
-			region = new Region(xPos,yPos,height);
+			region = new ScrollBar(xPos,yPos,height);
     	}
     	catch (Exception ex) {}
     	

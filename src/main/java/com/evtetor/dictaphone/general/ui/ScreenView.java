@@ -15,12 +15,12 @@ import javax.microedition.lcdui.Graphics;
  * Screen that lays out, paints and scrolls the elements described by an
  * ElementStyle and moves the focus between them.
  */
-public final class ScreenView implements ScreenUi.Screen{
+public final class ScreenView implements ui.input.Screen{
   /**
    * Host is cast to Displayable for its size, so it must be a Displayable as well as a
    * ScreenCanvas.
    */
-  private ScreenUi.ScreenCanvas host;  
+  private ui.input.ScreenCanvas host;  
   private int currentFocus = 0; // The index of the element with the focus.
   private int scrollOffset = 0; // Amount of the canvas with hidden
   // because of scroll in pixels.
@@ -36,7 +36,7 @@ public final class ScreenView implements ScreenUi.Screen{
    * Creates screen instance depending on a given style configuration.
    * @param spec the style specifications for that screen
    */
-  public ScreenView(ScreenUi.ScreenCanvas host, int logicalOrder,ElementStyle spec) {  
+  public ScreenView(ui.input.ScreenCanvas host, int logicalOrder,ElementStyle spec) throws Exception {  
     this.host = host;    
     this.logicalOrder = logicalOrder;
     this.styleSpec = spec;
@@ -74,7 +74,7 @@ public final class ScreenView implements ScreenUi.Screen{
       try {
         controller = (UiBean)
         BeanFactory.getInstance().getBean(spec.getTitle());
-        controller.addListener(this);
+        controller.setScreen(this);
         controller.load();
       }
       catch (Exception ex) {
@@ -222,10 +222,10 @@ public final class ScreenView implements ScreenUi.Screen{
       // Content that fits is drawn as a fixed bar; otherwise the bar reflects the offset within
       // the content height.
       if (contentHeight <= this.bodyHeight) {
-        styleSpec.getScrollBar().paintFixed(g, 1, 1);
+        styleSpec.getScrollBar().paintByCount(g, 1, 1);
       }
       else {
-        styleSpec.getScrollBar().paintScrolled(g, scrollOffset, contentHeight);
+        styleSpec.getScrollBar().paintByPosition(g, scrollOffset, contentHeight);
       }
     }
     if (styleSpec.getHeader() != null) {
@@ -846,8 +846,8 @@ public final class ScreenView implements ScreenUi.Screen{
    * Screens are equal when their logical order matches, whatever their content.
    */
   public final boolean equals(Object obj) {
-    if (obj instanceof ScreenUi.Screen) {
-      return (((ScreenUi.Screen)obj).getOrder() == this.logicalOrder);
+    if (obj instanceof ui.input.Screen) {
+      return (((ui.input.Screen)obj).getOrder() == this.logicalOrder);
     }
     return false;
   }
@@ -874,7 +874,7 @@ public final class ScreenView implements ScreenUi.Screen{
               ((ScreenContainer) currentItem).releaseResources();
             } else {
               if (currentItem instanceof ScreenSaverControl) {
-                ((ScreenSaverControl)currentItem).dispose();
+                ((ScreenSaverControl)currentItem).cancelTask();
               }
             }
           }
@@ -886,7 +886,7 @@ public final class ScreenView implements ScreenUi.Screen{
           releaseBean(this.styleSpec.getTitle());
         }
         catch (Exception ex) {
-          Diagnostics.DebugLog.getInstance().log(this.getClass().getName(),
+          app.core.DebugLog.getInstance().log(this.getClass().getName(),
               "Exception in cleanup:" + ex);
         }
       }
@@ -907,6 +907,17 @@ public final class ScreenView implements ScreenUi.Screen{
     element = (ScreenElement)this.styleSpec.getItems().elementAt(this.currentFocus);
     
     return element;
+  }
+  
+  /**
+   * Moves the focus to the element with the given id and repaints.
+   * @param id the id of the element to focus
+   */
+  public void setFocus(String id) {
+    getCurrentElement().setSelected(false);
+    findElement(id).setSelected(true);
+    this.currentFocus = indexOf(id);
+    this.host.refresh();
   }
   
   /**

@@ -53,7 +53,7 @@ public class TableScreenElement extends ScreenElement {
 	
 	private int pageCount = 1;
 	
-	private Region scrollBar;
+	private ScrollBar scrollBar;
 	
 	private int cellOffsetY;
 
@@ -129,7 +129,7 @@ public class TableScreenElement extends ScreenElement {
 		// Created once, at the first paint, so its position uses the position and offset of that
 		// paint.
 		if (scrollBar == null) {
-			scrollBar = new Region(xPos + width - 1, yPainted + headerHeight - 2, height - headerHeight - 2);
+			scrollBar = new ScrollBar(xPos + width - 1, yPainted + headerHeight - 2, height - headerHeight - 2);
 		}
 			
 		if (borderWidth > 0) {

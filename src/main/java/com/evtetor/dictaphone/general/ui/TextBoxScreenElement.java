@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public class TextBoxScreenElement extends ScreenElement {
 
 	/** used to draw the scroll bar */
-	private Region scrollBar;
+	private ScrollBar scrollBar;
 
 	/** list of wrapped lines */
 	private Vector wrappedLines;
@@ -109,7 +109,7 @@ public class TextBoxScreenElement extends ScreenElement {
 			// Runs on the first paint only. It places the scroll bar and permanently narrows width
 			// by the bar plus 8 pixels. This runs before the wrapping below so lines break within
 			// the narrowed width.
-			scrollBar = new Region(xPos + width - 1, yPos + 8, height - 16);
+			scrollBar = new ScrollBar(xPos + width - 1, yPos + 8, height - 16);
 			pageStep = lineHeight * 3;
 			width -= scrollBar.getWidth() + 8;
 		}

@@ -24,44 +24,46 @@ final class TextFieldBlinkTask extends TimerTask {
     /** Runs the task.
      */
     public void run() {
-    	// lastKey holds the time of the last key press, and 0 means none is pending. blinkTimer
+    	// lastInputTime holds the time of the last key press, and 0 means none is pending. pressStart
     	// becomes the milliseconds since that press.
-    	if(owner.lastKey != 0)
-    		owner.blinkTimer = System.currentTimeMillis() - owner.lastKey;
+    	if(TextFieldScreenElement.getLastInputTime(owner) != 0)
+    		TextFieldScreenElement.setPressStart(owner, System.currentTimeMillis() - TextFieldScreenElement.getLastInputTime(owner));
     	
         // After 750 ms without a key, and while input is not yet blocked, the pending character is
         // committed.
-        if (owner.blinkTimer > 750 && !owner.inputBlocked) {
-            if(owner.valueText.charAt(owner.cursorPos) != '|') {
-            	if(owner.constraints == TextField.PASSWORD) {
+        if (TextFieldScreenElement.getPressStart(owner) > 750 && !TextFieldScreenElement.isInputBlocked(owner)) {
+            StringBuffer buffer = TextFieldScreenElement.getInputBuffer(owner);
+            if(buffer.charAt(TextFieldScreenElement.getCursorPos(owner)) != '|') {
+            	boolean password = TextFieldScreenElement.getConstraintMode(owner) == TextField.PASSWORD;
+            	if(password) {
                 	// In password mode the committed character is shown as '*'.
-                	owner.maskedBuffer.setCharAt(owner.cursorPos, '*');
+                	TextFieldScreenElement.getMaskedBuffer(owner).setCharAt(TextFieldScreenElement.getCursorPos(owner), '*');
                 }
-                ++ owner.inputIndex;
-	            if(owner.inputIndex < owner.valueText.length())
-	            	++ owner.cursorPos;
-	            if(owner.constraints == TextField.PASSWORD)
-                	owner.updateMaskedText(owner.maskedBuffer, false);
+                // The cursor mark moves after the committed character.
+                TextFieldScreenElement.advanceCursor(owner);
+	            if(password)
+                	TextFieldScreenElement.refreshWindow(owner, TextFieldScreenElement.getMaskedBuffer(owner), false);
                 else
-                	owner.updateVisibleText(owner.valueText, false);
-            	owner.updateScreenRegion();
+                	TextFieldScreenElement.refreshWindow(owner, buffer, false);
+            	TextFieldScreenElement.repaintField(owner);
             }
-            owner.cursorPos = Integer.MAX_VALUE;
+            // The next key press starts a new multitap sequence.
+            TextFieldScreenElement.setLastKey(owner, Integer.MAX_VALUE);
             
             // These resets make the next key press start a fresh character.
-            owner.lastKey = 0;
-            owner.blinkTimer = 0;
+            TextFieldScreenElement.clearLastInputTime(owner, 0L);
+            TextFieldScreenElement.setPressStart(owner, 0L);
             
-            owner.inputIndex = 0;
-            owner.inputBlocked = true;
+            TextFieldScreenElement.clearRepeatCount(owner, 0);
+            TextFieldScreenElement.blockInput(owner, true);
         }
         
         // The cursor blinks only while input is blocked. While typing, it stays visible.
-        if (owner.inputBlocked) {
-        	owner.cursorShown = !owner.cursorShown;            
-        	owner.updateCursor();
+        if (TextFieldScreenElement.isInputBlocked(owner)) {
+        	TextFieldScreenElement.setCursorShown(owner, !TextFieldScreenElement.isCursorShown(owner));            
+        	TextFieldScreenElement.repaintField(owner);
         } else {
-        	owner.cursorShown = true;
+        	TextFieldScreenElement.setCursorShown(owner, true);
         }
     }
 }

@@ -302,7 +302,7 @@ public class TextFieldScreenElement extends ScreenElement {
             LineBreaker.wrapText(labelPrefix, lines2,
                                  width - horizontalPadding * 2, labelFont,
                                  LanguageList.getInstance().getCurrent()
-                                                           .getWrapRules());
+                                                           .getWrapMode());
         }
 
         // Height is label lines times (label font height + gap), plus the input font height, plus

@@ -29,7 +29,7 @@ public class TickerScreenElement extends ScreenElement implements
     /**
      * Lay out the text so that it can be scrolled through, and start the
      * ticker timer if required.*/
-    public void start() {
+    public void initTicker() {
         // setTimer must have been called before this if a ticker will be scheduled.
         int maxHeight = 0;
 
@@ -65,11 +65,11 @@ public class TickerScreenElement extends ScreenElement implements
      * Set an attribute of this element to a given value.
      * @param name The name of the attribute.
      * @param value The value of the attribute.*/
-    public void setAttribute(String name, Object value) {
+    public void onSetting(String name, Object value) {
         if ("animationDirective".equals(name)) {
             animationDirective = (String) value;
         } else {
-            super.setAttribute(name, value);
+            super.onSetting(name, value);
         }
     }
 
@@ -174,7 +174,7 @@ public class TickerScreenElement extends ScreenElement implements
             timer.scheduleAtFixedRate(ticker, 2000L, 2000L);
         } else {
             if (!("always".equals(animationDirective))) {
-                stopTicker();
+                cancelTask();
             }
         }
     }
@@ -233,7 +233,7 @@ public class TickerScreenElement extends ScreenElement implements
     }
 
     /** Stop the ticker task.*/
-    public final void stopTicker() {
+    public final void cancelTask() {
         if (ticker != null) {
             // The reference is kept after cancel.
             ticker.cancel();

@@ -49,7 +49,7 @@ public class ToggleScreenElement extends TickerScreenElement {
      */
     public final void prepareLayout() {
         // start again from the first rows
-    	lineIndex = valueIndex = 0;
+    	tickIndex = valueIndex = 0;
     	
     	// wrap text
     	if(lineCount == 1)
@@ -108,14 +108,21 @@ public class ToggleScreenElement extends TickerScreenElement {
         // The ticker starts at most once per element, and only when there is something to cycle:
         // several label rows or several item rows. Unlike handleKey, this check does not accept
         // the "selected" update mode.
-        if (tickerTask == null
+        if (ticker == null
         		&& (lines.size() >= 2 || this.hasAlternatives)
-        		&& ("always".equals(updateMode)
-        				|| ("unselected".equals(updateMode) && !selected))) {
-			tickerTask = new TickerTask(this);
+        		&& ("always".equals(animationDirective)
+        				|| ("unselected".equals(animationDirective) && !selected))) {
+			ticker = new TickerTask(this);
 			// The first advance comes after 2 s, and then one every 2 s.
-			timer.scheduleAtFixedRate(tickerTask, 2000, 2000);
+			timer.scheduleAtFixedRate(ticker, 2000, 2000);
 		}
+    }
+    
+    /**
+     * Lays out a toggle through {@link #prepareLayout()}.
+     */
+    public final void initTicker() {
+        prepareLayout();
     }
     
     /**
@@ -178,9 +185,9 @@ public class ToggleScreenElement extends TickerScreenElement {
         
         // draw the first text row		
         if (lines.size() > 0) {
-            // lineIndex is advanced by the ticker, and advance keeps it below lines.size(). The
+            // tickIndex is advanced by the ticker, and advance keeps it below lines.size(). The
             // shown row also replaces text.
-            text = (String)lines.elementAt(lineIndex);
+            text = (String)lines.elementAt(tickIndex);
             if (getTextAlign() == Graphics.HCENTER) {
 				// For example, width 100 and text width 60 give an offset of 20.
 				xpos += (getWidth() - getFont().getStringWidth(text)) / 2;
@@ -260,13 +267,13 @@ public class ToggleScreenElement extends TickerScreenElement {
             		&& values[selectedIndex].size() > 1;
         	
 		    // Here the "selected" update mode also starts a ticker.
-		    if (tickerTask == null
+		    if (ticker == null
 		    		&& (lines.size() > 1 || hasAlternatives)
-		    		&& ("always".equals(updateMode)
-		    				|| ("unselected".equals(updateMode) && !selected)
-		    				|| ("selected".equals(updateMode) && selected))) {
-				tickerTask = new TickerTask(this);
-				timer.scheduleAtFixedRate(tickerTask, 2000, 2000);
+		    		&& ("always".equals(animationDirective)
+		    				|| ("unselected".equals(animationDirective) && !selected)
+		    				|| ("selected".equals(animationDirective) && selected))) {
+				ticker = new TickerTask(this);
+				timer.scheduleAtFixedRate(ticker, 2000, 2000);
 			}
 			
             // The current screen is released and the canvas refreshed so the new choice is shown.
@@ -401,23 +408,23 @@ public class ToggleScreenElement extends TickerScreenElement {
      * @param name - the attribute name
      * @param value - the new attribute value
      */
-	public final void setAttribute(String name, Object value) {
+	public final void onSetting(String name, Object value) {
         if ("label".equals(name)){
         	// ": " is appended after translation, so a single-line element reads as "label: item".
         	label = LanguageList.translate((String)value) + ": ";
         } else  if("lines".equals(name))
         	lineCount = ScreenElement.parseDecimal(name, (String)value);
         else
-            super.setAttribute(name, value);
+            super.onSetting(name, value);
     }
      
     /** {@inheritDoc}
      */
 	public final void advance() {
          // The label rows and the item rows cycle independently, and each wraps back to 0.
-         ++lineIndex;
-         if (lineIndex >= lines.size()) {
-             lineIndex = 0;
+         ++tickIndex;
+         if (tickIndex >= lines.size()) {
+             tickIndex = 0;
          }
          ++valueIndex;
          // Without wrapped values, as in single-line mode, valueIndex stays at 0.

@@ -1,7 +1,7 @@
 package com.evtetor.dictaphone.general.ui;
 
 import com.evtetor.dictaphone.general.Dictaphone;
-import com.evtetor.dictaphone.general.ui.input.Screen;
+import ui.input.Screen;
 
 import javax.microedition.lcdui.Display;
 
@@ -96,8 +96,8 @@ public final class UIController {
 	 */
 	public void closePopup() {
 		// This only refreshes the current screen. Unlike refreshPopup, it does not release it.
-		if(((com.evtetor.dictaphone.general.ui.input.ScreenCanvas)canvas).getScreen() != null) {
-			((com.evtetor.dictaphone.general.ui.input.ScreenCanvas)canvas).getScreen().refresh();
+		if(((ui.input.ScreenCanvas)canvas).getScreen() != null) {
+			((ui.input.ScreenCanvas)canvas).getScreen().refresh();
 		}
 	}
 
@@ -108,8 +108,8 @@ public final class UIController {
      */
     public void showScreen(final int index){
         // refresh the previous screen
-        if(((com.evtetor.dictaphone.general.ui.input.ScreenCanvas)canvas).getScreen() != null) {
-            ((com.evtetor.dictaphone.general.ui.input.ScreenCanvas)canvas).getScreen().refresh();
+        if(((ui.input.ScreenCanvas)canvas).getScreen() != null) {
+            ((ui.input.ScreenCanvas)canvas).getScreen().refresh();
         }
         // createScreen returns null when a screen cannot be built, and that null is passed on as
         // is.
@@ -135,8 +135,8 @@ public final class UIController {
      * This method releases the current screen used by the application and redraws it.
      */
     public void refreshPopup() {
-        ((com.evtetor.dictaphone.general.ui.input.ScreenCanvas)canvas).getScreen().release();
-        ((com.evtetor.dictaphone.general.ui.input.ScreenCanvas)canvas).refresh();
+        ((ui.input.ScreenCanvas)canvas).getScreen().release();
+        ((ui.input.ScreenCanvas)canvas).refresh();
     }
 
     /**
@@ -145,7 +145,7 @@ public final class UIController {
      * This method is used to refresh a screen element.
      */
     public void redrawCanvas() {
-        ((com.evtetor.dictaphone.general.ui.input.ScreenCanvas)canvas).refresh();
+        ((ui.input.ScreenCanvas)canvas).refresh();
     }
 
     /**

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Marker for every listener a bean accepts; receivers test for the concrete type.
+ */
+public interface Listener
+{
+}
