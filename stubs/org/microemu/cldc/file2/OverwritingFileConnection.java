@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.io.file.FileConnection;
 
@@ -135,8 +136,27 @@ final class OverwritingFileConnection implements FileConnection {
 		return fc.list();
 	}
 
+	/** The emulator's list ignores part of the filter; JSR-75 lists only the names that match it. */
 	public Enumeration list(String filter, boolean includeHidden) throws IOException {
-		return fc.list(filter, includeHidden);
+		Vector names = new Vector();
+		for (Enumeration e = fc.list(filter, includeHidden); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			if (matches(filter, 0, name, 0)) {
+				names.addElement(name);
+			}
+		}
+		return names.elements();
+	}
+
+	/** JSR-75 wildcard match: '*' stands for any run of characters; a directory's trailing '/' is ignored. */
+	private static boolean matches(String filter, int f, String name, int n) {
+		if (f == filter.length()) {
+			return n == name.length() || name.substring(n).equals("/");
+		}
+		if (filter.charAt(f) == '*') {
+			return matches(filter, f + 1, name, n) || (n < name.length() && matches(filter, f, name, n + 1));
+		}
+		return n < name.length() && filter.charAt(f) == name.charAt(n) && matches(filter, f + 1, name, n + 1);
 	}
 
 	public void create() throws IOException {

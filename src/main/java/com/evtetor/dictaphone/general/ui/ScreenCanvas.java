@@ -36,8 +36,8 @@ public final class ScreenCanvas extends ui.input.ScreenCanvas {
             display.setCurrent((FormScreen)screen);
         } else {
             // The canvas must be current again before it takes the screen, for example after a
-            // form was shown.
-            display.setCurrent(this);
+            // form was shown; made current again while it is, it would be told it was hidden.
+            if (display.getCurrent() != this) display.setCurrent(this);
             super.setScreen(screen);
         }
     }
