@@ -57,6 +57,8 @@ final class MergeTask extends Thread {
 				FileUtil.deleteFile(mergeBean.settings.getWorkingFilePath() + targetFile.getPath());
 			}
 		} catch (Exception e) {
+			mergeBean.setBusy(false);
+			BeanFactory.getInstance().releaseBean("mergeBean");
 			mergeBean.showInformation("MSG_MERGE_FAILED", null, 1);
 		} finally {
 			// The merging flag is cleared on every path, including failures.
