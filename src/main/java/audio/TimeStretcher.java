@@ -121,9 +121,9 @@ public final class TimeStretcher
 		int numBytes = 0, numShorts = 0;
 		long lastCount = 0, totalNumSamples = 0;
 		frameCount = 0;
-		// startMs is divided by 1000 in integers before scaling, so 1500 ms counts as 1 s.
-		long startFrames = (startMs / 1000) * format.getByteRate() / 2;
-		long endFrames = (endMs / 1000) * format.getByteRate() / 2;
+		// Frames of 16-bit mono audio: byte rate / 2 a second, so 1500 ms at 32000 B/s is 24000.
+		long startFrames = startMs * format.getByteRate() / 2000;
+		long endFrames = endMs * format.getByteRate() / 2000;
 		
 // Begin reading the input stream
 		for (long i = 0; i < startFrames; i++) {

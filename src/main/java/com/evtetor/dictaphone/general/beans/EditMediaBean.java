@@ -809,7 +809,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                     // name. renameFile gets the bare file name, not a path.
                     FileUtil.renameFile(bean.mediaItem.getDescription() + tempFile, bean.mediaItem.getPath());
                     bean.mediaItem.setTimestamp(bean.mediaItem.getTimestamp()
-                            - (bean.selection[1] - bean.selection[0]));
+                            - (Math.min(bean.selection[1], bean.mediaItem.getTimestamp()) - bean.selection[0]));
                     bean.mediaItem.setSize(new Date().getTime());
                     // Re-sort only when the order depends on length or date, the two fields just
                     // changed.
