@@ -86,6 +86,15 @@ public final class Phone {
 		}
 	}
 
+	/** Holds a key down for this many milliseconds, then releases it. */
+	public void hold(int key, long millis) throws InterruptedException {
+		DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		da.keyPressed(key);
+		Thread.sleep(millis);
+		da.keyReleased(key);
+		Thread.sleep(150);
+	}
+
 	/** The ScreenView on the canvas, or a FormScreen for screen 5. */
 	public Object screen() {
 		Object d = displayable();
@@ -107,6 +116,32 @@ public final class Phone {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/** Waits until a native Form (screen 5) is shown and returns it. */
+	public Object form() throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!(displayable() instanceof javax.microedition.lcdui.Form)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("a form expected, " + displayable() + " shown");
+			}
+			Thread.sleep(50);
+		}
+		return displayable();
+	}
+
+	/** Chooses the command with this label on the Form or Canvas shown, as its soft key would. */
+	public void command(String label) throws InterruptedException {
+		Object d = displayable();
+		for (Object c : (java.util.Vector) call(d, "getCommands")) {
+			if (label.equals(call(c, "getLabel"))) {
+				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(
+						(javax.microedition.lcdui.Command) c, (javax.microedition.lcdui.Displayable) d);
+				Thread.sleep(150);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
 	}
 
 	/** The bean behind the screen shown. */
@@ -164,6 +199,31 @@ public final class Phone {
 	/** The settings object of the running MIDlet. */
 	public Object settings() throws ClassNotFoundException {
 		return call(call(midletClass("app.core.SettingsManager"), "getInstance"), "getSettingsData");
+	}
+
+	/**
+	 * Deletes the record stores that earlier starts in this JVM left: the emulator keeps them under
+	 * the user.home of its first start, so only then does the next start find no stored settings.
+	 */
+	public static void forgetSettings() {
+		for (File suite : org.microemu.app.Config.getConfigPath().listFiles()) {
+			if (suite.getName().startsWith("suite-")) {
+				for (File store : suite.listFiles()) {
+					store.delete();
+				}
+			}
+		}
+	}
+
+	/** A text key as the running MIDlet shows it, in its current language. */
+	public String shown(String key) throws ClassNotFoundException {
+		return (String) call(midletClass("i18n.LanguageList"), "translate", key);
+	}
+
+	/** The title of the screen shown, in the current language. */
+	public String title() throws ClassNotFoundException {
+		Object footer = call(field(screen(), "styleSpec"), "getFooter");
+		return shown((String) call(call(footer, "findElement", "screenTitle"), "getText"));
 	}
 
 	/** Waits until the MIDlet has ended. */

@@ -259,6 +259,8 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
                     progressTimer.beginWaiting();
                 }
                 seekDirection = -1;
+                // A release before the first step jumps to where the bar is, not to an old target.
+                seekPosition = ((ProgressBarScreenElement)screen.findElement("time")).getValue();
                 progressTimer.setInterval(125);
 				return true;
 			case 5:
@@ -271,6 +273,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
                     progressTimer.beginWaiting();
                 }
                 seekDirection = 1;
+                seekPosition = ((ProgressBarScreenElement)screen.findElement("time")).getValue();
                 progressTimer.setInterval(125);
                 return true;
 			case 8:
@@ -323,6 +326,8 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 		        {
 		            seekDirection = 0;
 		        }
+			    // Shows the new position and takes it as the resume point, also while paused.
+			    onTimeout();
 			    return true;
 			default:
 				break;
