@@ -188,7 +188,7 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
                super.screen.findElement("elapsed_value").setText(
                      DurationFormatter.formatDuration(0));
                super.screen.findElement("left_value").setText(
-                     DurationFormatter.formatDuration(maxSeconds));
+                     DurationFormatter.formatDuration(maxSeconds * 1000));
                // The center key stays blank and state stays 0 until playerUpdate receives
                // "recordStarted" and sets state 1, so FIRE does nothing in between.
                super.screen.setFooterText("center", "");
@@ -268,8 +268,9 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
                            + "to commit the audio recorder: " + ex);
                      /* inform the user about the failure */
                      this.showInformation("MSG_RECORD_FAILED");
+                     return true;
                   }
-                  // Reached after a direct save and after a failure; the confirmation path has
+                  // Reached after a direct save only; the confirmation and failure paths have
                   // already returned.
                   super.screenManager.showScreen(super.getType());
                   return true;
