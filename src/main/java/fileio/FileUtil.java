@@ -152,7 +152,7 @@ public final class FileUtil {
 		if (!exists2(currentFileName)) {
 			throw new IllegalArgumentException(currentFileName + " does not exist.");
 		}
-		if (exists2(newFileName)) {
+		if (exists2(currentFileName.substring(0, currentFileName.lastIndexOf('/') + 1) + newFileName)) {
 			throw new IllegalArgumentException(currentFileName + " exists already.");
 		}
 		// rename takes a bare name in the same directory, so full URLs are refused.

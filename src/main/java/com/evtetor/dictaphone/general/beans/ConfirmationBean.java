@@ -4,7 +4,7 @@ import callback.ValueListener;
 
 /**
  * A button is active only when its label key is present in values. Pressing it passes that key to
- * every ValueListener before changing screen.
+ * every ValueListener before changing screen, unless a listener has shown another screen.
  */
 public class ConfirmationBean extends UiBean {
 	public final boolean onCommand(int keyCode, int softButton) {
@@ -17,7 +17,7 @@ public class ConfirmationBean extends UiBean {
 							((ValueListener) listeners.elementAt(i)).onValue("right_button");
 						}
 					}
-					screenManager.showScreen(getType());
+					if (screen != null) screenManager.showScreen(getType());
 
 					return true;
 				}
@@ -32,7 +32,7 @@ public class ConfirmationBean extends UiBean {
 							((ValueListener) listeners.elementAt(i)).onValue("left_button");
 						}
 					}
-					screenManager.showScreen(getId());
+					if (screen != null) screenManager.showScreen(getId());
 
 					return true;
 				}
@@ -48,7 +48,7 @@ public class ConfirmationBean extends UiBean {
 									((ValueListener) listeners.elementAt(i)).onValue("center_button");
 								}
 							}
-							screenManager.showScreen(getId());
+							if (screen != null) screenManager.showScreen(getId());
 
 							return true;
 						}
@@ -78,6 +78,14 @@ public class ConfirmationBean extends UiBean {
 				screen.setFooterText("right", (String) values.get("right_button"));
 			}
 		}
+	}
+
+	/**
+	 * Called when the screen is left, also when a listener shows another screen (e.g. a message):
+	 * that screen then stays.
+	 */
+	public final void releaseResources() {
+		screen = null;
 	}
 
 	public final boolean onKey(int keyCode) {

@@ -98,8 +98,7 @@ public class MainBean extends UiBean implements ChangeNotifier, ValueListener {
 					DebugLog.getInstance().log(getClass().getName(), "Unexpected exception has been thrown while trying to create the menu bean: "+e);
 				}
 
-				// Reaches exit as well when opening the menu failed.
-				break;
+				return false;
 
 			default:
 				switch (softButton) {
