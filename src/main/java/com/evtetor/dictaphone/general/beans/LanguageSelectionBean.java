@@ -20,6 +20,7 @@ public class LanguageSelectionBean extends UiBean implements LanguageListener {
 	public final boolean onCommand(int keyCode, int softButton) {
 		switch (keyCode) {
 			case -7:
+				LanguageList.getInstance().removeListener(this);
 				screenManager.showScreen(getType());
 
 				return true;
@@ -40,6 +41,7 @@ public class LanguageSelectionBean extends UiBean implements LanguageListener {
 							LanguageList.getInstance()
 								.setLanguageIndex(settings.getCurrentLanguageIndex());
 						} else {
+							LanguageList.getInstance().removeListener(this);
 							screenManager.showScreen(getType());
 						}
 
