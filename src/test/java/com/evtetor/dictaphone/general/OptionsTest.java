@@ -98,6 +98,7 @@ public class OptionsTest {
 		phone.waitScreen(1);
 		assertTrue(new File(card, "Record_001.wav").exists());
 		assertTrue(((Vector) Phone.field(phone.element("mediaItems"), "rowData")).contains("Record_001"));
+		Phone.call(((Vector) Phone.call(settings, "getSortedMediaFiles")).elementAt(0), "setTitle", "on the card");
 
 		phone.press(Phone.RIGHT_SOFT);
 		phone.waitExit();
@@ -106,6 +107,8 @@ public class OptionsTest {
 		assertEquals(false, Phone.call(settings, "isRecordIndication"));
 		assertEquals(true, Phone.call(settings, "isAskBeforeSaving"));
 		assertEquals("file:///e/Dictaphone/", Phone.call(settings, "getWorkingFilePath"));
+		// The clip on the card is found again as the stored entry, with its comment.
+		assertEquals("on the card", Phone.call(((Vector) Phone.call(settings, "getSortedMediaFiles")).elementAt(0), "getTitle"));
 	}
 
 	@Test

@@ -451,6 +451,12 @@ public final class DictaphoneSettings implements FileSystemListener {
 			}
 			currentMedia = mediaFile;
 		}
+		// A new clip, saved in the working folder, is tagged as the scan tags the files of the
+		// current storage location, so that the next start finds it again with its comment.
+		if (isVisible) {
+			mediaFile.setIndex(((Link) storageLocations.elementAt(getCurrentStorageLocationIndex())).getSource()
+					.equals("OPT_INTERNAL") ? -1 : storedFileId);
+		}
 		mediaFile.setPlayed(isVisible);
 		mediaFiles.addElement(mediaFile);
 		// Both lists are re-sorted, but the visible list is rebuilt only for a visible file, so an
