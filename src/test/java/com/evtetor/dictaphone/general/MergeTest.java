@@ -130,4 +130,28 @@ public class MergeTest {
 		assertEquals("B", phone.text("clip_name_1"));
 		assertFalse("B".equals(phone.text("clip_name_2")));
 	}
+
+	@Test
+	public void tooLittleSpaceIsReportedAndFreesTheMergeScreen() throws Exception {
+		openMerge(1000, 1000);
+		chooseB();
+		Runnable restore = Phone.limitFreeSpace(1000);
+		try {
+			phone.press(Phone.LEFT_SOFT);
+			phone.waitScreen(11);
+		} finally {
+			restore.run();
+		}
+		assertEquals("Not enough memory for this operation.", phone.text("message_0").trim());
+		assertEquals(0, newFiles().length);
+
+		// A new merge takes the clip now selected, not the pair of the refused one.
+		phone.press(Phone.FIRE);
+		phone.waitScreen(2);
+		phone.press(Phone.RIGHT_SOFT);
+		phone.waitScreen(1);
+		phone.press(Phone.DOWN, Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		phone.waitScreen(9);
+		assertEquals("B", phone.text("clip_name_1"));
+	}
 }

@@ -6,12 +6,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.file.FileConnection;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
+import org.microemu.microedition.io.ConnectorDelegate;
 
 /**
  * Test helper: runs the dictaphone MIDlet in MicroEmulator in this JVM, as the emulator's
@@ -236,6 +244,33 @@ public final class Phone {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/**
+	 * Makes the phone's file system report this many bytes free, as a full storage would;
+	 * the returned task puts the file system back.
+	 */
+	public static Runnable limitFreeSpace(final long bytes) {
+		final ConnectorDelegate files = ImplFactory.getCGFImplementation("file:");
+		final ConnectorDelegate small = new ConnectorAdapter() {
+			public Connection open(String name, int mode, boolean timeouts) throws IOException {
+				final Connection fc = files.open(name, mode, timeouts);
+				return (Connection) Proxy.newProxyInstance(FileConnection.class.getClassLoader(),
+						new Class[] { FileConnection.class }, new InvocationHandler() {
+							public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+								return m.getName().equals("availableSize") ? Long.valueOf(bytes) : m.invoke(fc, args);
+							}
+						});
+			}
+		};
+		ImplFactory.unregistedGCF("file", files);
+		ImplFactory.registerGCF("file", small);
+		return new Runnable() {
+			public void run() {
+				ImplFactory.unregistedGCF("file", small);
+				ImplFactory.registerGCF("file", files);
+			}
+		};
 	}
 
 	/** Writes a canonical 16-bit mono PCM WAV of 16 kHz whose samples are (i % 100). */

@@ -7,20 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
-import javax.microedition.io.file.FileConnection;
-
 import org.junit.Test;
-import org.microemu.microedition.ImplFactory;
-import org.microemu.microedition.io.ConnectorAdapter;
-import org.microemu.microedition.io.ConnectorDelegate;
 
 /** Record: a clip recorded on the record screen lands in the working folder and the clip list. */
 public class RecordTest {
@@ -122,27 +112,13 @@ public class RecordTest {
 		Phone phone = new Phone();
 		phone.start();
 		// 1 MB free, where the maximum length of 5 minutes needs 9.6 MB.
-		final ConnectorDelegate files = ImplFactory.getCGFImplementation("file:");
-		ConnectorDelegate small = new ConnectorAdapter() {
-			public Connection open(String name, int mode, boolean timeouts) throws IOException {
-				final Connection fc = files.open(name, mode, timeouts);
-				return (Connection) Proxy.newProxyInstance(FileConnection.class.getClassLoader(),
-						new Class[] { FileConnection.class }, new InvocationHandler() {
-							public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-								return m.getName().equals("availableSize") ? Long.valueOf(1000000) : m.invoke(fc, args);
-							}
-						});
-			}
-		};
-		ImplFactory.unregistedGCF("file", files);
-		ImplFactory.registerGCF("file", small);
+		Runnable restore = Phone.limitFreeSpace(1000000);
 		try {
 			openRecordScreen(phone);
 			phone.waitScreen(11);
 			assertEquals("MSG_ERROR_RECORD_MEMORY", ((Hashtable) Phone.field(phone.bean(), "values")).get("message_0"));
 		} finally {
-			ImplFactory.unregistedGCF("file", small);
-			ImplFactory.registerGCF("file", files);
+			restore.run();
 		}
 	}
 }

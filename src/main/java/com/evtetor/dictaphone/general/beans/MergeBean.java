@@ -114,6 +114,8 @@ public class MergeBean extends UiBean implements Selectable
     	                // needing 95 * 32000 + 44 = 3040044 bytes.
     	                if (freeSpace < (recording0.getTimestamp()+recording1.getTimestamp())/1000*32000+44)
     	                {
+    	                    setBusy(false);
+    	                    BeanFactory.getInstance().releaseBean("mergeBean");
     	                    showInformation("MSG_ERROR_EDIT_MEMORY", null, 2);
     	                }
     	                else
@@ -126,6 +128,8 @@ public class MergeBean extends UiBean implements Selectable
     	            {
     	                DebugLog.getInstance().log(getClass().getName(), 
     	                    "Unexpected exception has been thrown while trying to show a progress screen: " + exc);
+    	                setBusy(false);
+    	                BeanFactory.getInstance().releaseBean("mergeBean");
     	                showInformation("MSG_MERGE_FAILED", null, 2);
     	                return true;
     	            }
