@@ -1,7 +1,6 @@
 package com.evtetor.dictaphone.general;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import com.evtetor.dictaphone.general.ui.UIController;
 
@@ -32,12 +31,9 @@ public final class Emulator {
 		if (Host.started) {
 			return;
 		}
-		File home = Files.createTempDirectory("dictaphone").toFile();
-		System.setProperty("user.home", home.getPath());
-		c = new File(home, ".microemulator/filesystem/c");
-		e = new File(home, ".microemulator/filesystem/e");
-		c.mkdirs();
-		e.mkdirs();
+		Phone phone = new Phone();
+		c = phone.storage("c");
+		e = phone.storage("e");
 		new Thread(new Runnable() {
 			public void run() {
 				org.microemu.app.Headless.main(new String[] { "--logCallLocation", "false", "--appclassloader", "system",
