@@ -900,10 +900,11 @@ public final class ScreenView implements ui.input.Screen{
   public final ScreenElement getCurrentElement() {
     ScreenElement element = null;
     
-    if (this.styleSpec.getItems() == null) {
+    // An empty item list has no current element.
+    if (this.styleSpec.getItems() == null ||
+        this.currentFocus >= this.styleSpec.getItems().size()) {
       return element;
     }    
-    // currentFocus must be a valid index, or Vector.elementAt throws.
     element = (ScreenElement)this.styleSpec.getItems().elementAt(this.currentFocus);
     
     return element;

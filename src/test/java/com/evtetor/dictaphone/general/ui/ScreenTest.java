@@ -103,6 +103,19 @@ public class ScreenTest {
 		assertFalse(b.isSelected() || d.isSelected());
 	}
 
+	/** Arrow keys on a screen whose item list is empty only scroll; there is no element to focus. */
+	@Test
+	public void viewWithoutItemsTakesArrowKeys() throws Exception {
+		ElementStyle style = new ElementStyle();
+		style.setFont(new FontWrapper());
+		style.setItems(new Vector());
+		ScreenView view = new ScreenView(canvas, 98, style);
+		view.onShow();
+		view.onKeyPressed(DOWN, Canvas.DOWN);
+		view.onKeyPressed(UP, Canvas.UP);
+		assertEquals(null, view.getCurrentElement());
+	}
+
 	/** Repeated presses of a key cycle its letters (capital after a sentence end), another key commits; clear drops the letter being typed, then the one before. */
 	@Test
 	public void textFieldTakesMultiTapAndClear() {
