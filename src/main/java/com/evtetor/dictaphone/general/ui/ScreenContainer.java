@@ -79,11 +79,13 @@ public class ScreenContainer extends UiBean implements Bean {
 		 */
 		if (value instanceof ScreenElement) {
 			// Elements are keyed by id. A repeated id replaces the earlier element in the table
-			// but is listed twice, so load and paint visit the later element twice.
+			// and keeps its place in the list, so load and paint visit each element once.
 			String id = ((ScreenElement) value).getId();
 			// The Vector keeps insertion order, which the Hashtable does not. Load and paint
 			// follow this order.
-			elementNames.addElement(id);
+			if (!elements.containsKey(id)) {
+				elementNames.addElement(id);
+			}
 			elements.put(id, value);
 			/*
 			 * Handle all standard screen container settings
@@ -239,9 +241,9 @@ public class ScreenContainer extends UiBean implements Bean {
 		 * is any, anchored at its centre.
 		 */
 		if (backgroundImage != null) {
-			// The anchor is a quarter of the width and height, without adding left or top. A
-			// 240x320 container anchors the image at (60, 80).
-			graphics.drawImage(backgroundImage, width >> 2, height >> 2, Graphics.VCENTER | Graphics.HCENTER);
+			// The anchor is the middle of the container. A 240x320 container at (0, 0) anchors the
+			// image at (120, 160).
+			graphics.drawImage(backgroundImage, left + (width >> 1), top + (height >> 1), Graphics.VCENTER | Graphics.HCENTER);
 		}
 		/*
 		 * Paint all children of this container

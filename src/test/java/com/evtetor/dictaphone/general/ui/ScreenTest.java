@@ -116,6 +116,31 @@ public class ScreenTest {
 		assertEquals(null, view.getCurrentElement());
 	}
 
+	/** A container places its elements and its background image relative to itself; an id given twice keeps the later element once. */
+	@Test
+	public void containerPlacesElementsAndImageInsideIt() {
+		ScreenContainer bar = new ScreenContainer();
+		bar.onSetting("x", "0");
+		bar.onSetting("y", "180");
+		bar.onSetting("width", "176");
+		bar.onSetting("height", "40");
+		bar.onSetting("bgimage", "/play_key.png");
+		ScreenElement first = new ScreenElement();
+		first.setId("label");
+		bar.onSetting("element", first);
+		ScreenElement label = new ScreenElement();
+		label.setId("label");
+		label.setYPos(3);
+		bar.onSetting("element", label);
+		bar.load();
+		assertEquals(183, label.getYPos());
+		Image screen = Image.createImage(176, 220);
+		bar.paint(screen.getGraphics());
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 88, 200, 1, 1);
+		assertTrue(Integer.toHexString(pixel[0]), (pixel[0] & 0xFFFFFF) != 0xFFFFFF);
+	}
+
 	/** Repeated presses of a key cycle its letters (capital after a sentence end), another key commits; clear drops the letter being typed, then the one before. */
 	@Test
 	public void textFieldTakesMultiTapAndClear() {
