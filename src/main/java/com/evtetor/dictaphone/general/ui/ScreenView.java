@@ -925,11 +925,14 @@ public final class ScreenView implements ui.input.Screen{
    * Reloads the screen content for a new activation.
    */
   public final void release() {   
-    // A failed reload is ignored; layout still recomputes content height and focus from the items.
+    // A failed reload is logged; layout still recomputes content height and focus from the items.
     if (this.controller != null) {
       try {
         this.controller.load();
-      } catch (Exception ex) {  }
+      } catch (Exception ex) {
+        app.core.DebugLog.getInstance().log(this.getClass().getName(),
+            "Exception in reload:" + ex);
+      }
     }
     
     layout();
