@@ -35,7 +35,7 @@ public final class MultiTapKeymap {
 	 * Throws IllegalArgumentException for a key or index outside the table.
 	 */
 	public final char getChar(int key, int index) {
-		if (key >= 0 && key < keyTable.length && index >= 0 && index < keyTable[key].length() && keyTable[key] != null) {
+		if (key >= 0 && key < keyTable.length && keyTable[key] != null && index >= 0 && index < keyTable[key].length()) {
 			return keyTable[key].charAt(index);
 		}
 		throw new IllegalArgumentException();
@@ -53,7 +53,7 @@ public final class MultiTapKeymap {
      * Returns 0 for a key whose row is null.
      */
     public final int getCharCount(int key) {
-    	if (key >= 0 && key <= keyTable.length) {
+    	if (key >= 0 && key < keyTable.length) {
     		if (keyTable[key] == null) {
     			return 0;
     		} 
