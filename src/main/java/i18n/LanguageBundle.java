@@ -138,6 +138,8 @@ public final class LanguageBundle
 			// getResourceAsStream return null, and the NullPointerException from read is wrapped
 			// below.
 			i = in.read();
+			// The text starts with "\r" as every later line does, so the first line's key is found too.
+			bas.write('\r');
 			while (i != -1)
 			{
 

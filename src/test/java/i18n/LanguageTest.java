@@ -34,10 +34,11 @@ public class LanguageTest {
 		assertEquals("Two", list.getCurrent().getName());
 	}
 
-	/** A key's value, with \n made a line break; a missing key stands for itself. */
+	/** A key's value, also on the file's first line, with \n made a line break; a missing key stands for itself. */
 	@Test
 	public void translateLooksUpKeys() {
 		languages().selectLanguage(0, null);
+		assertEquals("First line", LanguageList.translate("FIRST"));
 		assertEquals("Hello\nWorld", LanguageList.translate("HELLO"));
 		assertEquals("MISSING_KEY", LanguageList.translate("MISSING_KEY"));
 		assertEquals("HELL", LanguageList.translate("HELL"));
