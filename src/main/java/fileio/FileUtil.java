@@ -1,5 +1,6 @@
 package fileio;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -212,12 +213,18 @@ public final class FileUtil {
 		try {
 			uc = openConnection(fileName, true, Connector.READ_WRITE);
 			is = uc.openInputStream();
-			// Reads only as many bytes as available reports, in a single read.
-			b = new byte[is.available()];
-			is.read(b);
+			// Reads the whole file, as many bytes as fileSize reports, however many reads that takes.
+			b = new byte[(int) uc.fileSize()];
+			new DataInputStream(is).readFully(b);
 			ret = new String(b);
 		} catch (Exception ignore) {
 		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignore) {
+				}
+			}
 			closeQuietly(uc);
 		}
 		return ret;
