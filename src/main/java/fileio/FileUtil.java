@@ -38,9 +38,9 @@ public final class FileUtil {
 		// Get the parent checking the last slash (or taking into account the ending)
 		int index = dirName.lastIndexOf('/');
 		if (dirName.endsWith("/")) {
-			index = dirName.lastIndexOf('/', dirName.length() - 1);
+			index = dirName.lastIndexOf('/', dirName.length() - 2);
 		}
-		String parent = dirName.substring(0, index);
+		String parent = dirName.substring(0, index + 1);
 		if (!rootAhead(parent) && !createDirectory(parent)) {
 			return false;
 		}
