@@ -244,19 +244,19 @@ public final class TextRenderer implements Bean {
 			
 			// replace the unknown string with unknown character
 			int index = charMap.indexOf(string.charAt(i));
-			if (index < 0 || heightTable[index] == 0xFFFF) {
+			if (index < 0 || heightTable[index] == (short) 0xFFFF) {
 				// A skipped character advances nothing, so the next glyph is drawn directly after
 				// the previous one.
 				index = charMap.indexOf('\u00BF');
 
 				// if this is still unknown, skip it
-				if (index < 0 || heightTable[index] == 0xFFFF) {
+				if (index < 0 || heightTable[index] == (short) 0xFFFF) {
 					continue;
 				}
 			}
 
 			// draw the single character
-			g.clipRect(left + pixelLeft + widthTable[index], top + heightTable[index], heightTable[index], widthTable[index]);
+			g.clipRect(left + pixelLeft + widthTable[index], top + heightTable[index], widthTable[index], heightTable[index]);
 			g.drawImage(glyphImage, left + pixelLeft + widthTable[index] - offsetTable[index], top + heightTable[index] - heightTable[index], Graphics.TOP | Graphics.LEFT);
 			g.setClip(clipTopX, clipTopY, clipWidth, clipHeight);
 
@@ -265,7 +265,7 @@ public final class TextRenderer implements Bean {
 				// Bold draws the glyph a second time one pixel further right. That pixel stays in
 				// pixelLeft, in step with the per-character pixel measureWidth adds for bold.
 				pixelLeft++;
-				g.clipRect(left + pixelLeft + widthTable[index], top + heightTable[index], heightTable[index], widthTable[index]);
+				g.clipRect(left + pixelLeft + widthTable[index], top + heightTable[index], widthTable[index], heightTable[index]);
 				g.drawImage(glyphImage, left + pixelLeft + widthTable[index] - offsetTable[index], top + heightTable[index] - heightTable[index], Graphics.TOP | Graphics.LEFT);
 				g.setClip(clipTopX, clipTopY, clipWidth, clipHeight);
 			}
