@@ -1,5 +1,6 @@
 package fileio;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -37,9 +38,9 @@ public final class FileUtil {
 		// Get the parent checking the last slash (or taking into account the ending)
 		int index = dirName.lastIndexOf('/');
 		if (dirName.endsWith("/")) {
-			index = dirName.lastIndexOf('/', dirName.length() - 1);
+			index = dirName.lastIndexOf('/', dirName.length() - 2);
 		}
-		String parent = dirName.substring(0, index);
+		String parent = dirName.substring(0, index + 1);
 		if (!rootAhead(parent) && !createDirectory(parent)) {
 			return false;
 		}
@@ -212,12 +213,18 @@ public final class FileUtil {
 		try {
 			uc = openConnection(fileName, true, Connector.READ_WRITE);
 			is = uc.openInputStream();
-			// Reads only as many bytes as available reports, in a single read.
-			b = new byte[is.available()];
-			is.read(b);
+			// Reads the whole file, as many bytes as fileSize reports, however many reads that takes.
+			b = new byte[(int) uc.fileSize()];
+			new DataInputStream(is).readFully(b);
 			ret = new String(b);
 		} catch (Exception ignore) {
 		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignore) {
+				}
+			}
 			closeQuietly(uc);
 		}
 		return ret;
