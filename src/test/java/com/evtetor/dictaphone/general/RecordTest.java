@@ -10,7 +10,12 @@ import java.io.File;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /** Record: a clip recorded on the record screen lands in the working folder and the clip list. */
 public class RecordTest {
@@ -119,6 +124,50 @@ public class RecordTest {
 			assertEquals("MSG_ERROR_RECORD_MEMORY", ((Hashtable) Phone.field(phone.bean(), "values")).get("message_0"));
 		} finally {
 			restore.run();
+		}
+	}
+
+	/** A recording paused while another screen (a call) is in front resumes with the left soft key. */
+	@Test
+	public void recordingPausedWhileHiddenResumesWhenShownAgain() throws Exception {
+		Phone phone = new Phone();
+		phone.start();
+		openRecordScreen(phone);
+		phone.waitScreen(8);
+		phone.press(Phone.FIRE);
+		waitCenter(phone, "SOFTKEY_SAVE");
+		DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		Displayable canvas = da.getCurrent();
+		da.setCurrent(new Form("Call"));
+		Thread.sleep(300);
+		da.setCurrent(canvas);
+		Thread.sleep(300);
+		assertEquals(2, Phone.field(phone.bean(), "state"));
+
+		phone.press(Phone.LEFT_SOFT);
+		long end = System.currentTimeMillis() + 10000;
+		while (!Integer.valueOf(1).equals(Phone.field(phone.bean(), "state")) && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertEquals(1, Phone.field(phone.bean(), "state"));
+		assertEquals("SOFTKEY_PAUSE", Phone.call(phone.screen(), "getFooterText", "left"));
+	}
+
+	/** A failure whose information screen cannot be shown either is given up, not retried without end. */
+	@Test
+	public void failureThatCannotBeShownIsGivenUp() throws Exception {
+		Phone phone = new Phone();
+		phone.start();
+		openRecordScreen(phone);
+		phone.waitScreen(8);
+		Object factory = Phone.call(phone.midletClass("com.evtetor.dictaphone.general.beans.BeanFactory"), "getInstance");
+		Hashtable definitions = (Hashtable) Phone.field(factory, "beanDefinitions");
+		Object information = definitions.remove("informationBean");
+		try {
+			Phone.call(phone.bean(), "showInformation", "MSG_SAVE_CONFIRM");
+			assertEquals(8, phone.screenId());
+		} finally {
+			definitions.put("informationBean", information);
 		}
 	}
 }

@@ -151,7 +151,7 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
    }
 
    public final void onShow() {
-      // Showing the screen again while recording pauses the recording (state 1 becomes 2).
+      // Hiding the screen while recording pauses the recording (state 1 becomes 2).
       if (recorder != null && state == 1) {
          toggleRecording();
       }
@@ -161,6 +161,10 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
    }
 
    public final void onHide() {
+      // Showing the screen again brings back the resume label that onShow cleared.
+      if (state == 2) {
+         super.screen.setFooterText("left", softkeyNames[state]);
+      }
       (BeanFactory.getInstance().getBean("screenSaverBean")).onSetting(
             "screenSaverDisabled", "1");
    }
@@ -473,8 +477,10 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
          DebugLog.getInstance().log(this.getClass().getName(),
             "Unexpected exception has been thrown while trying "
             + "to show an information screen: " + ex);
-         /* try to inform the user about the problem */
-         this.showInformation("MSG_RECORD_FAILED");
+         /* try once to inform the user about the problem */
+         if (!"MSG_RECORD_FAILED".equals(infoText)) {
+            this.showInformation("MSG_RECORD_FAILED");
+         }
       }
    }
 
