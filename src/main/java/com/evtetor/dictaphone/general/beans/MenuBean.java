@@ -146,8 +146,8 @@ public class MenuBean extends UiBean implements ValueListener {
 								settings.setMediaIndex((int) (workingFileSize / 32000) * 1000);
 							}
 							
-							// Not returned here, so this path ends in break and returns false.
 							screenManager.showScreen(8);
+							return true;
 						} else if ("edit_media".equalsIgnoreCase(focusedElement)) {
 							if(values.get(MainBean.mediaItemIndexKey) == null) {
 								return false;
