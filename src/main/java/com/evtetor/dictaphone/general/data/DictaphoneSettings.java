@@ -58,8 +58,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 	 */
 	private int						nextFileId;
 	/**
-	 * Id read by the most recent loadStoredFileNumber call; scans tag files with it and a root
-	 * removal hides files that carry it.
+	 * Id read by the most recent loadStoredFileNumber call; scans tag files with it.
 	 */
 	private int						storedFileId;
 
@@ -222,6 +221,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 				OutputStream out = connection.openOutputStream();
 				out.write(data);
 				out.flush();
+				out.close();
 			} catch (Exception ignore) {
 			} finally {
 				FileUtil.closeQuietly(connection);
@@ -605,6 +605,14 @@ public final class DictaphoneSettings implements FileSystemListener {
 		Recording current;
 		try {
 			audio = FileUtil.listFiles(tmpDir, "*." + format.getMimeType(), false);
+			// The entries of this folder are hidden first, so that those whose file is gone are
+			// dropped below.
+			for (int i = 0; i < mediaFiles.size(); i++) {
+				current = (Recording) mediaFiles.elementAt(i);
+				if (tmpDir.equals(current.getDescription())) {
+					current.setPlayed(false);
+				}
+			}
 			while (audio.hasMoreElements()) {
 				nextAudio = (String) audio.nextElement();
 				current = new Recording();
@@ -639,8 +647,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 	 */
 	private void removeStaleMediaFiles(int index) {
 		Recording current;
-		// The scan never clears the played flag, so only entries already hidden, e.g. by a root
-		// removal, and not found again are dropped.
+		// The scan hides the entries of its folder first, so those not found again are dropped.
 		for (int i = 0; i < mediaFiles.size(); i++) {
 			current = (Recording) mediaFiles.elementAt(i);
 			if (current.getIndex() == index && !current.isPlayed()) {
@@ -757,6 +764,10 @@ public final class DictaphoneSettings implements FileSystemListener {
 	 * @param rootPath
 	 */
 	public final void rootChanged(int filesystemEventType, String rootPath) {
+		// An event before setStorageLocations is left to it: it takes every location present then.
+		if (storageLocations == null) {
+			return;
+		}
 		if (!rootPath.endsWith("/")) {
 			rootPath = rootPath + "/";
 		}
@@ -772,7 +783,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 			}
 		}
 
-		// A removal hides every file tagged with the current storedFileId and takes it out of the
+		// A removal hides every file kept under the removed location and takes it out of the
 		// visible list. mediaFiles keeps these entries until a later scan drops them.
 		if (filesystemEventType == FileSystemListener.ROOT_REMOVED) {
 			if (link != null) {
@@ -780,7 +791,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 				Recording current;
 				for (int i = 0; i < mediaFiles.size(); i++) {
 					current = (Recording) mediaFiles.elementAt(i);
-					if (current.getIndex() == storedFileId) {
+					if (current.getDescription().startsWith(link.getTarget())) {
 						current.setPlayed(false);
 						sortedMediaFiles.removeElement(current);
 					}

@@ -1,11 +1,17 @@
 package com.evtetor.dictaphone.general.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
 import java.util.Vector;
+
+import javax.microedition.io.file.FileSystemListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,6 +20,7 @@ import app.core.SettingsManager;
 import app.util.SettingsStore;
 
 import com.evtetor.dictaphone.general.Emulator;
+import com.evtetor.dictaphone.general.Phone;
 
 public class SettingsTest {
 
@@ -105,5 +112,81 @@ public class SettingsTest {
 		new File(e, "Record_006.wav").delete();
 		assertEquals("Record_006.wav", settings.generateRecordingName("wave"));
 		assertNull(settings.generateRecordingName("AMR"));
+	}
+
+	/** Settings with this working folder and these locations, given as type and url pairs. */
+	private static DictaphoneSettings settings(String folder, String... locations) {
+		DictaphoneSettings settings = new DictaphoneSettings();
+		settings.setWorkingFolder(folder);
+		settings.setSortOption(DictaphoneSettings.FILE_NAME_KEY);
+		Vector links = new Vector();
+		for (int i = 0; i < locations.length; i += 2) {
+			Link link = new Link();
+			link.setSource(locations[i]);
+			link.setTarget(locations[i + 1]);
+			links.addElement(link);
+		}
+		settings.setStorageLocations(links);
+		return settings;
+	}
+
+	private static String names(DictaphoneSettings settings) {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < settings.getSortedMediaFiles().size(); i++) {
+			b.append(((Recording) settings.getSortedMediaFiles().elementAt(i)).getPath() + " ");
+		}
+		return b.toString().trim();
+	}
+
+	/** A clip deleted by another tool is no longer listed after the next scan. */
+	@Test
+	public void scanDropsAClipDeletedSinceTheLastScan() throws Exception {
+		DictaphoneSettings settings = settings("Scan/", "OPT_INTERNAL", "file:///c/");
+		File dir = new File(Emulator.c, "Scan");
+		dir.mkdirs();
+		Phone.writeWav(new File(dir, "A.wav"), 1000);
+		Phone.writeWav(new File(dir, "B.wav"), 1000);
+		settings.scanStorageLocations();
+		assertEquals("A.wav B.wav", names(settings));
+		new File(dir, "A.wav").delete();
+		settings.scanStorageLocations();
+		assertEquals("B.wav", names(settings));
+		assertEquals(1, settings.getMediaFiles().size());
+	}
+
+	/** Taking out one of two memory cards hides its clips and keeps those of the other card. */
+	@Test
+	public void removedCardHidesOnlyItsOwnClips() throws Exception {
+		File e = new File(Emulator.e, "Cards"), f = new File(Emulator.e.getParentFile(), "f/Cards");
+		e.mkdirs();
+		f.mkdirs();
+		DictaphoneSettings settings = settings("Cards/", "OPT_MEMORY_CARD", "file:///e/", "OPT_MEMORY_CARD", "file:///f/");
+		Phone.writeWav(new File(e, "OnE.wav"), 1000);
+		Phone.writeWav(new File(f, "OnF.wav"), 1000);
+		settings.scanStorageLocations();
+		assertEquals("OnE.wav OnF.wav", names(settings));
+		settings.rootChanged(FileSystemListener.ROOT_REMOVED, "file:///e/");
+		assertEquals("OnF.wav", names(settings));
+	}
+
+	/** A card event that comes before the storage locations are set is left to setStorageLocations. */
+	@Test
+	public void rootEventBeforeTheLocationsAreSetIsLeftToThem() throws Exception {
+		new DictaphoneSettings().rootChanged(FileSystemListener.ROOT_ADDED, "file:///e/");
+	}
+
+	/** The id file written to a memory card is closed again. */
+	@Test
+	public void newIdFileIsClosed() throws Exception {
+		settings("Ids/", "OPT_MEMORY_CARD", "file:///e/");
+		File id = new File(Emulator.e, "Ids/cardid.txt").getCanonicalFile();
+		assertTrue(id.exists());
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				assertFalse(id.toPath().equals(Files.readSymbolicLink(fd.toPath())));
+			} catch (IOException gone) {
+				// a descriptor closed while listing
+			}
+		}
 	}
 }
