@@ -148,11 +148,8 @@ public class TickerScreenElement extends ScreenElement implements
     /**
      * Move the ticker one step forward.*/
     public void advance() {
-        tickIndex++;
-
-        if (tickIndex >= lines.size()) {
-            tickIndex = 0;
-        }
+        // One write, so a paint on another thread never reads an index past the last line.
+        tickIndex = (tickIndex + 1 < lines.size()) ? tickIndex + 1 : 0;
     }
 
     /**
@@ -204,12 +201,12 @@ public class TickerScreenElement extends ScreenElement implements
             } else {
                 // Lines are cut by character, not by word. Each line is the longest remaining
                 // prefix that fits the width, so 25 characters with 10 fitting per line give 10,
-                // 10 and 5.
+                // 10 and 5. A character wider than the element gets a line of its own.
                 chrStep = wrappedText.length();
                 chr = 0;
 
                 while (chr < wrappedText.length()) {
-                    while (font.getStringWidth(wrappedText.substring(chr,
+                    while (chrStep > chr + 1 && font.getStringWidth(wrappedText.substring(chr,
                                     chrStep)) > getWidth()) {
                         chrStep--;
                     }
