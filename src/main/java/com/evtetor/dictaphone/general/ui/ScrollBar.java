@@ -167,7 +167,7 @@ public final class ScrollBar {
 			} else {
 				thumbImage = Image.createImage(width, lastThumbSize);
 			}
-			tileInto(middleImage, thumbImage);
+			thumbImage = tileInto(middleImage, thumbImage);
 		}
 		
 		// draw the thumb (paint coordinates are from the top)
@@ -206,17 +206,17 @@ public final class ScrollBar {
 		gc.fillRect(x, y, width, height);
 		
 		// compute the thumbnail size
-		thumbSize = height * 10 / (maxPosition * 10 / height);
+		thumbSize = height * 10 / Math.max(maxPosition * 10 / height, 10);
 		// For the thumb size, height 100 and maxPosition 200 give 1000 / (2000 / 100) = 50 px, and
-		// position 50 gives an offset of 25. maxPosition * 10 must be at least height, or the size
-		// computation divides by zero.
-		int position2 = height * position / maxPosition;
+		// position 50 gives an offset of 25. A maxPosition up to the height gives a thumb as tall
+		// as the bar.
+		int position2 = height * position / Math.max(maxPosition, height);
 		
-		// The thumb is at least 1 px. Otherwise it is kept from running past the bottom of the
-		// bar.
+		// The thumb is at least 1 px, and it is kept from running past the bottom of the bar.
 		if(thumbSize < 1) {
 			thumbSize = 1;
-        } else if (position2 + thumbSize >= height) {
+        }
+        if (position2 + thumbSize >= height) {
             position2 = height - thumbSize;
         }
 		
@@ -229,7 +229,7 @@ public final class ScrollBar {
 			} else {
 				thumbImage = Image.createImage(width, lastThumbSize);
 			}
-			tileInto(middleImage, thumbImage);
+			thumbImage = tileInto(middleImage, thumbImage);
 		}
 		
 		// draw the thumb

@@ -2,12 +2,17 @@ package com.evtetor.dictaphone.general.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.evtetor.dictaphone.general.Emulator;
 
 public class ElementTest {
+
+	private static final int BLUE = 0xff0000ff, GREY = 0xff808080;
 
 	@BeforeClass
 	public static void device() throws Exception {
@@ -22,5 +27,40 @@ public class ElementTest {
 		ticker.setWidth(3);
 		ticker.setText("WW");
 		assertEquals("[W, W]", ticker.getLines().toString());
+	}
+
+	/** Column 16 of a scroll bar 100 px high at y 10, painted over blue, from row 0 to 119. */
+	private static String thumbRows(int position, int maxPosition, boolean byCount) {
+		Image image = Image.createImage(20, 120);
+		Graphics g = image.getGraphics();
+		g.setColor(BLUE);
+		g.fillRect(0, 0, 20, 120);
+		ScrollBar bar = new ScrollBar(20, 10, 100);
+		if (byCount) {
+			bar.paintByCount(g, position, maxPosition);
+		} else {
+			bar.paintByPosition(g, position, maxPosition);
+		}
+		int[] column = new int[120];
+		image.getRGB(column, 0, 1, 16, 0, 1, 120);
+		StringBuffer rows = new StringBuffer();
+		for (int i = 0; i < column.length; i++) {
+			if (column[i] == GREY) {
+				rows.append(rows.length() == 0 ? "" : ",").append(i);
+			}
+		}
+		return rows.toString();
+	}
+
+	/** The grey thumb is drawn inside the bar, also when it is 1 px or the whole bar. */
+	@Test
+	public void scrollBarDrawsItsThumbInsideTheBar() {
+		StringBuffer wholeBar = new StringBuffer("10");
+		for (int i = 11; i < 110; i++) {
+			wholeBar.append(",").append(i);
+		}
+		assertEquals(wholeBar.toString(), thumbRows(0, 5, false));
+		assertEquals("109", thumbRows(20000, 20000, false));
+		assertEquals("10", thumbRows(1, 100, true));
 	}
 }
