@@ -181,9 +181,9 @@ public class ProgressBarScreenElement extends ScreenElement {
 		 */
 		if (isSelected()) {
 			graphics.setColor(borderColor);
-			// Grown by borderGap plus one pixel on the left and top, with corner arcs of 8. With
-			// gap 2 and width 100 the rectangle starts at xPos - 3 and is 104 wide.
-			graphics.drawRoundRect(xPos - borderGap - 1, y - borderGap - 1, width + (borderGap << 1), height + (borderGap << 1) + 1, 8, 8);
+			// Grown by borderGap plus one pixel on each side, with corner arcs of 8. With gap 2 and
+			// width 100 the rectangle starts at xPos - 3 and is 105 wide.
+			graphics.drawRoundRect(xPos - borderGap - 1, y - borderGap - 1, width + (borderGap << 1) + 1, height + (borderGap << 1) + 1, 8, 8);
 		}
 		/* 
 		 * Save the current clipping region so it

@@ -63,4 +63,29 @@ public class ElementTest {
 		assertEquals("109", thumbRows(20000, 20000, false));
 		assertEquals("10", thumbRows(1, 100, true));
 	}
+
+	/** The focus rectangle of a selected progress bar leaves gaps of the same width left and right. */
+	@Test
+	public void progressBarFocusIsCentred() {
+		ProgressBarScreenElement bar = new ProgressBarScreenElement();
+		bar.setXPos(10);
+		bar.setYPos(10);
+		bar.setWidth(100);
+		bar.setHeight(10);
+		bar.setPrimaryValue(0);
+		bar.setTrackColor(BLUE);
+		bar.setSelected(true);
+		Image image = Image.createImage(120, 30);
+		Graphics g = image.getGraphics();
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, 120, 30);
+		bar.paint(g, 0);
+		int[] row = new int[120];
+		image.getRGB(row, 0, 120, 0, 15, 120, 1);
+		String classes = "";
+		for (int i = 0; i < row.length; i++) {
+			classes += row[i] == 0xffffffff ? "." : row[i] == BLUE ? "" : "|";
+		}
+		assertEquals(".......|....|.......", classes);
+	}
 }
