@@ -58,11 +58,10 @@ public class TextBoxScreenElement extends ScreenElement {
 
 		switch (keyCode) {
 		case Canvas.UP: {
-			// Each press starts a new scroll thread and resets the pending distance to one page
-			// step rather than adding to it.
+			// Each press starts a new scroll thread. The threads scroll one after another, each
+			// over one page step (see startScroll).
 			TextBoxScrollThread scroller = new TextBoxScrollThread(this, Canvas.UP);
 			scroller.setStepSize(pageStep);
-			pendingScroll = pageStep;
 			scroller.start();
 			// scrollStep stays between 1 and maxScrollStep.
 			if (scrollStep > 1) {
@@ -74,7 +73,6 @@ public class TextBoxScreenElement extends ScreenElement {
 		case Canvas.DOWN: {
 			TextBoxScrollThread scroller = new TextBoxScrollThread(this, Canvas.DOWN);
 			scroller.setStepSize(pageStep);
-			pendingScroll = pageStep;
 			scroller.start();
 			if (scrollStep < maxScrollStep) {
 				scrollStep++;
@@ -137,6 +135,11 @@ public class TextBoxScreenElement extends ScreenElement {
 		}
 
 		scrollBar.paintByPosition(g, scrollOffset, totalHeight);
+	}
+
+	/** Gives the scroll thread that starts now its distance of one page step. */
+	final void startScroll() {
+		pendingScroll = pageStep;
 	}
 
 	protected final boolean scrollUp(int lines) {

@@ -51,19 +51,24 @@ final class TextBoxScrollThread extends Thread {
     /** {@inheritDoc}
      */
     public void run() {
-        // This runs up to five steps with multipliers 1, 2, 4, 2, 1 and stops as soon as a scroll
-        // call returns false. Mode 1 scrolls up and mode 6 scrolls down; any other mode scrolls
-        // nothing. With a step size of 10 the full run moves 100 px.
-        while ((stepIndex < steps.length)
-                && ((mode == 1)
-                        ? textBox.scrollUp(steps[stepIndex] * stepSize)
-                        : ((mode == 6)
-                                ? textBox.scrollDown(steps[stepIndex] * stepSize)
-                                : false))) {
-            ++stepIndex;
+        // The threads of one text box scroll one at a time, so a quick second press waits for
+        // the first one's page step instead of sharing its distance.
+        synchronized (textBox) {
+            textBox.startScroll();
+            // This runs up to five steps with multipliers 1, 2, 4, 2, 1 and stops as soon as a
+            // scroll call returns false. Mode 1 scrolls up and mode 6 scrolls down; any other
+            // mode scrolls nothing. With a step size of 10 the full run moves 100 px.
+            while ((stepIndex < steps.length)
+                    && ((mode == 1)
+                            ? textBox.scrollUp(steps[stepIndex] * stepSize)
+                            : ((mode == 6)
+                                    ? textBox.scrollDown(steps[stepIndex] * stepSize)
+                                    : false))) {
+                ++stepIndex;
+            }
+            // This runs after every pass, including one that stopped early.
+            textBox.resetScroll();
         }
-        // This runs after every pass, including one that stopped early.
-        textBox.resetScroll();
     }
 
 }

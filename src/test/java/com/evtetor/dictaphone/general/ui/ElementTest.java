@@ -1,7 +1,12 @@
 package com.evtetor.dictaphone.general.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -17,6 +22,8 @@ public class ElementTest {
 	@BeforeClass
 	public static void device() throws Exception {
 		Emulator.start();
+		i18n.LanguageList.getInstance().addElement(new i18n.Region(0, "English", "en", "latin"));
+		i18n.LanguageList.getInstance().selectLanguage(0, null);
 	}
 
 	/** A character wider than the ticker goes on a line of its own. */
@@ -87,5 +94,43 @@ public class ElementTest {
 			classes += row[i] == 0xffffffff ? "." : row[i] == BLUE ? "" : "|";
 		}
 		assertEquals(".......|....|.......", classes);
+	}
+
+	private static TextBoxScreenElement textBox() {
+		TextBoxScreenElement box = new TextBoxScreenElement();
+		box.setWidth(176);
+		box.setHeight(116);
+		box.setFont(new FontWrapper());
+		StringBuffer text = new StringBuffer();
+		for (int i = 1; i <= 200; i++) {
+			text.append("line ").append(i).append(' ');
+		}
+		box.setText(text.toString());
+		return box;
+	}
+
+	/** Presses down on the text box as often as asked, lets the scrolling end and returns what it paints. */
+	private static int[] scrolled(TextBoxScreenElement box, int presses) throws InterruptedException {
+		for (int i = 0; i < presses; i++) {
+			box.handleKey(-2, Canvas.DOWN);
+		}
+		Thread.sleep(1000);
+		Image image = Image.createImage(176, 116);
+		box.paint(image.getGraphics(), 0);
+		int[] pixels = new int[176 * 116];
+		image.getRGB(pixels, 0, 176, 0, 0, 176, 116);
+		return pixels;
+	}
+
+	/** Two quick presses of down scroll the text box as far as two slow ones. */
+	@Test
+	public void textBoxScrollsOnePageStepPerPress() throws Exception {
+		TextBoxScreenElement slow = textBox(), quick = textBox();
+		scrolled(slow, 0);
+		scrolled(quick, 0);
+		int[] once = scrolled(slow, 1);
+		int[] twice = scrolled(slow, 1);
+		assertFalse(Arrays.equals(once, twice));
+		assertArrayEquals(twice, scrolled(quick, 2));
 	}
 }
