@@ -143,8 +143,8 @@ public class TextFieldScreenElement extends ScreenElement {
     private int outlineColor = 0;
     private int textColor2 = 0;
     /**
-     * Summed width of all label lines, measured with getFont(). updateWindow shows the whole
-     * buffer only when it is narrower than getWidth() minus this.
+     * Summed width of all label lines, measured with getFont(). The label lies above the input
+     * box, so updateWindow measures the buffer against getWidth() minus the mode image instead.
      */
     private int contentWidth = 0;
 
@@ -311,7 +311,7 @@ public class TextFieldScreenElement extends ScreenElement {
         height = (lines2.size() * (labelFont.getHeight() + verticalGap)
                  + font.getHeight() + verticalGap * 3);
 
-        // Must run after lines2 is filled and before updateWindow, which reads contentWidth.
+        // Must run after lines2 is filled.
         updateLinesWidth();
 
         // Password fields are windowed and drawn from maskedBuffer, so only the character being
@@ -515,7 +515,7 @@ public class TextFieldScreenElement extends ScreenElement {
             
             // If the whole buffer fits, it is shown entirely and the window indexes are left
             // unchanged.
-            if (stringWidth < getWidth() - contentWidth) {
+            if (stringWidth - pipeWidth < getWidth() - imageWidth) {
             	visibleText = buffer.toString();
                 splitLabel();
             	return;

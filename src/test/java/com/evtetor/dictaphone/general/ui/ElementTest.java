@@ -133,4 +133,25 @@ public class ElementTest {
 		assertFalse(Arrays.equals(once, twice));
 		assertArrayEquals(twice, scrolled(quick, 2));
 	}
+
+	/** A selected field shows only as much of a text nearly as wide as itself as fits beside its mode image. */
+	@Test
+	public void textFieldKeepsItsTextOffTheModeImage() {
+		TextFieldScreenElement field = new TextFieldScreenElement();
+		field.setWidth(100);
+		field.setImagePrefix("/fieldmode_");
+		String text = "";
+		while (field.getFont().getStringWidth(text + "0|") < 100) {
+			text += "0";
+		}
+		field.setText(text);
+		field.setSelected(true);
+		Image image = Image.createImage(100, field.getHeight2());
+		field.paint(image.getGraphics(), 0);
+		int[] modeImage = new int[8 * 12];
+		image.getRGB(modeImage, 0, 8, 92, 4, 8, 12);
+		for (int i = 0; i < modeImage.length; i++) {
+			assertEquals("pixel " + i, 0xff00ff00, modeImage[i]);
+		}
+	}
 }
