@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -34,6 +35,31 @@ public class ElementTest {
 		ticker.setWidth(3);
 		ticker.setText("WW");
 		assertEquals("[W, W]", ticker.getLines().toString());
+	}
+
+	/** A paint that comes while the ticker steps past its last line (here from size()) reads a line that exists. */
+	@Test
+	public void tickerPaintsWhileItAdvances() {
+		final TickerScreenElement ticker = new TickerScreenElement();
+		ticker.setFont(new FontWrapper());
+		final Graphics g = Image.createImage(100, 20).getGraphics();
+		ticker.lines = new Vector() {
+			private boolean painting;
+
+			public synchronized int size() {
+				if (!painting) {
+					painting = true;
+					ticker.paint(g, 0);
+					painting = false;
+				}
+				return super.size();
+			}
+		};
+		ticker.lines.addElement("one");
+		ticker.lines.addElement("two");
+		ticker.advance();
+		ticker.advance();
+		assertEquals(0, ticker.tickIndex);
 	}
 
 	/** Column 16 of a scroll bar 100 px high at y 10, painted over blue, from row 0 to 119. */
