@@ -160,7 +160,10 @@ public class ElementTest {
 		assertArrayEquals(twice, scrolled(quick, 2));
 	}
 
-	/** A selected field shows only as much of a text nearly as wide as itself as fits beside its mode image. */
+	/**
+	 * A selected field shows only as much of a text nearly as wide as itself as fits beside its mode image
+	 * (fieldmode_0.png, green, 10x12 at x 90).
+	 */
 	@Test
 	public void textFieldKeepsItsTextOffTheModeImage() {
 		TextFieldScreenElement field = new TextFieldScreenElement();
