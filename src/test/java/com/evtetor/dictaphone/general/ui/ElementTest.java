@@ -140,7 +140,7 @@ public class ElementTest {
 		for (int i = 0; i < presses; i++) {
 			box.handleKey(-2, Canvas.DOWN);
 		}
-		Thread.sleep(1000);
+		Thread.sleep(2000);
 		Image image = Image.createImage(176, 116);
 		box.paint(image.getGraphics(), 0);
 		int[] pixels = new int[176 * 116];
