@@ -52,7 +52,7 @@ public final class LineBreaker {
 					}
 				}
 				start = lastSpace = pr + 1;
-				if (text.length() - 1 <= start) {
+				if (text.length() <= start) {
 					return i;
 				}
 			} else if (fontWrapper.getSubstringWidth(text, start, cp - start) > maxWidth) {
@@ -75,15 +75,22 @@ public final class LineBreaker {
 					}
 
 					// Chinese text keeps its remainder for the next line; a trailing Latin-1 run
-					// moves down with it when Latin-1 follows the cut.
+					// moves down with it when Latin-1 follows the cut, unless the line holds
+					// nothing else.
 					if ("chinese".equals(language)) {
 						if ((cp < text.length()) && (text.charAt(cp) > ' ')
 								&& (text.charAt(cp) <= 'ÿ')) {
+							String cut = str;
+							int cutEnd = cp;
 
-							while ((str.charAt(str.length() - 1) >= ' ')
+							while ((str.length() > 0) && (str.charAt(str.length() - 1) >= ' ')
 									&& (str.charAt(str.length() - 1) <= 'ÿ')) {
 								str = str.substring(0, str.length() - 1);
 								cp--;
+							}
+							if (str.length() == 0) {
+								str = cut;
+								cp = cutEnd;
 							}
 
 						}
@@ -106,7 +113,7 @@ public final class LineBreaker {
 				flag = 1;
 			} else {
 				lastSpace = cp;
-				if ((flag == 0) && (start < text.length() - 1)) {
+				if ((flag == 0) && (start < text.length())) {
 					lines.addElement(text.substring(start));
 					i++;
 				}
