@@ -80,13 +80,13 @@ public final class XmlElement {
         if (null != this.attributes) {
             this.attributes.clear();
         }
-        this.parent = pp_parent;
         // avoid adding this element twice to the parent's children
-        if (null != pp_parent && null != this.parent) {
+        if (null != this.parent) {
             if (null != this.parent.children) {
                 this.parent.children.removeElement(this);
             }
         }
+        this.parent = pp_parent;
         if (null != pp_parent) {
             // add this as child at _parent
             pp_parent.getChildren().addElement(this);

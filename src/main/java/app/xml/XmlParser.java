@@ -60,13 +60,13 @@ public final class XmlParser {
     public final void close() {
         this.root = null;
         this.parent = null;
-        this.reader = null;
         if (null != this.reader) {
             try {
                 this.reader.close();
             } catch (Throwable t) {
             }
         }
+        this.reader = null;
         try {
             if (null != this.attrName) {
                 this.attrName.setLength(0);
@@ -208,8 +208,8 @@ public final class XmlParser {
                 }
                 // is tag name an end tag?
                 if (tagName.charAt(0) == (char) 47) {
-                    if (null != root && parent == null) {
-                        // no valid xml, probably too many closed tags
+                    if (parent == null) {
+                        // no valid xml, probably too many closed tags or one before the root
                         throwShared("");
                     }
                     if (tagName.toString().substring(1, tagName.length()).compareTo(parent.getName()) != 0) {
@@ -228,10 +228,14 @@ public final class XmlParser {
                 else if (tagName.charAt(tagName.length() - 1) == '/') {
                     endTagName.delete(0, endTagName.length());
                     endTagName.append(tagName.toString().substring(0, tagName.length() - 1));
-                    new XmlElement(parent,
+                    XmlElement element = new XmlElement(parent,
                             readName(endTagName),
-                            parseAttributes(tText),
+                            parseAttributes(endTagName),
                             (String) null);
+                    // a self-closing first tag is the root and the whole document
+                    if (null == root) {
+                        root = element;
+                    }
                     continue;
                 } // end of else
                 // Only the text of opening tags is trimmed; an element keeps just the text before

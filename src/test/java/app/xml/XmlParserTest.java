@@ -1,6 +1,7 @@
 package app.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -45,7 +46,7 @@ public class XmlParserTest {
 	/** A broken document is refused with XmlFormatException. */
 	@Test
 	public void refusesBrokenDocuments() throws Exception {
-		String[] broken = { "<a><b></a>", "<a></a><b/>", "<a><b/></a>text", "<?xml version=\"1.0\"?>" };
+		String[] broken = { "<a><b></a>", "<a></a><b/>", "<a><b/></a>text", "<?xml version=\"1.0\"?>", "</a><a></a>" };
 		for (int i = 0; i < broken.length; i++) {
 			try {
 				parse(broken[i]);
@@ -53,6 +54,41 @@ public class XmlParserTest {
 			} catch (XmlFormatException expected) {
 			}
 		}
+	}
+
+	/** A self-closing tag has its own attributes alone, as the root or with text after it. */
+	@Test
+	public void parsesSelfClosingTags() throws Exception {
+		XmlElement root = parse("<?xml version=\"1.0\"?>\n<settings id=\"1\"/>\n");
+		assertEquals("settings", root.getName());
+		assertEquals("1", root.getAttribute("id"));
+		XmlElement b = parse("<a><b x=\"1\"/>two words<c/></a>").getChild("b");
+		assertEquals(1, b.getAttributes().size());
+	}
+
+	/** close() closes the stream it read. */
+	@Test
+	public void closeClosesTheStream() throws Exception {
+		final boolean[] closed = { false };
+		XmlParser parser = new XmlParser(new ByteArrayInputStream("<a></a>".getBytes("UTF-8")) {
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		parser.parse();
+		parser.close();
+		assertTrue(closed[0]);
+	}
+
+	/** init with another parent moves the element: the old parent lists it no more. */
+	@Test
+	public void initMovesElementToNewParent() throws Exception {
+		XmlElement a = new XmlElement(null, "a", null);
+		XmlElement b = new XmlElement(null, "b", null);
+		XmlElement c = new XmlElement(a, "c", null);
+		c.init(b, "c", null, null);
+		assertEquals(0, a.getChildren().size());
+		assertEquals(c, b.getChild("c"));
 	}
 
 	/** What XmlElement.toString writes (as the settings are stored) is read back unchanged. */
