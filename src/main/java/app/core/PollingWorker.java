@@ -124,7 +124,10 @@ public final class PollingWorker implements Runnable {
 		synchronized (pauseLock) {
 			paused = true;
 			try {
-				pauseLock.wait();
+				// A state set before this lock was taken found paused false and woke no one.
+				if ((state == 0) || (state == 2)) {
+					pauseLock.wait();
+				}
 			} catch (Exception exception) {
 			}
 			paused = false;
