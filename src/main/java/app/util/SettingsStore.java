@@ -28,7 +28,7 @@ public final class SettingsStore {
 	public synchronized static SettingsStore getInstance(
 			MIDlet midlet, String rmsFilename) {
 		if (instance == null) {
-			instance = new SettingsStore(null, rmsFilename);
+			instance = new SettingsStore(midlet, rmsFilename);
 		}
 		return instance;
 	}
@@ -72,8 +72,8 @@ public final class SettingsStore {
 	// _____________ Special Getters __________________
 
 	/**
-	 * Requests a setting using the supplied key. Returns null if it is not
-	 * found.
+	 * Requests a setting using the supplied key. Returns defaultValue if it is
+	 * not found.
 	 */
 	public final String getString(String key, String defaultValue) {
 		String ret = getSetting(key);
@@ -81,7 +81,7 @@ public final class SettingsStore {
 		if (ret != null) {
 			return ret.toString();
 		}
-		return null;
+		return defaultValue;
 	}
 
 	/** Loads the settings from the RecordStore. */
