@@ -71,7 +71,11 @@ public final class FloatMath
                 fractionString.delete(cutPos, fractionString.length());
             }
 
-            // Each digit left after the point lowers the exponent by one.
+            // Trailing zeros are dropped as mantissaDigits drops them, so "2.0" gives 0. Each digit
+            // left after the point lowers the exponent by one.
+            while (fractionString.toString().endsWith("0"))
+                fractionString.deleteCharAt(fractionString.length() - 1);
+
             fractionCount -= fractionString.length();
         }
 
@@ -88,7 +92,7 @@ public final class FloatMath
         boolean inv = false;
         long xMantissa = mantissaDigits(x);
         long xFraction = fractionDigits(x);
-        // Zero comes out as mantissa 0 with exponent -1, from the text "0.0".
+        // Zero comes out as mantissa 0 with exponent 0, from the text "0.0".
         long zeroMantissa = mantissaDigits(0);
         long zeroFraction = fractionDigits(0);
 
