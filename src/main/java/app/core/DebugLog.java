@@ -124,7 +124,7 @@ public final class DebugLog {
 	}
 	
 	public final void setEnabled(boolean enabled) {
-		this.enabled = true;
+		this.enabled = enabled;
 	}	
 	
 	/**
