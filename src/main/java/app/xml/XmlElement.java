@@ -286,7 +286,8 @@ public final class XmlElement {
      * @return the XML as String
      */
     public final String toString() {
-        // Attributes come out in Hashtable order, not document order, and no values are escaped.
+        // Attributes come out in Hashtable order, not document order, and their values are not
+        // escaped; in the text & and < are written as &amp; and &lt;, which XmlParser reads back.
         // An element with no text and no children is self-closing. Example: name a, attribute x=1,
         // text hi gives <a x="1">hi</a>.
         StringBuffer result = new StringBuffer("<");
@@ -317,7 +318,7 @@ public final class XmlElement {
         if (null != this.text) {
             // Text is written before all children, so text that sat between children in the source
             // is not reproduced in place.
-            result.append(this.text);
+            result.append(escape(this.text));
         }
         // construct children with recursive calls
         if (this.hasChildren()) {
@@ -333,6 +334,27 @@ public final class XmlElement {
         result.append(this.name);
         result.append(">");
         return result.toString();
+    }
+
+    /**
+     * Replaces & and < in the given text with &amp; and &lt;
+     *
+     * @param value text to be written
+     * @return the escaped text
+     */
+    private static String escape(final String value) {
+        StringBuffer escaped = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            char ch = value.charAt(i);
+            if (ch == '&') {
+                escaped.append("&amp;");
+            } else if (ch == '<') {
+                escaped.append("&lt;");
+            } else {
+                escaped.append(ch);
+            }
+        }
+        return escaped.toString();
     }
 
 } // end of class

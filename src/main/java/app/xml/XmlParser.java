@@ -246,7 +246,7 @@ public final class XmlParser {
                     root = new XmlElement(null,
                             readName(tagName),
                             parseAttributes(tagName),
-                            attrText.toString());
+                            unescape(attrText));
                     parent = root;
                     continue;
                 }
@@ -255,7 +255,7 @@ public final class XmlParser {
                         parent,
                         readName(tagName),
                         parseAttributes(tagName),
-                        attrText.toString());
+                        unescape(attrText));
                 // The constructor has already appended newNode to parent's children; here it
                 // becomes the open element.
                 parent = newNode;
@@ -335,6 +335,26 @@ public final class XmlParser {
             }
         }
         return name.toString();
+    }
+
+    /**
+     * Reads &lt; and &amp; in an element text back as < and &, as XmlElement.toString writes them.
+     */
+    private static String unescape(final StringBuffer buffer) {
+        String value = buffer.toString();
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            if (value.startsWith("&lt;", i)) {
+                text.append('<');
+                i += 3;
+            } else if (value.startsWith("&amp;", i)) {
+                text.append('&');
+                i += 4;
+            } else {
+                text.append(value.charAt(i));
+            }
+        }
+        return text.toString();
     }
 
     /**

@@ -103,6 +103,7 @@ public class XmlParserTest {
 		XmlElement file = new XmlElement(files, "media_file", null);
 		new XmlElement(file, "name", null).setText("Record_001.wav");
 		new XmlElement(file, "comment", null).setText("Two words");
+		new XmlElement(file, "title", null).setText("a<b & c&lt;");
 		new XmlElement(root, "empty", null);
 
 		XmlElement back = parse(root.toString());
@@ -112,6 +113,7 @@ public class XmlParserTest {
 		XmlElement backFile = back.getChild("media_files").getChild("media_file");
 		assertEquals("Record_001.wav", backFile.getChildText("name"));
 		assertEquals("Two words", backFile.getChildText("comment"));
+		assertEquals("a<b & c&lt;", backFile.getChildText("title"));
 		assertEquals(0, back.getChild("empty").getChildren().size());
 	}
 }
