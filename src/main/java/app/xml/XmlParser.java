@@ -60,13 +60,13 @@ public final class XmlParser {
     public final void close() {
         this.root = null;
         this.parent = null;
-        this.reader = null;
         if (null != this.reader) {
             try {
                 this.reader.close();
             } catch (Throwable t) {
             }
         }
+        this.reader = null;
         try {
             if (null != this.attrName) {
                 this.attrName.setLength(0);
@@ -208,8 +208,8 @@ public final class XmlParser {
                 }
                 // is tag name an end tag?
                 if (tagName.charAt(0) == (char) 47) {
-                    if (null != root && parent == null) {
-                        // no valid xml, probably too many closed tags
+                    if (parent == null) {
+                        // no valid xml, probably too many closed tags or one before the root
                         throwShared("");
                     }
                     if (tagName.toString().substring(1, tagName.length()).compareTo(parent.getName()) != 0) {
@@ -228,10 +228,14 @@ public final class XmlParser {
                 else if (tagName.charAt(tagName.length() - 1) == '/') {
                     endTagName.delete(0, endTagName.length());
                     endTagName.append(tagName.toString().substring(0, tagName.length() - 1));
-                    new XmlElement(parent,
+                    XmlElement element = new XmlElement(parent,
                             readName(endTagName),
-                            parseAttributes(tText),
+                            parseAttributes(endTagName),
                             (String) null);
+                    // a self-closing first tag is the root and the whole document
+                    if (null == root) {
+                        root = element;
+                    }
                     continue;
                 } // end of else
                 // Only the text of opening tags is trimmed; an element keeps just the text before
@@ -242,7 +246,7 @@ public final class XmlParser {
                     root = new XmlElement(null,
                             readName(tagName),
                             parseAttributes(tagName),
-                            attrText.toString());
+                            unescape(attrText));
                     parent = root;
                     continue;
                 }
@@ -251,7 +255,7 @@ public final class XmlParser {
                         parent,
                         readName(tagName),
                         parseAttributes(tagName),
-                        attrText.toString());
+                        unescape(attrText));
                 // The constructor has already appended newNode to parent's children; here it
                 // becomes the open element.
                 parent = newNode;
@@ -331,6 +335,26 @@ public final class XmlParser {
             }
         }
         return name.toString();
+    }
+
+    /**
+     * Reads &lt; and &amp; in an element text back as < and &, as XmlElement.toString writes them.
+     */
+    private static String unescape(final StringBuffer buffer) {
+        String value = buffer.toString();
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            if (value.startsWith("&lt;", i)) {
+                text.append('<');
+                i += 3;
+            } else if (value.startsWith("&amp;", i)) {
+                text.append('&');
+                i += 4;
+            } else {
+                text.append(value.charAt(i));
+            }
+        }
+        return text.toString();
     }
 
     /**
