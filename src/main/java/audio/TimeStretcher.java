@@ -167,7 +167,7 @@ public final class TimeStretcher
 					buffer[i] = (float) tempVal * 0.000030517578f;
 					
 // Stop reading once the end of the input is reached
-					if (endOfInput == true) {
+					if (numBytes == -1) {
 						numRead = i;
 						break;
 					}
@@ -491,9 +491,10 @@ public final class TimeStretcher
 				if (canceller.isEffectCancelled()) break;
 				output[i] = inputBuffer[index+i];
 				dtemp = 0;
+				// The overlap is compared with the input shifted by the candidate offset i.
 				for (int j = 1; j < sequenceLength; j++) {
 					if (canceller.isEffectCancelled()) break;
-					dtemp += windowedBuffer[j] * output[j];
+					dtemp += windowedBuffer[j] * inputBuffer[index+i+j];
 				}
 				// Only a positive correlation moves the offset, otherwise bestOffs stays 0.
 				if (dtemp > bestCorr) {

@@ -11,10 +11,10 @@ import fileio.FileUtil;
 
 /* Cuts, joins and applies effects to PCM mono wave files */
 public final class WaveEditor {
-    // Used to cancel running joining
-    private boolean joinCancelled = false;
-    // Used to cancel running cutting   
-    private boolean cutCancelled = false;
+    // Used to cancel running joining; set from another thread, hence volatile
+    private volatile boolean joinCancelled = false;
+    // Used to cancel running cutting; set from another thread, hence volatile
+    private volatile boolean cutCancelled = false;
     // For which bytes the joining is already done
     private long joinedBytes = 0;
     // Bytes per second of the file being joined
@@ -41,7 +41,7 @@ public final class WaveEditor {
     // after calling of this method
     public final void cancelCut() {
         // The running cut polls this flag before each byte it copies or skips, so it stops at its
-        // next check and its cleanup deletes filename2.
+        // next check and its cleanup deletes filename2 if removeOnCancel was given.
         cutCancelled = true;
     }
 
@@ -220,16 +220,17 @@ public final class WaveEditor {
                     throw new Exception("The end time is invalid. The duration is: "
                             + fileLength + ", but the end time is: " + endTime);
                 }
-                // startTime is a long, so the byte rate is widened and the product does not
-                // overflow int. For example, 1500 ms at 8000 bytes per second is byte 12000 of the
-                // data.
-                long startBytes = (info.getByteRate() * startTime) / 1000;
-                long endBytes = (info.getByteRate() * endTime) / 1000;
+                // Whole sample frames times the block align, so the cut keeps the samples aligned.
+                // startTime is a long, so the product does not overflow int. For example, 1500 ms
+                // at 8000 Hz is byte 12000 of 8-bit mono data, and 10 ms at 22050 Hz is frame 220
+                // (not 220.5), byte 440 of 16-bit mono data.
+                long startBytes = (info.getSampleRate() * startTime) / 1000 * info.getBlockAlign();
+                long endBytes = (info.getSampleRate() * endTime) / 1000 * info.getBlockAlign();
                 // Open the second file for writing
                 fc1 = FileUtil.openConnection(filename2, true, Connector.READ_WRITE);
                 os = fc1.openOutputStream();
                 // Every return here passes through the finally block, which deletes filename2
-                // while the cancel flag is set.
+                // while the cancel flag is set, if removeOnCancel asks for it.
                 if (cutCancelled == true) {
                     return;
                 }
@@ -300,8 +301,8 @@ public final class WaveEditor {
                 if (fc1 != null) {
                     fc1.close();
                 }
-                // If the cutting was canceled, the file should be removed
-                if (cutCancelled == true) {
+                // If the cutting was canceled, the file should be removed when the caller asks
+                if (cutCancelled == true && removeOnCancel) {
                     FileUtil.deleteFile(filename2);
                 }
                 // Reset progress
@@ -484,8 +485,8 @@ public final class WaveEditor {
     public final boolean isJoinCancelled() {
         return this.joinCancelled;
     }
-    // Used to cancel a running effect
-    private boolean effectCancelled = false;
+    // Used to cancel a running effect; set from another thread, hence volatile
+    private volatile boolean effectCancelled = false;
     // Bytes per second of the file being processed
     private int effectByteRate = 1;
     /**
