@@ -73,11 +73,11 @@ public final class SampleBuffer {
         }
     }
 
-    // Copies samples to the start of dst; the offset is not applied
+    // Copies samples to dst from index offset on
     public final int read(float[] dst, int offset, int length) {
         final int numberOfReadedFloats = (length > count) ? count : length;
         for (int i = 0, rp = readPos; i < numberOfReadedFloats; i++) {
-            dst[i + 0] = buffer[rp + i];
+            dst[i + offset] = buffer[rp + i];
         }
         return consume(numberOfReadedFloats);
     }
@@ -85,6 +85,8 @@ public final class SampleBuffer {
     public final void clear() {
         count = 0;
         readPos = 0;
-        buffer = null;
+        // The samples are freed; the next write regrows from an empty buffer.
+        buffer = new float[0];
+        capacity = 0;
     }
 }
