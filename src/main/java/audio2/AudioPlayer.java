@@ -31,8 +31,8 @@ public final class AudioPlayer {
 
 	/**
 	 * Resource locators are read as a stream and need a content type taken from the extension;
-	 * other locators go straight to Manager. Any failure is rethrown unchecked, so the
-	 * constructors and reopen declare nothing.
+	 * other locators go straight to Manager. Any failure closes what was opened and is rethrown
+	 * unchecked, so the constructors and reopen declare nothing.
 	 */
 	private void open() {
 		try {
@@ -67,6 +67,7 @@ public final class AudioPlayer {
 				stopTimeControl.setStopTime(stopTime * 1000);
 			}
 		} catch (Throwable e) {
+			close();
 			throw sneakyThrow(e);
 		}
 	}
@@ -95,7 +96,8 @@ public final class AudioPlayer {
 
 	public final long seekTo(long time) throws MediaException {
 		checkPlayer();
-		return player.setMediaTime(time * 1000);
+		// The media time actually set, back in milliseconds.
+		return player.setMediaTime(time * 1000) / 1000;
 	}
 
 	public final long getPosition() {
@@ -118,15 +120,15 @@ public final class AudioPlayer {
 				player.close();
 			} catch (Exception ignore) {
 			}
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (Exception ignore) {
-				}
-			}
 			player = null;
-			stream = null;
 			stopTimeControl = null;
+		}
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception ignore) {
+			}
+			stream = null;
 		}
 	}
 	
@@ -150,7 +152,9 @@ public final class AudioPlayer {
 	
 	public final long getDuration() {
 		checkPlayer();
-		return player.getDuration() / 1000;
+		long duration = player.getDuration();
+		// An unknown length stays Player.TIME_UNKNOWN rather than being divided to 0.
+		return duration == Player.TIME_UNKNOWN ? duration : duration / 1000;
 	}
 	
 	public final int getState() {
