@@ -27,6 +27,8 @@ public final class AudioRecorder implements PlayerListener {
 	private Vector listeners;
 	private final Object lock;
 	private boolean monitorStarted;
+	/** Set by the indication player's last event, so a wait that starts after it does not block. */
+	private boolean monitorEnded;
 
 	public AudioRecorder(String captureLocator, String recordLocation) throws IOException, MediaException {
 		this.player = null;
@@ -44,16 +46,22 @@ public final class AudioRecorder implements PlayerListener {
 			playbackMonitor = new AudioPlayer(settings.getRecordIndicationPeepLocation());
 			playbackMonitor.addListener(this);
 		}
-		player = Manager.createPlayer(captureLocator);
-		if (player == null) {
-			throw new NullPointerException("The created recorder is null.");
+		try {
+			player = Manager.createPlayer(captureLocator);
+			if (player == null) {
+				throw new NullPointerException("The created recorder is null.");
+			}
+			// Realizing comes before getControl, which needs a realized player.
+			player.realize();
+			player.prefetch();
+			player.addPlayerListener(this);
+			recordControl = (RecordControl) ((Controllable) player).getControl("RecordControl");
+			recordControl.setRecordLocation(recordLocation);
+		} catch (Exception e) {
+			// The caller gets no recorder to close, so the players opened so far are closed here.
+			close();
+			throw e;
 		}
-		// Realizing comes before getControl, which needs a realized player.
-		player.realize();
-		player.prefetch();
-		player.addPlayerListener(this);
-		recordControl = (RecordControl) ((Controllable) player).getControl("RecordControl");
-		recordControl.setRecordLocation(recordLocation);
 		listeners = new Vector();
 	}
 	
@@ -62,14 +70,16 @@ public final class AudioRecorder implements PlayerListener {
 	}
 
 	static void startRecordingNow(AudioRecorder recorder) throws MediaException {
-		// The indication plays at most once per recorder; recording starts after a player event
-		// wakes the wait below.
+		// The indication plays at most once per recorder; recording starts after it has ended.
 		if (!recorder.monitorStarted && recorder.settings.isRecordIndication() && recorder.playbackMonitor != null) {
 			recorder.monitorStarted = true;
+			recorder.monitorEnded = false;
 			recorder.playbackMonitor.play();
 			synchronized (recorder.lock) {
 				try {
-					recorder.lock.wait();
+					while (!recorder.monitorEnded) {
+						recorder.lock.wait();
+					}
 				} catch (Exception ignore) {
 				}
 			}
@@ -98,12 +108,16 @@ public final class AudioRecorder implements PlayerListener {
 	}
 
 	/**
-	 * Wakes a thread blocked in startRecordingNow or commit whenever an indication player exists.
+	 * Wakes a thread blocked in startRecordingNow or commit once the indication player has ended,
+	 * failed or closed; its other events and those of the capture player leave it waiting.
 	 */
 	public final void playerUpdate(Player player, String event, Object eventData) {
-		if (settings.isRecordIndication() && playbackMonitor != null && player.equals(player)) {
+		if (settings.isRecordIndication() && playbackMonitor != null && player != this.player
+				&& (PlayerListener.END_OF_MEDIA.equals(event) || PlayerListener.ERROR.equals(event)
+						|| PlayerListener.CLOSED.equals(event))) {
 			synchronized (lock) {
 				try {
+					monitorEnded = true;
 					lock.notify();
 				} catch (Exception ignore) {
 				}
@@ -113,7 +127,7 @@ public final class AudioRecorder implements PlayerListener {
 
 	/**
 	 * Commits and closes the capture player; with playbackMonitoring, replays the indication and
-	 * blocks until a player event arrives. Errors from the indication are ignored.
+	 * blocks until it has ended. Errors from the indication are ignored.
 	 */
 	public final void commit(boolean playbackMonitoring) throws IOException {
 		checkState();
@@ -125,10 +139,13 @@ public final class AudioRecorder implements PlayerListener {
 				playbackMonitor.reopen();
 				// Added again because reopen builds a new internal player without listeners.
 				playbackMonitor.addListener(this);
+				monitorEnded = false;
 				playbackMonitor.play();
 				synchronized (lock) {
 					try {
-						lock.wait();
+						while (!monitorEnded) {
+							lock.wait();
+						}
 					} catch (Exception ignore) {
 					}
 				}
@@ -154,10 +171,10 @@ public final class AudioRecorder implements PlayerListener {
 			}
 			player = null;
 			recordControl = null;
-			if (playbackMonitor != null) {
-				playbackMonitor.close();
-				playbackMonitor = null;
-			}
+		}
+		if (playbackMonitor != null) {
+			playbackMonitor.close();
+			playbackMonitor = null;
 		}
 	}
 
