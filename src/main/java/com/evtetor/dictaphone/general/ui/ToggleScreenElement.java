@@ -367,8 +367,9 @@ public class ToggleScreenElement extends TickerScreenElement {
 						while(startIndex < items[i].length()) {
 							// Each row takes the longest prefix of the rest that is narrower than
 							// the width. With width 50 and 10 px per character, a 12-character
-							// item gives rows of 4, 4 and 4.
-							while(font.getStringWidth(items[i].substring(startIndex, endIndex)) >= getWidth())
+							// item gives rows of 4, 4 and 4. A character wider than the element gets a
+							// row of its own.
+							while(endIndex > startIndex + 1 && font.getStringWidth(items[i].substring(startIndex, endIndex)) >= getWidth())
 								-- endIndex;
 							values[i].addElement(items[i].substring(startIndex, endIndex));
 							startIndex = endIndex;
@@ -421,15 +422,14 @@ public class ToggleScreenElement extends TickerScreenElement {
     /** {@inheritDoc}
      */
 	public final void advance() {
-         // The label rows and the item rows cycle independently, and each wraps back to 0.
-         ++tickIndex;
-         if (tickIndex >= lines.size()) {
-             tickIndex = 0;
-         }
-         ++valueIndex;
+         // The label rows and the item rows cycle independently, and each wraps back to 0. Each
+         // index is written once, so a paint on another thread never reads one past the last row.
+         tickIndex = (tickIndex + 1 < lines.size()) ? tickIndex + 1 : 0;
          // Without wrapped values, as in single-line mode, valueIndex stays at 0.
-         if (values == null || values[selectedIndex] == null || valueIndex >= values[selectedIndex].size()) {
+         if (values == null || values[selectedIndex] == null || valueIndex + 1 >= values[selectedIndex].size()) {
              valueIndex = 0;
+         } else {
+             valueIndex++;
          }
     } 
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -60,6 +61,54 @@ public class ElementTest {
 		ticker.advance();
 		ticker.advance();
 		assertEquals(0, ticker.tickIndex);
+	}
+
+	private static ToggleScreenElement twoRowToggle(int width, String item) {
+		ToggleScreenElement toggle = new ToggleScreenElement();
+		toggle.setFont(new FontWrapper());
+		toggle.setWidth(width);
+		toggle.onSetting("label", "x");
+		toggle.onSetting("lines", "2");
+		toggle.setItems(new String[] { item });
+		toggle.prepareLayout();
+		return toggle;
+	}
+
+	private static Vector[] toggleRows(ToggleScreenElement toggle) throws Exception {
+		Field values = ToggleScreenElement.class.getDeclaredField("values");
+		values.setAccessible(true);
+		return (Vector[]) values.get(toggle);
+	}
+
+	/** An item character wider than a two-row toggle goes on a row of its own. */
+	@Test(timeout = 10000)
+	public void toggleWrapsAnItemCharacterWiderThanItself() throws Exception {
+		assertEquals("[W, W]", toggleRows(twoRowToggle(3, "WW"))[0].toString());
+	}
+
+	/** A paint that comes while a two-row toggle steps past the last row of its item reads a row that exists. */
+	@Test
+	public void togglePaintsWhileItAdvances() throws Exception {
+		final ToggleScreenElement toggle = twoRowToggle(100, "one");
+		final Graphics g = Image.createImage(100, 40).getGraphics();
+		Vector rows = new Vector() {
+			private boolean painting;
+
+			public synchronized int size() {
+				if (!painting) {
+					painting = true;
+					toggle.paint(g, 0);
+					painting = false;
+				}
+				return super.size();
+			}
+		};
+		rows.addElement("one");
+		rows.addElement("two");
+		toggleRows(toggle)[0] = rows;
+		toggle.advance();
+		toggle.advance();
+		toggle.advance();
 	}
 
 	/** Column 16 of a scroll bar 100 px high at y 10, painted over blue, from row 0 to 119. */
