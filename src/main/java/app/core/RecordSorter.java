@@ -25,13 +25,14 @@ public final class RecordSorter {
 						.getBaseName().toLowerCase();
 				// Subtracting 48 from both cancels out, so this is a case-insensitive comparison
 				// of base names; e.g. b2 against a9 gives 1, moving a9 before the pivot. An empty
-				// base name throws.
-				int ch1 = pivotName.charAt(0) - 48;
-				int ch2 = name.charAt(0) - 48;
+				// base name, as of a clip renamed to "", counts as -49, below every character, so it
+				// sorts first.
+				int ch1 = (pivotName.length() > 0) ? pivotName.charAt(0) - 48 : -49;
+				int ch2 = (name.length() > 0) ? name.charAt(0) - 48 : -49;
 				int result = 0;
 				if (ch1 != ch2) {
 					result = ch1 - ch2;
-				} else {
+				} else if (ch1 != -49) {
 					result = pivotName.substring(1).compareTo(name.substring(1));
 				}
 				if (result > 0) {
