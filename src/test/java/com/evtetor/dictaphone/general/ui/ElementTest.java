@@ -38,24 +38,29 @@ public class ElementTest {
 		assertEquals("[W, W]", ticker.getLines().toString());
 	}
 
-	/** A paint that comes while the ticker steps past its last line (here from size()) reads a line that exists. */
-	@Test
-	public void tickerPaintsWhileItAdvances() {
-		final TickerScreenElement ticker = new TickerScreenElement();
-		ticker.setFont(new FontWrapper());
-		final Graphics g = Image.createImage(100, 20).getGraphics();
-		ticker.lines = new Vector() {
+	/** A list whose size() paints the element once, as a paint on another thread may come just then. */
+	private static Vector paintingOnSize(final ScreenElement element) {
+		final Graphics g = Image.createImage(100, 40).getGraphics();
+		return new Vector() {
 			private boolean painting;
 
 			public synchronized int size() {
 				if (!painting) {
 					painting = true;
-					ticker.paint(g, 0);
+					element.paint(g, 0);
 					painting = false;
 				}
 				return super.size();
 			}
 		};
+	}
+
+	/** A paint that comes while the ticker steps past its last line (here from size()) reads a line that exists. */
+	@Test
+	public void tickerPaintsWhileItAdvances() {
+		TickerScreenElement ticker = new TickerScreenElement();
+		ticker.setFont(new FontWrapper());
+		ticker.lines = paintingOnSize(ticker);
 		ticker.lines.addElement("one");
 		ticker.lines.addElement("two");
 		ticker.advance();
@@ -89,26 +94,17 @@ public class ElementTest {
 	/** A paint that comes while a two-row toggle steps past the last row of its item reads a row that exists. */
 	@Test
 	public void togglePaintsWhileItAdvances() throws Exception {
-		final ToggleScreenElement toggle = twoRowToggle(100, "one");
-		final Graphics g = Image.createImage(100, 40).getGraphics();
-		Vector rows = new Vector() {
-			private boolean painting;
-
-			public synchronized int size() {
-				if (!painting) {
-					painting = true;
-					toggle.paint(g, 0);
-					painting = false;
-				}
-				return super.size();
-			}
-		};
+		ToggleScreenElement toggle = twoRowToggle(100, "one");
+		Vector rows = paintingOnSize(toggle);
 		rows.addElement("one");
 		rows.addElement("two");
 		toggleRows(toggle)[0] = rows;
 		toggle.advance();
 		toggle.advance();
 		toggle.advance();
+		Field valueIndex = ToggleScreenElement.class.getDeclaredField("valueIndex");
+		valueIndex.setAccessible(true);
+		assertEquals(1, valueIndex.getInt(toggle));
 	}
 
 	/** Column 16 of a scroll bar 100 px high at y 10, painted over blue, from row 0 to 119. */
