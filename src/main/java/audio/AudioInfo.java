@@ -9,12 +9,12 @@ public final class AudioInfo
 // =========================================================================
 // ---------- Instanzvariablen
 // =========================================================================
-    private String name = null;
+    private String groupId = null;
 
     /**
      * String fields start as null and numeric ones as 0, so those values mean not set.
      */
-    private String format = null;
+    private String formatChunkId = null;
 
     private int formatChunkSize = 0;
 
@@ -39,60 +39,60 @@ public final class AudioInfo
 
     private short formatTag = 0;
     
-    private String encoding = null;
+    private String dataChunkId = null;
     
     
     /**
-     * duration and fileSize are long, unlike the int counts above, so values beyond 2147483647
+     * dataChunkSize and fileSize are long, unlike the int counts above, so values beyond 2147483647
      * fit.
      */
-    private long duration = 0;
+    private long dataChunkSize = 0;
     
     private long fileSize = 0;
     
-    private String path = null;
+    private String riffType = null;
     
 // =========================================================================
 // ---------- Getter und Setter
 // =========================================================================
     /**
-     * getName.
+     * getGroupId.
      * 
-     * @return Returns the name.
+     * @return Returns the groupId.
      */
-    public final String getName()
+    public final String getGroupId()
     {
-        return name;
+        return groupId;
     }
     
     /**
-     * setName.
+     * setGroupId.
      * 
-     * @param name The name to set.
+     * @param groupId The groupId to set.
      */
-    public final void setName(String name)
+    public final void setGroupId(String groupId)
     {
-        this.name = name;
+        this.groupId = groupId;
     }
     
     /**
-     * getFormat.
+     * getFormatChunkId.
      * 
-     * @return Returns the format.
+     * @return Returns the formatChunkId.
      */
-    public final String getFormat()
+    public final String getFormatChunkId()
     {
-        return format;
+        return formatChunkId;
     }
     
     /**
-     * setFormat.
+     * setFormatChunkId.
      * 
-     * @param format The format to set.
+     * @param formatChunkId The formatChunkId to set.
      */
-    public final void setFormat(String format)
+    public final void setFormatChunkId(String formatChunkId)
     {
-        this.format = format;
+        this.formatChunkId = formatChunkId;
     }
     
     /**
@@ -236,43 +236,43 @@ public final class AudioInfo
     }
     
     /**
-     * getEncoding.
+     * getDataChunkId.
      * 
-     * @return Returns the encoding.
+     * @return Returns the dataChunkId.
      */
-    public final String getEncoding()
+    public final String getDataChunkId()
     {
-        return encoding;
+        return dataChunkId;
     }
     
     /**
-     * setEncoding.
+     * setDataChunkId.
      * 
-     * @param encoding The encoding to set.
+     * @param dataChunkId The dataChunkId to set.
      */
-    public final void setEncoding(String encoding)
+    public final void setDataChunkId(String dataChunkId)
     {
-        this.encoding = encoding;
+        this.dataChunkId = dataChunkId;
     }
     
     /**
-     * getDuration.
+     * getDataChunkSize.
      * 
-     * @return Returns the duration.
+     * @return Returns the dataChunkSize.
      */
-    public final long getDuration()
+    public final long getDataChunkSize()
     {
-        return duration;
+        return dataChunkSize;
     }
     
     /**
-     * setDuration.
+     * setDataChunkSize.
      * 
-     * @param duration The duration to set.
+     * @param dataChunkSize The dataChunkSize to set.
      */
-    public final void setDuration(long duration)
+    public final void setDataChunkSize(long dataChunkSize)
     {
-        this.duration = duration;
+        this.dataChunkSize = dataChunkSize;
     }
     
     /**
@@ -296,22 +296,22 @@ public final class AudioInfo
     }
     
     /**
-     * getPath.
+     * getRiffType.
      * 
-     * @return Returns the path.
+     * @return Returns the riffType.
      */
-    public final String getPath()
+    public final String getRiffType()
     {
-        return path;
+        return riffType;
     }
     
     /**
-     * setPath.
+     * setRiffType.
      * 
-     * @param path The path to set.
+     * @param riffType The riffType to set.
      */
-    public final void setPath(String path)
+    public final void setRiffType(String riffType)
     {
-        this.path = path;
+        this.riffType = riffType;
     }
 }

@@ -93,9 +93,9 @@ public final class TimeStretcher
 		streamAudio(input, output);
 		if (canceller.isEffectCancelled()) return;
 		
-// Update the filesize and duration
+// Update the filesize and data chunk size
 		format.setFileSize(totalBytes + 36);
-		format.setDuration(totalBytes);
+		format.setDataChunkSize(totalBytes);
 	}
 	
 	/**

@@ -120,8 +120,8 @@ public final class WaveEditor {
                 // The data size of file 2 is added to both the RIFF size and the data chunk size
                 // of file 1's header. For example, data sizes 40000 and 24000 give a data size of
                 // 64000 and a RIFF size 24000 larger.
-                info0.setFileSize(info0.getFileSize() + info1.getDuration());
-                info0.setDuration(info0.getDuration() + info1.getDuration());
+                info0.setFileSize(info0.getFileSize() + info1.getDataChunkSize());
+                info0.setDataChunkSize(info0.getDataChunkSize() + info1.getDataChunkSize());
                 // Write the wave header
                 so = FileUtil.openConnection(file3, true, Connector.READ_WRITE);
                 os = so.openOutputStream();
@@ -210,7 +210,7 @@ public final class WaveEditor {
                 validateHeader(info);
                 validateFormat(info);
                 // Check start time and end time
-                long fileLength = (long) ((((double) info.getDuration()) / info.getByteRate()) * 1000.0d);
+                long fileLength = (long) ((((double) info.getDataChunkSize()) / info.getByteRate()) * 1000.0d);
                 // The start must lie before the end of the data, while the end may equal it.
                 if (startTime >= fileLength) {
                     throw new Exception("The start time is invalid. The duration is: "
@@ -242,13 +242,13 @@ public final class WaveEditor {
                 if (cutCancelled == true) {
                     return;
                 }
-                long length = info.getDuration();
+                long length = info.getDataChunkSize();
                 // Remove exactly the bytes skipped below from the data size
                 long secsLength = length - (endBytes - startBytes);
                 // The RIFF size shrinks by the same amount. With 80000 data bytes and a cut from
                 // 12000 to 40000, 52000 data bytes remain and the RIFF size drops by 28000.
-                info.setFileSize(info.getFileSize() - info.getDuration() + secsLength);
-                info.setDuration(secsLength);
+                info.setFileSize(info.getFileSize() - info.getDataChunkSize() + secsLength);
+                info.setDataChunkSize(secsLength);
                 if (cutCancelled == true) {
                     return;
                 }
@@ -316,23 +316,23 @@ public final class WaveEditor {
     // Checks the common wave header
     private static void validateHeader(final AudioInfo info) throws Exception {
         // Each id is compared with the four bytes read at its fixed place in the 44-byte layout.
-        if (!"RIFF".equals(info.getName())) {
+        if (!"RIFF".equals(info.getGroupId())) {
             throw new Exception("Expected group id of the riff chunk is RIFF, but found: "
-                    + info.getName());
+                    + info.getGroupId());
         }
-        if (!"WAVE".equals(info.getPath())) {
+        if (!"WAVE".equals(info.getRiffType())) {
             throw new Exception("Expected riff type of the riff chunk is WAVE, but found: "
-                    + info.getPath());
+                    + info.getRiffType());
         }
-        if (!"fmt ".equals(info.getFormat())) {
+        if (!"fmt ".equals(info.getFormatChunkId())) {
             throw new Exception("Expected id of the format chunk is fmt , but found: "
-                    + info.getFormat());
+                    + info.getFormatChunkId());
         }
         // readHeader reads exactly 16 bytes of format fields. Only files whose fmt chunk is
         // directly followed by the data chunk find "data" here.
-        if (!"data".equals(info.getEncoding())) {
+        if (!"data".equals(info.getDataChunkId())) {
             throw new Exception("Expected id of the data chunk is data, but found: "
-                    + info.getEncoding());
+                    + info.getDataChunkId());
         }
     }
 
@@ -355,10 +355,10 @@ public final class WaveEditor {
             final AudioInfo info) throws IOException {
         // Fields go out in the same order readHeader reads them: 4+4+4+4+4+2+2+4+4+2+2+4+4 = 44
         // bytes. The ids were validated as ASCII, so each writes four bytes.
-        os.write(info.getName().getBytes());
+        os.write(info.getGroupId().getBytes());
         os.write(longToBytes(info.getFileSize()));
-        os.write(info.getPath().getBytes());
-        os.write(info.getFormat().getBytes());
+        os.write(info.getRiffType().getBytes());
+        os.write(info.getFormatChunkId().getBytes());
         os.write(intToBytes(info.getFormatChunkSize()));
         os.write(shortToBytes(info.getFormatTag()));
         os.write(shortToBytes(info.getChannels()));
@@ -366,8 +366,8 @@ public final class WaveEditor {
         os.write(intToBytes(info.getByteRate()));
         os.write(shortToBytes(info.getBlockAlign()));
         os.write(shortToBytes(info.getBitsPerSample()));
-        os.write(info.getEncoding().getBytes());
-        os.write(longToBytes(info.getDuration()));
+        os.write(info.getDataChunkId().getBytes());
+        os.write(longToBytes(info.getDataChunkSize()));
     }
 
     // Converts long to 4 little-endian bytes
@@ -415,7 +415,7 @@ public final class WaveEditor {
             bytes4[i] = 0;
             bytes4[i] |= is.read();
         }
-        info.setName(new String(bytes4));
+        info.setGroupId(new String(bytes4));
         for (int i = 0; i < bytes4.length; i++) {
             // Assembles a little-endian int; for example, bytes 10 00 00 00 give 16.
             n4 |= (is.read() << (i * 8));
@@ -425,12 +425,12 @@ public final class WaveEditor {
             bytes4[i] = 0;
             bytes4[i] |= is.read();
         }
-        info.setPath(new String(bytes4));
+        info.setRiffType(new String(bytes4));
         for (int i = 0; i < bytes4.length; i++) {
             bytes4[i] = 0;
             bytes4[i] |= is.read();
         }
-        info.setFormat(new String(bytes4));
+        info.setFormatChunkId(new String(bytes4));
         int m4 = 0;
         for (int i = 0; i < bytes4.length; i++) {
             m4 |= (is.read() << (i * 8));
@@ -472,12 +472,12 @@ public final class WaveEditor {
             bytes4[i] = 0;
             bytes4[i] |= is.read();
         }
-        info.setEncoding(new String(bytes4));
+        info.setDataChunkId(new String(bytes4));
         m4 = 0;
         for (int i = 0; i < bytes4.length; i++) {
             m4 |= (is.read() << (i * 8));
         }
-        info.setDuration((long) m4);
+        info.setDataChunkSize((long) m4);
         return info;
     }
 
@@ -544,7 +544,7 @@ public final class WaveEditor {
                 os = fc1.openOutputStream();
                 writeHeader(os, info);
                 // Return the length of processed file
-                double secsLengthFactor = ((double) info.getDuration() / info.getByteRate());
+                double secsLengthFactor = ((double) info.getDataChunkSize() / info.getByteRate());
                 // Length in milliseconds from the header's data size; for example, 24000 bytes at
                 // 8000 bytes per second give 3000. A cancelled run returns -1 instead.
                 long secsLength = (long) (secsLengthFactor * 1000.0d);
@@ -606,7 +606,7 @@ public final class WaveEditor {
                 validateHeader(info);
                 validateFormat(info);
                 // Return the length of file
-                long secsLength = info.getDuration() * 1000 / info.getByteRate();
+                long secsLength = info.getDataChunkSize() * 1000 / info.getByteRate();
                 return secsLength;
             } finally {
                 if (is0 != null) {
