@@ -7,7 +7,7 @@ public final class WavAudioInfo extends AudioFormat
 // =========================================================================
 // ---------- Public methods
 // =========================================================================
-    public final String getMimeType()
+    public final String getFileExtension()
     {
         // Returns a new String on each call, so compare with equals rather than ==.
         return new String("wav");

@@ -1,8 +1,8 @@
 package audio2;
 
 /**
- * Describes an audio format; subclasses report its MIME type.
+ * Describes an audio format; subclasses report its file extension.
  */
 public abstract class AudioFormat {
-	public abstract String getMimeType();
+	public abstract String getFileExtension();
 }

@@ -604,7 +604,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 		String nextAudio;
 		Recording current;
 		try {
-			audio = FileUtil.listFiles(tmpDir, "*." + format.getMimeType(), false);
+			audio = FileUtil.listFiles(tmpDir, "*." + format.getFileExtension(), false);
 			// The entries of this folder are hidden first, so that those whose file is gone are
 			// dropped below.
 			for (int i = 0; i < mediaFiles.size(); i++) {
