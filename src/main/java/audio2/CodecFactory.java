@@ -11,9 +11,9 @@ public final class CodecFactory {
 	/**
 	 * Only "WAVE" is supported; any other type, including null, yields null.
 	 */
-	public static WaveEditor createEncoder(String mimeType) {
+	public static WaveEditor createEncoder(String formatName) {
 		WaveEditor waveEditor = null;
-		if ("WAVE".equals(mimeType)) {
+		if ("WAVE".equals(formatName)) {
 			waveEditor = new WaveEditor();
 		}
 		return waveEditor;
@@ -22,9 +22,9 @@ public final class CodecFactory {
 	/**
 	 * Same rule: null for anything but "WAVE".
 	 */
-	public static AudioFormat createFormat(String mimeType) {
+	public static AudioFormat createFormat(String formatName) {
 		AudioFormat format = null;
-		if ("WAVE".equals(mimeType)) {
+		if ("WAVE".equals(formatName)) {
 			format = new WavAudioInfo();
 		}
 		return format;
