@@ -242,13 +242,12 @@ public final class WaveEditor {
                 if (cutCancelled == true) {
                     return;
                 }
-                long length = info.getDataChunkSize();
                 // Remove exactly the bytes skipped below from the data size
-                long secsLength = length - (endBytes - startBytes);
+                long newDataChunkSize = info.getDataChunkSize() - (endBytes - startBytes);
                 // The RIFF size shrinks by the same amount. With 80000 data bytes and a cut from
                 // 12000 to 40000, 52000 data bytes remain and the RIFF size drops by 28000.
-                info.setFileSize(info.getFileSize() - info.getDataChunkSize() + secsLength);
-                info.setDataChunkSize(secsLength);
+                info.setFileSize(info.getFileSize() - info.getDataChunkSize() + newDataChunkSize);
+                info.setDataChunkSize(newDataChunkSize);
                 if (cutCancelled == true) {
                     return;
                 }
@@ -547,8 +546,7 @@ public final class WaveEditor {
                 double secsLengthFactor = ((double) info.getDataChunkSize() / info.getByteRate());
                 // Length in milliseconds from the header's data size; for example, 24000 bytes at
                 // 8000 bytes per second give 3000. A cancelled run returns -1 instead.
-                long secsLength = (long) (secsLengthFactor * 1000.0d);
-                return secsLength;
+                return (long) (secsLengthFactor * 1000.0d);
             } finally {
                 if (is0 != null) {
                     is0.close();
@@ -606,8 +604,7 @@ public final class WaveEditor {
                 validateHeader(info);
                 validateFormat(info);
                 // Return the length of file
-                long secsLength = info.getDataChunkSize() * 1000 / info.getByteRate();
-                return secsLength;
+                return info.getDataChunkSize() * 1000 / info.getByteRate();
             } finally {
                 if (is0 != null) {
                     is0.close();
