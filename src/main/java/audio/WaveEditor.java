@@ -41,7 +41,7 @@ public final class WaveEditor {
     // after calling of this method
     public final void cancelCut() {
         // The running cut polls this flag before each byte it copies or skips, so it stops at its
-        // next check and its cleanup deletes filename2 if removeOnCancel was given.
+        // next check and its cleanup deletes targetFile if removeOnCancel was given.
         cutCancelled = true;
     }
 
@@ -61,7 +61,7 @@ public final class WaveEditor {
 
     // Joins the given wave files to another one
     public final void join(String file1, String file2,
-            String file3) {
+            String targetFile) {
         try {
             // Progress and the cancel flag are reset first, so a cancel requested before this call
             // is discarded.
@@ -123,7 +123,7 @@ public final class WaveEditor {
                 info0.setFileSize(info0.getFileSize() + info1.getDataChunkSize());
                 info0.setDataChunkSize(info0.getDataChunkSize() + info1.getDataChunkSize());
                 // Write the wave header
-                so = FileUtil.openConnection(file3, true, Connector.READ_WRITE);
+                so = FileUtil.openConnection(targetFile, true, Connector.READ_WRITE);
                 os = so.openOutputStream();
                 // The header is written once, before any data, so the summed sizes must already be
                 // set above.
@@ -178,7 +178,7 @@ public final class WaveEditor {
                 }
                 // If the joining was canceled, the file should be removed
                 if (joinCancelled == true) {
-                    FileUtil.deleteFile(file3);
+                    FileUtil.deleteFile(targetFile);
                 }
                 // Reset progress
                 joinedBytes = 0;
@@ -191,7 +191,7 @@ public final class WaveEditor {
 
     // Cuts the given wave file to the start time and end time.
     // Time should be given in milliseconds
-    public final void cut(String filename, String filename2,
+    public final void cut(String filename, String targetFile,
             long startTime, long endTime, boolean removeOnCancel) {
         try {
             cutBytes = 0;
@@ -227,9 +227,9 @@ public final class WaveEditor {
                 long startBytes = (info.getSampleRate() * startTime) / 1000 * info.getBlockAlign();
                 long endBytes = (info.getSampleRate() * endTime) / 1000 * info.getBlockAlign();
                 // Open the second file for writing
-                fc1 = FileUtil.openConnection(filename2, true, Connector.READ_WRITE);
+                fc1 = FileUtil.openConnection(targetFile, true, Connector.READ_WRITE);
                 os = fc1.openOutputStream();
-                // Every return here passes through the finally block, which deletes filename2
+                // Every return here passes through the finally block, which deletes targetFile
                 // while the cancel flag is set, if removeOnCancel asks for it.
                 if (cutCancelled == true) {
                     return;
@@ -302,7 +302,7 @@ public final class WaveEditor {
                 }
                 // If the cutting was canceled, the file should be removed when the caller asks
                 if (cutCancelled == true && removeOnCancel) {
-                    FileUtil.deleteFile(filename2);
+                    FileUtil.deleteFile(targetFile);
                 }
                 // Reset progress
                 cutBytes = 0;
@@ -493,7 +493,7 @@ public final class WaveEditor {
      */
     private TimeStretcher processor;
 
-    public final long applyEffect(String filename, String filename2,
+    public final long applyEffect(String filename, String targetFile,
             final long startPoint, final long endPoint, float timeFactor,
             float pitchShift) {
         try {
@@ -521,7 +521,7 @@ public final class WaveEditor {
                     return -1;
                 }
                 // Open second file for writing, and start writing
-                fc1 = FileUtil.openConnection(filename2, true, Connector.READ_WRITE);
+                fc1 = FileUtil.openConnection(targetFile, true, Connector.READ_WRITE);
                 os = fc1.openOutputStream();
                 if (effectCancelled == true) {
                     return -1;
@@ -562,7 +562,7 @@ public final class WaveEditor {
                 }
                 // If the applying of effect was cancelled, the empty second file should be removed
                 if (effectCancelled == true) {
-                    FileUtil.deleteFile(filename2);
+                    FileUtil.deleteFile(targetFile);
                 }
                 // Cleared even when processing fails, so progress reads 0 once no effect runs.
                 processor = null;
