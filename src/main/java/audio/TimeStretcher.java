@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 public final class TimeStretcher
 {	
-	private SampleBuffer inputOutput, rateBuffer, tempoBuffer, tempoOutput;
+	private SampleBuffer outputBuffer, rateBuffer, tempoBuffer, tempoOutput;
 	private float[] windowedBuffer, mixBuffer, overlapBuffer;
 	private int sampleRate, overlapLength, sequenceMs, sequenceLength;
 	private int correlationLength, seekWindowLength, inputThreshold;
@@ -36,7 +36,7 @@ public final class TimeStretcher
 		rateBuffer = new SampleBuffer();
 		tempoBuffer = new SampleBuffer();
 		tempoOutput = new SampleBuffer();
-		inputOutput = tempoOutput;
+		outputBuffer = tempoOutput;
 		fractionalPos = 0.0f;
 		lastSample = 0.0f;
 		overlapFilled = false;
@@ -185,7 +185,7 @@ public final class TimeStretcher
 				// buffer.
 				do {
 					if (canceller.isEffectCancelled()) return;
-					numSamples = inputOutput.read(buffer, 0, numShorts);
+					numSamples = outputBuffer.read(buffer, 0, numShorts);
 // Convert float samples to short
 					writeSamples(buffer, numSamples, output);
 				} while (numSamples != 0);
@@ -198,17 +198,17 @@ public final class TimeStretcher
 		float[] out = new float[128];
 		// Feeds 64-sample blocks of silence, at most 128 times, until new output appears, pushing
 		// out samples held below inputThreshold.
-		int prevSamples = inputOutput.getCount();
+		int prevSamples = outputBuffer.getCount();
 		for (int i = 0; i < 128; i++) {
 			feedInput(out, 64);
-			if (inputOutput.getCount() != prevSamples) break;
+			if (outputBuffer.getCount() != prevSamples) break;
 		}
 		
 // Retrieve the samples that have been stored in the output
 		int samplesReturned = 0;
 		do {
 			if (canceller.isEffectCancelled()) return;
-			samplesReturned = inputOutput.read(buffer, 0, 2048);
+			samplesReturned = outputBuffer.read(buffer, 0, 2048);
 // Convert float samples to short
 			writeSamples(buffer, samplesReturned, output);
 		} while (samplesReturned != 0);
@@ -234,9 +234,9 @@ public final class TimeStretcher
 			}
 		}
 		// After this the sample buffers are null, so this instance cannot stream again.
-		inputOutput.clear();
+		outputBuffer.clear();
 // Free up memory...
-		inputOutput = null;
+		outputBuffer = null;
 		rateBuffer.clear();
 		rateBuffer = null;
 		tempoBuffer.clear();
@@ -287,18 +287,18 @@ public final class TimeStretcher
 
 		// The switch to rateBuffer happens once and never reverses. Queued output and pending
 		// tempo input are resampled first so their order is kept.
-		if (rate > 1.0f && inputOutput != rateBuffer) {
-			if (inputOutput != tempoOutput) throw new IllegalArgumentException("output != tempoBufferOutput");
+		if (rate > 1.0f && outputBuffer != rateBuffer) {
+			if (outputBuffer != tempoOutput) throw new IllegalArgumentException("output != tempoBufferOutput");
 // Move processed data from tempoOutput to rateBuffer
-			int numProcessed = inputOutput.getCount();
-			rateBuffer.write(inputOutput.getData(), inputOutput.getReadOffset(), numProcessed);
-			inputOutput.consume(numProcessed);
+			int numProcessed = outputBuffer.getCount();
+			rateBuffer.write(outputBuffer.getData(), outputBuffer.getReadOffset(), numProcessed);
+			outputBuffer.consume(numProcessed);
 // Resample the pending tempo input into rateBuffer
 			numProcessed = tempoBuffer.getCount();
 			interpolate(tempoBuffer.getData(), tempoBuffer.getReadOffset(), numProcessed);
 			tempoBuffer.consume(numProcessed);
 // Use only the rateBuffer
-			inputOutput = rateBuffer;
+			outputBuffer = rateBuffer;
 		}
 	}
 	
@@ -312,7 +312,7 @@ public final class TimeStretcher
 		// Below or at rate 1 the resampler runs before the tempo stage. Above 1, resampling yields
 		// fewer samples than it consumes and runs last.
 		if (rate <= 1.0f) {
-			if (inputOutput != tempoOutput) throw new IllegalArgumentException("output != tempoBufferOutput");
+			if (outputBuffer != tempoOutput) throw new IllegalArgumentException("output != tempoBufferOutput");
 // Resample the sound first
 			interpolate(data, 0, numSamples);
 			int numProcessed = rateBuffer.getCount();
@@ -321,7 +321,7 @@ public final class TimeStretcher
 			processWindows();
 			rateBuffer.consume(numProcessed);
 		} else {
-			if (inputOutput != rateBuffer) throw new IllegalArgumentException("output != rateBuffer");
+			if (outputBuffer != rateBuffer) throw new IllegalArgumentException("output != rateBuffer");
 // Change the tempo
 			tempoBuffer.write(data, 0, numSamples);
 			processWindows();
