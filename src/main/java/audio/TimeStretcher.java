@@ -118,7 +118,7 @@ public final class TimeStretcher
 		endOfInput = false;
 		
 // Reset variables
-		int numBytes = 0, numShorts = 0;
+		int byteRead = 0, numShorts = 0;
 		long lastCount = 0, totalNumSamples = 0;
 		frameCount = 0;
 		// Frames of 16-bit mono audio: byte rate / 2 a second, so 1500 ms at 32000 B/s is 24000.
@@ -155,19 +155,19 @@ public final class TimeStretcher
 					short tempVal = 0;
 					for (int b = 0; b < 2; b++) {
 						if (canceller.isEffectCancelled()) break;
-						if ((numBytes = input.read()) == -1) {
+						if ((byteRead = input.read()) == -1) {
 							endOfInput = true;
 							break;
 						}
 						// Low byte first. The compound assignment narrows to short, so bit 7 of
 						// the high byte becomes the sign.
-						tempVal |= (numBytes << (b*8));
+						tempVal |= (byteRead << (b*8));
 					}
 					// The factor is 1/32768, mapping shorts onto [-1, 1).
 					buffer[i] = (float) tempVal * 0.000030517578f;
 					
 // Stop reading once the end of the input is reached
-					if (numBytes == -1) {
+					if (byteRead == -1) {
 						numRead = i;
 						break;
 					}
@@ -214,17 +214,17 @@ public final class TimeStretcher
 		} while (samplesReturned != 0);
 		
 // Write whatever remains to the output
-		numBytes = 0;
+		byteRead = 0;
 		int flushCount = 0;
 		while (true) {
 			if (canceller.isEffectCancelled()) return;
-			if ((numBytes = input.read()) == -1) break;
+			if ((byteRead = input.read()) == -1) break;
 			totalBytes += 1;
 			flushCount += 1;
-			output.write(numBytes);
+			output.write(byteRead);
 			// A trailing odd byte is dropped from the frame count.
-			if ((numBytes = input.read()) == -1) break;
-			output.write(numBytes);
+			if ((byteRead = input.read()) == -1) break;
+			output.write(byteRead);
 			totalBytes += 1;
 			frameCount++;
 // Flush output
