@@ -479,8 +479,7 @@ public final class TimeStretcher
 			for (int i = 0; i < sequenceLength; i++) {
 				if (canceller.isEffectCancelled()) break;
 				// Triangular weight i*(L-i) is zero at both ends and peaks mid-sequence.
-				float temp = (float) i * (sequenceLength - i);
-				windowedBuffer[i] = overlapBuffer[i]*temp;
+				windowedBuffer[i] = overlapBuffer[i]*((float) i * (sequenceLength - i));
 			}
 			
 // Search for the offset with the best correlation
@@ -510,10 +509,8 @@ public final class TimeStretcher
 			
 			for (int i = 0; i < sequenceLength; i++) {
 				if (canceller.isEffectCancelled()) break;
-				int secLen = sequenceLength - i;
-				float fms = sequenceLength;
 				// Linear crossfade from the stored overlap at i=0 to the new input at the end.
-				pOutput[i+outputPos] = ((inputBuffer[i+offset]*i)+(overlapBuffer[i]*secLen)) / fms;
+				pOutput[i+outputPos] = ((inputBuffer[i+offset]*i)+(overlapBuffer[i]*(sequenceLength - i))) / sequenceLength;
 			}
 			tempoOutput.commitWrite(sequenceLength);
 			
