@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 public final class TimeStretcher
 {	
-	private SampleBuffer inputOutput, rateBuffer, tempoBuffer, tempoOutput;
+	private SampleBuffer outputBuffer, rateBuffer, tempoBuffer, tempoOutput;
 	private float[] windowedBuffer, mixBuffer, overlapBuffer;
 	private int sampleRate, overlapLength, sequenceMs, sequenceLength;
 	private int correlationLength, seekWindowLength, inputThreshold;
@@ -36,7 +36,7 @@ public final class TimeStretcher
 		rateBuffer = new SampleBuffer();
 		tempoBuffer = new SampleBuffer();
 		tempoOutput = new SampleBuffer();
-		inputOutput = tempoOutput;
+		outputBuffer = tempoOutput;
 		fractionalPos = 0.0f;
 		lastSample = 0.0f;
 		overlapFilled = false;
@@ -93,9 +93,9 @@ public final class TimeStretcher
 		streamAudio(input, output);
 		if (canceller.isEffectCancelled()) return;
 		
-// Update the filesize and duration
+// Update the filesize and data chunk size
 		format.setFileSize(totalBytes + 36);
-		format.setDuration(totalBytes);
+		format.setDataChunkSize(totalBytes);
 	}
 	
 	/**
@@ -118,7 +118,7 @@ public final class TimeStretcher
 		endOfInput = false;
 		
 // Reset variables
-		int numBytes = 0, numShorts = 0;
+		int byteRead = 0, numShorts = 0;
 		long lastCount = 0, totalNumSamples = 0;
 		frameCount = 0;
 		// Frames of 16-bit mono audio: byte rate / 2 a second, so 1500 ms at 32000 B/s is 24000.
@@ -155,19 +155,19 @@ public final class TimeStretcher
 					short tempVal = 0;
 					for (int b = 0; b < 2; b++) {
 						if (canceller.isEffectCancelled()) break;
-						if ((numBytes = input.read()) == -1) {
+						if ((byteRead = input.read()) == -1) {
 							endOfInput = true;
 							break;
 						}
 						// Low byte first. The compound assignment narrows to short, so bit 7 of
 						// the high byte becomes the sign.
-						tempVal |= (numBytes << (b*8));
+						tempVal |= (byteRead << (b*8));
 					}
 					// The factor is 1/32768, mapping shorts onto [-1, 1).
 					buffer[i] = (float) tempVal * 0.000030517578f;
 					
 // Stop reading once the end of the input is reached
-					if (numBytes == -1) {
+					if (byteRead == -1) {
 						numRead = i;
 						break;
 					}
@@ -185,7 +185,7 @@ public final class TimeStretcher
 				// buffer.
 				do {
 					if (canceller.isEffectCancelled()) return;
-					numSamples = inputOutput.read(buffer, 0, numShorts);
+					numSamples = outputBuffer.read(buffer, 0, numShorts);
 // Convert float samples to short
 					writeSamples(buffer, numSamples, output);
 				} while (numSamples != 0);
@@ -198,33 +198,33 @@ public final class TimeStretcher
 		float[] out = new float[128];
 		// Feeds 64-sample blocks of silence, at most 128 times, until new output appears, pushing
 		// out samples held below inputThreshold.
-		int prevSamples = inputOutput.getCount();
+		int prevSamples = outputBuffer.getCount();
 		for (int i = 0; i < 128; i++) {
 			feedInput(out, 64);
-			if (inputOutput.getCount() != prevSamples) break;
+			if (outputBuffer.getCount() != prevSamples) break;
 		}
 		
 // Retrieve the samples that have been stored in the output
 		int samplesReturned = 0;
 		do {
 			if (canceller.isEffectCancelled()) return;
-			samplesReturned = inputOutput.read(buffer, 0, 2048);
+			samplesReturned = outputBuffer.read(buffer, 0, 2048);
 // Convert float samples to short
 			writeSamples(buffer, samplesReturned, output);
 		} while (samplesReturned != 0);
 		
 // Write whatever remains to the output
-		numBytes = 0;
+		byteRead = 0;
 		int flushCount = 0;
 		while (true) {
 			if (canceller.isEffectCancelled()) return;
-			if ((numBytes = input.read()) == -1) break;
+			if ((byteRead = input.read()) == -1) break;
 			totalBytes += 1;
 			flushCount += 1;
-			output.write(numBytes);
+			output.write(byteRead);
 			// A trailing odd byte is dropped from the frame count.
-			if ((numBytes = input.read()) == -1) break;
-			output.write(numBytes);
+			if ((byteRead = input.read()) == -1) break;
+			output.write(byteRead);
 			totalBytes += 1;
 			frameCount++;
 // Flush output
@@ -234,9 +234,9 @@ public final class TimeStretcher
 			}
 		}
 		// After this the sample buffers are null, so this instance cannot stream again.
-		inputOutput.clear();
+		outputBuffer.clear();
 // Free up memory...
-		inputOutput = null;
+		outputBuffer = null;
 		rateBuffer.clear();
 		rateBuffer = null;
 		tempoBuffer.clear();
@@ -287,18 +287,18 @@ public final class TimeStretcher
 
 		// The switch to rateBuffer happens once and never reverses. Queued output and pending
 		// tempo input are resampled first so their order is kept.
-		if (rate > 1.0f && inputOutput != rateBuffer) {
-			if (inputOutput != tempoOutput) throw new IllegalArgumentException("output != tempoBufferOutput");
+		if (rate > 1.0f && outputBuffer != rateBuffer) {
+			if (outputBuffer != tempoOutput) throw new IllegalArgumentException("output != tempoBufferOutput");
 // Move processed data from tempoOutput to rateBuffer
-			int numProcessed = inputOutput.getCount();
-			rateBuffer.write(inputOutput.getData(), inputOutput.getReadOffset(), numProcessed);
-			inputOutput.consume(numProcessed);
+			int numProcessed = outputBuffer.getCount();
+			rateBuffer.write(outputBuffer.getData(), outputBuffer.getReadOffset(), numProcessed);
+			outputBuffer.consume(numProcessed);
 // Resample the pending tempo input into rateBuffer
 			numProcessed = tempoBuffer.getCount();
 			interpolate(tempoBuffer.getData(), tempoBuffer.getReadOffset(), numProcessed);
 			tempoBuffer.consume(numProcessed);
 // Use only the rateBuffer
-			inputOutput = rateBuffer;
+			outputBuffer = rateBuffer;
 		}
 	}
 	
@@ -312,7 +312,7 @@ public final class TimeStretcher
 		// Below or at rate 1 the resampler runs before the tempo stage. Above 1, resampling yields
 		// fewer samples than it consumes and runs last.
 		if (rate <= 1.0f) {
-			if (inputOutput != tempoOutput) throw new IllegalArgumentException("output != tempoBufferOutput");
+			if (outputBuffer != tempoOutput) throw new IllegalArgumentException("output != tempoBufferOutput");
 // Resample the sound first
 			interpolate(data, 0, numSamples);
 			int numProcessed = rateBuffer.getCount();
@@ -321,7 +321,7 @@ public final class TimeStretcher
 			processWindows();
 			rateBuffer.consume(numProcessed);
 		} else {
-			if (inputOutput != rateBuffer) throw new IllegalArgumentException("output != rateBuffer");
+			if (outputBuffer != rateBuffer) throw new IllegalArgumentException("output != rateBuffer");
 // Change the tempo
 			tempoBuffer.write(data, 0, numSamples);
 			processWindows();
@@ -479,8 +479,7 @@ public final class TimeStretcher
 			for (int i = 0; i < sequenceLength; i++) {
 				if (canceller.isEffectCancelled()) break;
 				// Triangular weight i*(L-i) is zero at both ends and peaks mid-sequence.
-				float temp = (float) i * (sequenceLength - i);
-				windowedBuffer[i] = overlapBuffer[i]*temp;
+				windowedBuffer[i] = overlapBuffer[i]*((float) i * (sequenceLength - i));
 			}
 			
 // Search for the offset with the best correlation
@@ -510,10 +509,8 @@ public final class TimeStretcher
 			
 			for (int i = 0; i < sequenceLength; i++) {
 				if (canceller.isEffectCancelled()) break;
-				int secLen = sequenceLength - i;
-				float fms = sequenceLength;
 				// Linear crossfade from the stored overlap at i=0 to the new input at the end.
-				pOutput[i+outputPos] = ((inputBuffer[i+offset]*i)+(overlapBuffer[i]*secLen)) / fms;
+				pOutput[i+outputPos] = ((inputBuffer[i+offset]*i)+(overlapBuffer[i]*(sequenceLength - i))) / sequenceLength;
 			}
 			tempoOutput.commitWrite(sequenceLength);
 			
