@@ -14,6 +14,8 @@ import app.util.DurationFormatter;
 import java.util.Date;
 import java.util.Hashtable;
 
+import javax.microedition.media.Player;
+
 public class EditMediaBean extends UiBean implements Selectable {
 
     /**
@@ -26,7 +28,7 @@ public class EditMediaBean extends UiBean implements Selectable {
      * Stages run in this order: set the start mark, set the end mark, pick a part, adjust effects.
      * getIndex and isEnabled pick the running job from these values.
      */
-    private static final int STAGE_BEFORE_Z = -1;
+    private static final int STAGE_SET_START_POINT = -1;
     private static final int STAGE_MAKE_SELECTION = 0;
     private static final int STAGE_APPLY_EFFECTS = 1;
     private static final int STAGE_APPLY_RANGE = 2;
@@ -57,13 +59,13 @@ public class EditMediaBean extends UiBean implements Selectable {
      * Set only while a resize or convert job runs. clearBusy is the only place that clears it
      * before the job ends.
      */
-    private boolean busy2 = false;
+    private boolean jobRunning = false;
     private boolean started = false;
 
     public EditMediaBean() {
         super();
         setType(1);
-        stage = STAGE_BEFORE_Z;
+        stage = STAGE_SET_START_POINT;
         totalLength = 0;
         zoomed = false;
     }
@@ -167,7 +169,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                 screen.setFooterText("center", "SOFTKEY_SET");
                 break;
             }
-            case STAGE_BEFORE_Z: {
+            case STAGE_SET_START_POINT: {
                 screen.findElement("message").setText("LBL_SET_START_POINT");
                 computeEndPoints();
                 screen.findElement("part_length").setVisible(true);
@@ -351,11 +353,11 @@ public class EditMediaBean extends UiBean implements Selectable {
                         return true;
                     }
                     case STAGE_MAKE_SELECTION: {
-                        stage = STAGE_BEFORE_Z;
+                        stage = STAGE_SET_START_POINT;
                         refreshScreen();
                         return true;
                     }
-                    case STAGE_BEFORE_Z: {
+                    case STAGE_SET_START_POINT: {
                         screenManager.showScreen(2);
                         return true;
                     }
@@ -366,7 +368,7 @@ public class EditMediaBean extends UiBean implements Selectable {
             // EditMediaBeanInitThread, behind the SOFTKEY_DELETE label set for that stage.
             case -6: {
                 switch (stage) {
-                    case STAGE_BEFORE_Z: {
+                    case STAGE_SET_START_POINT: {
                         zoomed = !zoomed;
                         refreshScreen();
                         return true;
@@ -388,7 +390,7 @@ public class EditMediaBean extends UiBean implements Selectable {
             // Action 8 moves forward one stage. Leaving a marking stage stops the preview first.
             case 8: {
                 switch (stage) {
-                    case STAGE_BEFORE_Z: {
+                    case STAGE_SET_START_POINT: {
                         playDemoSoundStop();
                         stage = STAGE_MAKE_SELECTION;
                         refreshScreen();
@@ -421,7 +423,7 @@ public class EditMediaBean extends UiBean implements Selectable {
             // Action 2 moves the active mark left by one step, or lowers the focused slider by 9.
             case 2: {
                 switch (stage) {
-                    case STAGE_BEFORE_Z: {
+                    case STAGE_SET_START_POINT: {
                         // The start mark cannot go below 0.
                         if (startOffset - stepMillis(true) >= 0) {
                             startOffset -= stepMillis(true);
@@ -481,7 +483,7 @@ public class EditMediaBean extends UiBean implements Selectable {
             // Action 5 moves the active mark right by one step, or raises the focused slider by 9.
             case 5: {
                 switch (stage) {
-                    case STAGE_BEFORE_Z: {
+                    case STAGE_SET_START_POINT: {
                         if ((startOffset + stepMillis(true)) < (totalLength - endOffset)) {
                             startOffset += stepMillis(true);
                             ((ProgressBarScreenElement)screen.findElement("progress")).setValue(
@@ -613,7 +615,7 @@ public class EditMediaBean extends UiBean implements Selectable {
             case 5 : 
             case 2 : {
                 switch (stage) {
-                    case STAGE_BEFORE_Z: {
+                    case STAGE_SET_START_POINT: {
                         if ((startPoint - 3000) >= 0) {
                             playDemoSound(startPoint - 3000, 3000);
                         } else {
@@ -640,7 +642,7 @@ public class EditMediaBean extends UiBean implements Selectable {
     private void playDemoSoundStop() {
         try {
             // 400 is the started state of the player.
-            if (player.getState() == 400) {
+            if (player.getState() == Player.STARTED) {
                 player.stop();
             }
         } catch (Exception exc) {
@@ -655,7 +657,7 @@ public class EditMediaBean extends UiBean implements Selectable {
      */
     private void playDemoSound(long start, long duration) {
         try {
-            if (player.getState() == 400) {
+            if (player.getState() == Player.STARTED) {
                 player.stop();
                 player.reopen();
             }
@@ -712,8 +714,8 @@ public class EditMediaBean extends UiBean implements Selectable {
      * which decides whether the worker commits its result or isEnabled cancels it.
      */
     private synchronized boolean clearBusy(boolean success) {
-        if (busy2) {
-            busy2 = false;
+        if (jobRunning) {
+            jobRunning = false;
             return true;
         }
         return false;
@@ -785,7 +787,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                 }
                 // The flag has to be set before resize starts, because isEnabled can only cancel
                 // while it is set. The finally block clears it on every exit path.
-                bean.busy2 = true;
+                bean.jobRunning = true;
                 // totalLength is rounded to whole seconds and may exceed the stored length (12600
                 // ms reads as 13000), so an end at or past the stored length is clamped to
                 // getTimestamp().
@@ -829,7 +831,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                             + "process: " + exc);
             bean.showInformation("MSG_RESIZE_FAILED", null, 1);
         } finally {
-            bean.busy2 = false;
+            bean.jobRunning = false;
         }
     }
 
@@ -869,7 +871,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                 if ((bean.tempoChange == 0) && (bean.pitchChange == 0)) {
                     bean.showInformation("MSG_CONVERT_INVALID_VALUES", null, 1);
                 } else {
-                    bean.busy2 = true;
+                    bean.jobRunning = true;
                     long millis = bean.playback.applyEffect(bean.mediaItem.getDescription()
                             + bean.mediaItem.getPath(), bean.mediaItem.getDescription() + tempFile,
                             bean.selection[0], bean.selection[1], bean.tempoChange, bean.pitchChange);
@@ -898,7 +900,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                             + "process: " + exc);
             bean.showInformation("MSG_CONVERT_FAILED", null, 1);
         } finally {
-            bean.busy2 = false;
+            bean.jobRunning = false;
         }
     }
 }
