@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
@@ -22,7 +21,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class RenameClipBean extends UiBean implements CommandListener {
 
-   private FormScreen screen2;
+   private FormScreen formScreen;
 
    /**
     * Holds the new name for the clip.
@@ -60,12 +59,12 @@ public class RenameClipBean extends UiBean implements CommandListener {
       this.commentField = new TextField(LanguageList.translate("LBL_COMMENT"),
             clip.getTitle(),  10000, TextField.ANY);
       /* add the TextFields to the form */
-      ((Form)this.screen2).append(nameField);
-      ((Form)this.screen2).append(commentField);
+      this.formScreen.append(nameField);
+      this.formScreen.append(commentField);
       /* add the softkeys */
-      ((Displayable)this.screen2).addCommand(new Command(LanguageList.translate("SOFTKEY_OK"),
+      this.formScreen.addCommand(new Command(LanguageList.translate("SOFTKEY_OK"),
             Command.OK, 0));
-      ((Displayable)this.screen2).addCommand(new Command(LanguageList.translate("SOFTKEY_CANCEL"),
+      this.formScreen.addCommand(new Command(LanguageList.translate("SOFTKEY_CANCEL"),
             Command.BACK, 0));
    }
 
@@ -159,7 +158,7 @@ public class RenameClipBean extends UiBean implements CommandListener {
    }
 
    public final void setScreen(FormScreen screen) {
-      this.screen2 = screen;
+      this.formScreen = screen;
    }
 
    /**
@@ -170,7 +169,7 @@ public class RenameClipBean extends UiBean implements CommandListener {
       if (c.getLabel().equals(LanguageList.translate("SOFTKEY_OK"))) {
          this.onCommand(0, Canvas.FIRE);
       } else {
-         ((Displayable)this.screen2).setCommandListener(null);
+         this.formScreen.setCommandListener(null);
          /* softkey back - show the previous screen */
          this.onCommand(-7, 0);
       }
