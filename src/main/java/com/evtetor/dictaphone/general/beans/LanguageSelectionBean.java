@@ -56,7 +56,7 @@ public class LanguageSelectionBean extends UiBean implements LanguageListener {
 	/**
 	 * The "language" row count equals the number of stored languages; -1 for any other element.
 	 */
-	public final int getRowIndex(String element) {
+	public final int getRowCount(String element) {
 		if (element.equalsIgnoreCase("language")) {
 			return settings.getLanguages().size();
 		}

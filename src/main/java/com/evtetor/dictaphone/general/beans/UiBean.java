@@ -67,7 +67,7 @@ public abstract class UiBean implements Bean {
    /**
     * @return -1 by default, may be overridden
     */
-   public int getRowIndex(String control) {
+   public int getRowCount(String control) {
       return -1;
    }
 

@@ -247,7 +247,7 @@ public final class ScreenLoader {
 	            // positive n builds n elements with suffixed ids, e.g. "msg" with 3 gives msg_1,
 	            // msg_2 and msg_3. Any other negative value builds one element named id_1. A child
 	            // without an id is looked up under "".
-	            rows =uiBean.getRowIndex(id);
+	            rows =uiBean.getRowCount(id);
 	            
 	            if (rows == 0)
 	            	continue;
