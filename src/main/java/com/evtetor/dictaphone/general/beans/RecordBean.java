@@ -36,7 +36,7 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
    /**
     * The maximal length of the recording.
     */
-   private long maxSeconds;
+   private long maxMillis;
 
    /**
     * The file name of the recording.
@@ -79,11 +79,11 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
       setType(1);
       /* initially there is one softkey on the screen -> center button (soft2) */
       this.state = 0;
-      // A maximum of zero would make the check time >= maxSeconds in onTimeout true on the first
+      // A maximum of zero would make the check time >= maxMillis in onTimeout true on the first
       // tick, so another setting replaces it.
-      this.maxSeconds = super.settings.getMaxRecordingLength();
-      if (maxSeconds == 0) {
-         maxSeconds = super.settings.getMediaIndex();
+      this.maxMillis = super.settings.getMaxRecordingLength();
+      if (maxMillis == 0) {
+         maxMillis = super.settings.getMediaIndex();
       }
       // Drives onTimeout. toggleRecording starts it, and pausing, saving, cancelling or a failure
       // pauses it.
@@ -113,7 +113,7 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
             super.screen.findElement("elapsed_value").setText(
                DurationFormatter.formatDuration(0));
             super.screen.findElement("left_value").setText(
-               DurationFormatter.formatDuration((maxSeconds * 1000)));
+               DurationFormatter.formatDuration((maxMillis * 1000)));
             // onCommand tests this footer text to decide whether FIRE starts a recording, so the
             // label also serves as the state check.
             super.screen.setFooterText("center", softkeyNames[state]);
@@ -140,7 +140,7 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
             super.screen.findElement("elapsed_value").setText(
                   DurationFormatter.formatDuration(0));
             super.screen.findElement("left_value").setText(
-                  DurationFormatter.formatDuration((maxSeconds * 1000)));
+                  DurationFormatter.formatDuration((maxMillis * 1000)));
             super.screen.setFooterText("center", "");
             super.screen.setFooterText("left", "");
             break;
@@ -192,7 +192,7 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
                super.screen.findElement("elapsed_value").setText(
                      DurationFormatter.formatDuration(0));
                super.screen.findElement("left_value").setText(
-                     DurationFormatter.formatDuration(maxSeconds * 1000));
+                     DurationFormatter.formatDuration(maxMillis * 1000));
                // The center key stays blank and state stays 0 until playerUpdate receives
                // "recordStarted" and sets state 1, so FIRE does nothing in between.
                super.screen.setFooterText("center", "");
@@ -387,12 +387,12 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
     *********************************************************************************************/
    public final void onTimeout() {
       try {
-         // getPosition is compared directly with maxSeconds, so both must be in the same unit.
+         // getPosition is compared directly with maxMillis, so both must be in the same unit.
          long time = 0;
          /* calculate how long the clip is */
          time = this.recorder.getPosition();
          // Reaching the limit follows the same steps as pressing Save.
-         if (time >= maxSeconds) {
+         if (time >= maxMillis) {
             /* reached maximum length, stop the timer and update the screen */
             state = 3;
             timer.pause();
@@ -413,14 +413,14 @@ public class RecordBean extends UiBean implements TimeoutListener, ValueListener
          } else {
             /* update timer */
             ((ProgressBarScreenElement)super.screen.findElement("time")).setValue((int)Math.ceil(
-                  (100 * recorder.getPosition()) / (double)maxSeconds));
+                  (100 * recorder.getPosition()) / (double)maxMillis));
             /* update labels */
             super.screen.findElement("elapsed_value").setText(
                   DurationFormatter.formatDuration((time * 1000) + 1000000));
             // Remaining time scaled by 1000, e.g. max 300 and position 45 give 255000. The
             // progress bar above rounds up: 45 of 300 gives 15, and 1 of 300 gives 1.
             super.screen.findElement("left_value").setText(
-                  DurationFormatter.formatDuration((maxSeconds - time) * 1000));
+                  DurationFormatter.formatDuration((maxMillis - time) * 1000));
             super.screenManager.redrawCanvas();
          }
       } catch (Exception ex) {
