@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Dictaphone extends MIDlet {
 	private SettingsManager dataStore;
-	private DictaphoneSettings clipRepository;
+	private DictaphoneSettings settings;
 	private UIController screenManager;
 
 	/**
@@ -32,15 +32,15 @@ public class Dictaphone extends MIDlet {
 			screenManager.showScreen(0);
 			
 			dataStore = SettingsManager.getInstance();
-			clipRepository = dataStore.getSettingsData();
-			clipRepository.scanStorageLocations();
+			settings = dataStore.getSettingsData();
+			settings.scanStorageLocations();
 			
 			DebugLog.getInstance().setEnabled(true);
 			DebugLog.getInstance().enableFileOutput(2);
 			
-			clipRepository.sortMediaFiles(clipRepository.getSortOption());
+			settings.sortMediaFiles(settings.getSortOption());
 			
-			Vector storedLangs = clipRepository.getLanguages();
+			Vector storedLangs = settings.getLanguages();
 			
 			ContactInfo lang;
 			// Stays -1 if no stored language matches the saved current language. If several match,
@@ -49,7 +49,7 @@ public class Dictaphone extends MIDlet {
 			
 			for(int i=0; i < storedLangs.size(); i++) {
 				lang = (ContactInfo) storedLangs.elementAt(i);
-				if(lang.getName().equalsIgnoreCase(clipRepository.getCurrentLanguage())) {
+				if(lang.getName().equalsIgnoreCase(settings.getCurrentLanguage())) {
 					currentIndex = i;
 				}
 				
@@ -58,7 +58,7 @@ public class Dictaphone extends MIDlet {
 			
 			// Receives -1 when nothing matched, along with the device locale.
 			LanguageList.getInstance().selectLanguage(currentIndex, System.getProperty("microedition.locale"));
-			clipRepository.setCurrentLanguage(LanguageList.getInstance().getCurrent().getName());
+			settings.setCurrentLanguage(LanguageList.getInstance().getCurrent().getName());
 			
 			// keep the splash screen visible for at least three seconds
 			while (System.currentTimeMillis() - startTime < 3000) {
@@ -69,7 +69,7 @@ public class Dictaphone extends MIDlet {
 			
 			// Screen 15 only when no stored language matched and none matches the device locale;
 			// otherwise screen 1.
-			if(currentIndex == -1 && !clipRepository.hasLanguage(System.getProperty("microedition.locale"))) {
+			if(currentIndex == -1 && !settings.hasLanguage(System.getProperty("microedition.locale"))) {
 				screenManager.showScreen(15);
 			} else {
 				screenManager.showScreen(1);
