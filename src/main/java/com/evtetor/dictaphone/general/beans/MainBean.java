@@ -204,15 +204,13 @@ public class MainBean extends UiBean implements ChangeNotifier, ValueListener {
 			} else {
 				UiBean bean;
 				
-				String message2 = "MSG_DELETE_FAILED";
-				
 				try {
 					bean = (UiBean) BeanFactory.getInstance().getBean("informationBean");
 					// The error message returns to screen 1.
 					bean.setType(1);
 					
 					Hashtable values = new Hashtable();
-					values.put("message_0",message2);
+					values.put("message_0","MSG_DELETE_FAILED");
 					bean.setValues(values);
 					
 					screenManager.showScreen(11);

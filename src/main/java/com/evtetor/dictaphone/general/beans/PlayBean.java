@@ -76,9 +76,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 			return;
 		}
 		prepared=true;
-		Integer i=(Integer)values.get(MainBean.mediaItemIndexKey);
-		
-		clip=(Recording)settings.getSortedMediaFiles().elementAt(i.intValue());
+		clip=(Recording)settings.getSortedMediaFiles().elementAt(((Integer)values.get(MainBean.mediaItemIndexKey)).intValue());
 		
 		screen.setTitle(clip.getBaseName());
 		

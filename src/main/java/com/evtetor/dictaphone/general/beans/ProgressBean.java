@@ -89,8 +89,7 @@ public class ProgressBean extends UiBean implements TimeoutListener
         {
             if (listeners.elementAt(i) instanceof Selectable)
             {
-                    int tmpVal = ((Selectable)listeners.elementAt(i)).getIndex();
-                    ((ProgressBarScreenElement)screen.findElement("progress")).setValue((tmpVal*100)/maxProgress);
+                    ((ProgressBarScreenElement)screen.findElement("progress")).setValue((((Selectable)listeners.elementAt(i)).getIndex()*100)/maxProgress);
                     break;
             }
         }

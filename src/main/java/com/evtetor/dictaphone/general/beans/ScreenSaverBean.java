@@ -3,7 +3,6 @@ package com.evtetor.dictaphone.general.beans;
 import com.evtetor.dictaphone.general.data.Bean;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 public class ScreenSaverBean extends UiBean implements ScreenSaverControl, Bean {
 
@@ -24,10 +23,9 @@ public class ScreenSaverBean extends UiBean implements ScreenSaverControl, Bean 
             if (task != null) {
                 cancelTask();
             }
-            TimerTask backlightTask = new LightsOffTask(this);
-            this.task = (LightsOffTask)backlightTask;
+            this.task = new LightsOffTask(this);
             // setTimer must have been called before this point.
-            this.timer.scheduleAtFixedRate(backlightTask, 15000, 15000);
+            this.timer.scheduleAtFixedRate(task, 15000, 15000);
          } else {
             cancelTask();
          }
