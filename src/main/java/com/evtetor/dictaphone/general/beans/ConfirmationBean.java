@@ -1,13 +1,14 @@
 package com.evtetor.dictaphone.general.beans;
 
 import callback.ValueListener;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * A button is active only when its label key is present in values. Pressing it passes that key to
  * every ValueListener before changing screen, unless a listener has shown another screen.
  */
 public class ConfirmationBean extends UiBean {
-	public final boolean onCommand(int keyCode, int softButton) {
+	public final boolean onCommand(int keyCode, int gameAction) {
 		switch (keyCode) {
 			// The right button returns to getType(); left and center return to getId().
 			case -7:
@@ -40,8 +41,8 @@ public class ConfirmationBean extends UiBean {
 				return false;
 
 			default:
-				switch (softButton) {
-					case 8:
+				switch (gameAction) {
+					case Canvas.FIRE:
 						if (values.get("center_button") != null) {
 							for (int i = 0; i < listeners.size(); i++) {
 								if (listeners.elementAt(i) instanceof ValueListener) {

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.Hashtable;
 
 import javax.microedition.media.Player;
+import javax.microedition.lcdui.Canvas;
 
 public class EditMediaBean extends UiBean implements Selectable {
 
@@ -388,7 +389,7 @@ public class EditMediaBean extends UiBean implements Selectable {
         }
         switch (action) {
             // Action 8 moves forward one stage. Leaving a marking stage stops the preview first.
-            case 8: {
+            case Canvas.FIRE: {
                 switch (stage) {
                     case STAGE_SET_START_POINT: {
                         playDemoSoundStop();
@@ -421,7 +422,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                 break;
             }
             // Action 2 moves the active mark left by one step, or lowers the focused slider by 9.
-            case 2: {
+            case Canvas.LEFT: {
                 switch (stage) {
                     case STAGE_SET_START_POINT: {
                         // The start mark cannot go below 0.
@@ -481,7 +482,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                 break;
             }
             // Action 5 moves the active mark right by one step, or raises the focused slider by 9.
-            case 5: {
+            case Canvas.RIGHT: {
                 switch (stage) {
                     case STAGE_SET_START_POINT: {
                         if ((startOffset + stepMillis(true)) < (totalLength - endOffset)) {
@@ -612,8 +613,8 @@ public class EditMediaBean extends UiBean implements Selectable {
      */
     public final boolean onKey(int key) {
         switch (key) {
-            case 5 : 
-            case 2 : {
+            case Canvas.RIGHT : 
+            case Canvas.LEFT : {
                 switch (stage) {
                     case STAGE_SET_START_POINT: {
                         if ((startPoint - 3000) >= 0) {

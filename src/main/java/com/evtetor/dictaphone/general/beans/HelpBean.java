@@ -1,7 +1,7 @@
 package com.evtetor.dictaphone.general.beans;
 
 public class HelpBean extends UiBean {
-	public final boolean onCommand(int keyCode, int softButton) {
+	public final boolean onCommand(int keyCode, int gameAction) {
 		switch (keyCode) {
 			// Only key -7 is handled; it returns to the screen stored as type.
 			case -7:

@@ -1,11 +1,12 @@
 package com.evtetor.dictaphone.general.beans;
 
 import i18n.LanguageList;
+import javax.microedition.lcdui.Canvas;
 
 public class InformationBean extends UiBean {
-	public final boolean onCommand(int keyCode, int softButton) {
-		switch (softButton) {
-			case 8:
+	public final boolean onCommand(int keyCode, int gameAction) {
+		switch (gameAction) {
+			case Canvas.FIRE:
 				screenManager.showScreen(getType());
 				return true;
 

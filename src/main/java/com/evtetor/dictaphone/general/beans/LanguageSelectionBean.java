@@ -6,6 +6,7 @@ import i18n.LanguageList;
 import i18n.LanguageListener;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 public class LanguageSelectionBean extends UiBean implements LanguageListener {
 	private boolean languagesLoaded = false;
@@ -17,7 +18,7 @@ public class LanguageSelectionBean extends UiBean implements LanguageListener {
 		setType(1);
 	}
 
-	public final boolean onCommand(int keyCode, int softButton) {
+	public final boolean onCommand(int keyCode, int gameAction) {
 		switch (keyCode) {
 			case -7:
 				LanguageList.getInstance().removeListener(this);
@@ -26,8 +27,8 @@ public class LanguageSelectionBean extends UiBean implements LanguageListener {
 				return true;
 
 			default:
-				switch (softButton) {
-					case 8:
+				switch (gameAction) {
+					case Canvas.FIRE:
 						// element ids end with "_<n>", n counting the languages from 1
 						String elementId = screen.getCurrentElement().getId();
 						// "language_3" gives 3 - 1 = 2, an index into settings.getLanguages().

@@ -17,6 +17,7 @@ import fileio.FileUtil;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 public class MainBean extends UiBean implements ChangeNotifier, ValueListener {
 	/**
@@ -29,7 +30,7 @@ public class MainBean extends UiBean implements ChangeNotifier, ValueListener {
 	
 	private int selectedIndex = 0;
 	
-	public final boolean onCommand(int keyCode, int softButton) {
+	public final boolean onCommand(int keyCode, int gameAction) {
 		switch(keyCode) {
 			// Delete request. The row goes into selectedIndex because onValue later deletes by
 			// that index. An empty table leaves the key unconsumed.
@@ -101,8 +102,8 @@ public class MainBean extends UiBean implements ChangeNotifier, ValueListener {
 				return false;
 
 			default:
-				switch (softButton) {
-					case 8:
+				switch (gameAction) {
+					case Canvas.FIRE:
 						setValues((Hashtable) null);
 
 						TableScreenElement mediaItems = (TableScreenElement) screen.findElement(mediaItemsElementName);

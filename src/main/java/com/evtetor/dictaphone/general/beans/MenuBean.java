@@ -12,6 +12,7 @@ import fileio.FileUtil;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Clip actions need media_item_index in values. It comes from MainBean's selected row and is
@@ -21,7 +22,7 @@ public class MenuBean extends UiBean implements ValueListener {
 	/** reference to the selected clip */
 	private Recording selectedClip;
 
-	public final boolean onCommand(int keyCode, int softButton) {
+	public final boolean onCommand(int keyCode, int gameAction) {
 		// Read before the key switch, so a focused element is required even for -7.
 		String focusedElement = screen.getCurrentElement().getId();
 
@@ -30,8 +31,8 @@ public class MenuBean extends UiBean implements ValueListener {
 				screenManager.showScreen(getType());
 				return true;
 			default:
-				switch (softButton) {
-					case 8:
+				switch (gameAction) {
+					case Canvas.FIRE:
 						if ("help".equalsIgnoreCase(focusedElement)) {
 							try {
 								UiBean bean = (UiBean) BeanFactory.getInstance().getBean("helpBean");

@@ -8,6 +8,7 @@ import com.evtetor.dictaphone.general.data.Recording;
 import fileio.FileUtil;
 
 import java.util.Hashtable;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * The backend functionality of the merge ui.
@@ -141,7 +142,7 @@ public class MergeBean extends UiBean implements Selectable
 		
 		switch (key)
 		{
-		case 8:
+		case Canvas.FIRE:
 			// Any element other than clip_name_1 selects slot 1.
 			if (screen.getCurrentElement().getId().equalsIgnoreCase("clip_name_1"))
 			{

@@ -14,6 +14,7 @@ import java.util.Hashtable;
 
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Provides the backend functionality of a UI which is used to
@@ -245,7 +246,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 			
 		switch (key)
 		{			
-			case 2:
+			case Canvas.LEFT:
 				if (playState == -1)
                 {
                     return false;
@@ -261,7 +262,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
                 seekPosition = ((ProgressBarScreenElement)screen.findElement("time")).getValue();
                 progressTimer.setInterval(125);
 				return true;
-			case 5:
+			case Canvas.RIGHT:
 				if (playState == -1)
                 {
                     return false;
@@ -274,7 +275,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
                 seekPosition = ((ProgressBarScreenElement)screen.findElement("time")).getValue();
                 progressTimer.setInterval(125);
                 return true;
-			case 8:
+			case Canvas.FIRE:
 				togglePlayPause();
 				screenManager.redrawCanvas();
 			    return true;
@@ -292,8 +293,8 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 	{
 		switch (key)
 		{			
-			case 2:
-			case 5:
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
 			    try
 		        {
 			        if (playState == -1)
