@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemListener;
 import javax.microedition.io.file.FileSystemRegistry;
@@ -217,7 +218,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 			FileConnection connection = null;
 			// Errors while writing and hiding are ignored; the id is still used in memory.
 			try {
-				connection = FileUtil.openConnection(idFile, true, 3);
+				connection = FileUtil.openConnection(idFile, true, Connector.READ_WRITE);
 				OutputStream out = connection.openOutputStream();
 				out.write(data);
 				out.flush();
@@ -228,7 +229,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 			}
 			FileConnection hideConnection = null;
 			try {
-				hideConnection = FileUtil.openConnection(path + "cardid.txt", false, 3);
+				hideConnection = FileUtil.openConnection(path + "cardid.txt", false, Connector.READ_WRITE);
 				hideConnection.setHidden(true);
 			} catch (Exception ignore) {
 			} finally {
