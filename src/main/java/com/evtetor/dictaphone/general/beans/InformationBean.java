@@ -24,10 +24,10 @@ public class InformationBean extends UiBean {
 			String text = LanguageList.translate((String) values.get("message_0"));
 			
 			if (screen.findElement("message_1") != null) {
-				String text2 = LanguageList.translate((String) values.get("message_1"));
+				String secondLine = LanguageList.translate((String) values.get("message_1"));
 				
-				if (text2 != null) {
-					text += "\n"+ text2;
+				if (secondLine != null) {
+					text += "\n"+ secondLine;
 				}
 			}
 			

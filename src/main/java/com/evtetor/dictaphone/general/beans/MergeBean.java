@@ -193,12 +193,12 @@ public class MergeBean extends UiBean implements Selectable
 	
 	
 	
-	void showInformation(String message, String secondLine, int iconId)
+	void showInformation(String message, String secondLine, int returnScreen)
     {
         try
         {
             UiBean informationBean = (UiBean)BeanFactory.getInstance().getBean("informationBean");
-            informationBean.setType(iconId);
+            informationBean.setType(returnScreen);
             
             Hashtable values = new Hashtable();
             values.put("message_0", message);

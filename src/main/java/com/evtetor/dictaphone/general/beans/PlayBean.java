@@ -426,11 +426,11 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
         }
     }
 
-	public void playerUpdate(Player p,String d,Object o) 
+	public void playerUpdate(Player player,String event,Object eventData) 
 	{
 		// End of media resets to stopped and clears the resume point, so the next open starts from
 		// 0.
-		if(d.equalsIgnoreCase(PlayerListener.END_OF_MEDIA))
+		if(event.equalsIgnoreCase(PlayerListener.END_OF_MEDIA))
 		{
 			playState=-1;
 			savedPosition=0;
