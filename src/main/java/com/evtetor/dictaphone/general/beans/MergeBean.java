@@ -72,9 +72,9 @@ public class MergeBean extends UiBean implements Selectable
 		return false;
 	}
 	
-	public final boolean onCommand(int command, int key)
+	public final boolean onCommand(int keyCode, int gameAction)
 	{
-		switch (command)
+		switch (keyCode)
 		{
 		case -7:
 			setBusy(false);
@@ -135,12 +135,12 @@ public class MergeBean extends UiBean implements Selectable
     	                return true;
     	            }
 	    }
-	    // The break below leaves only the command switch, so the key switch still runs afterwards.
+	    // The break below leaves only the key code switch, so the game action switch still runs afterwards.
 	    showInformation("MSG_MERGE_INVALID_AMOUNT", null, 9);
 	    break;
 		}
 		
-		switch (key)
+		switch (gameAction)
 		{
 		case Canvas.FIRE:
 			// Any element other than clip_name_1 selects slot 1.

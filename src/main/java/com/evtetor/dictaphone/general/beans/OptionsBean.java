@@ -208,9 +208,9 @@ public class OptionsBean extends UiBean implements ChangeNotifier, LanguageListe
         return false;
 	}
 	
-	public final boolean onCommand(int command, int key)
+	public final boolean onCommand(int keyCode, int gameAction)
 	{
-		switch (command)
+		switch (keyCode)
 		{
 		case -7:
 			setBusy(false);

@@ -232,9 +232,9 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 			
 	}
 	
-	public final boolean onCommand(int command,int key)
+	public final boolean onCommand(int keyCode,int gameAction)
 	{
-		switch (command) 
+		switch (keyCode) 
 		{
 			case -7:
 				releaseResources();
@@ -244,7 +244,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 				break;
 		}
 			
-		switch (key)
+		switch (gameAction)
 		{			
 			case Canvas.LEFT:
 				if (playState == -1)

@@ -49,10 +49,10 @@ public class ProgressBean extends UiBean implements TimeoutListener
 		return false;
 	}
 
-	public final boolean onCommand(int command, int key) 
+	public final boolean onCommand(int keyCode, int gameAction) 
 	{
 	    boolean flag;
-		switch (command)
+		switch (keyCode)
 		{
 			case -7:			    
 			    flag = true;
