@@ -584,18 +584,18 @@ public class EditMediaBean extends UiBean implements Selectable {
     // Turns the slider's distance from its centre into a signed step count.
     private int progressToSteps(String id, int multiplier) {
         int steps = 0;
-        int progress = 0;
-        int center = 0;
-        progress = ((ProgressBarScreenElement)screen.findElement(id)).getPrimaryValue();
-        center = ((ProgressBarScreenElement)screen.findElement(id)).getSecondaryValue();
+        int primary = 0;
+        int secondary = 0;
+        primary = ((ProgressBarScreenElement)screen.findElement(id)).getPrimaryValue();
+        secondary = ((ProgressBarScreenElement)screen.findElement(id)).getSecondaryValue();
         // Sliders start at 50 on both sides, and only a side pushed below 50 counts, in 9-point
         // steps. The left value gives -5..0 and the right value 0..5, and the left side takes
         // precedence. Example: left 41 gives 41/9 - 5 = -1, and right 5 gives 5 - 0 = 5. Values 45
         // to 49 still give 0.
-        if (progress < 50) {
-            steps = (progress / 9) - 5;
-        } else if (center < 50) {
-            steps = 5 - (center / 9);
+        if (primary < 50) {
+            steps = (primary / 9) - 5;
+        } else if (secondary < 50) {
+            steps = 5 - (secondary / 9);
         } else {
             steps = 0;
         }
