@@ -1,11 +1,12 @@
 package com.evtetor.dictaphone.general.beans;
 
 import i18n.LanguageList;
+import javax.microedition.lcdui.Canvas;
 
 public class InformationBean extends UiBean {
-	public final boolean onCommand(int keyCode, int softButton) {
-		switch (softButton) {
-			case 8:
+	public final boolean onCommand(int keyCode, int gameAction) {
+		switch (gameAction) {
+			case Canvas.FIRE:
 				screenManager.showScreen(getType());
 				return true;
 
@@ -23,10 +24,10 @@ public class InformationBean extends UiBean {
 			String text = LanguageList.translate((String) values.get("message_0"));
 			
 			if (screen.findElement("message_1") != null) {
-				String text2 = LanguageList.translate((String) values.get("message_1"));
+				String secondLine = LanguageList.translate((String) values.get("message_1"));
 				
-				if (text2 != null) {
-					text += "\n"+ text2;
+				if (secondLine != null) {
+					text += "\n"+ secondLine;
 				}
 			}
 			

@@ -8,6 +8,7 @@ import com.evtetor.dictaphone.general.data.Recording;
 import fileio.FileUtil;
 
 import java.util.Hashtable;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * The backend functionality of the merge ui.
@@ -71,9 +72,9 @@ public class MergeBean extends UiBean implements Selectable
 		return false;
 	}
 	
-	public final boolean onCommand(int command, int key)
+	public final boolean onCommand(int keyCode, int gameAction)
 	{
-		switch (command)
+		switch (keyCode)
 		{
 		case -7:
 			setBusy(false);
@@ -134,14 +135,14 @@ public class MergeBean extends UiBean implements Selectable
     	                return true;
     	            }
 	    }
-	    // The break below leaves only the command switch, so the key switch still runs afterwards.
+	    // The break below leaves only the key code switch, so the game action switch still runs afterwards.
 	    showInformation("MSG_MERGE_INVALID_AMOUNT", null, 9);
 	    break;
 		}
 		
-		switch (key)
+		switch (gameAction)
 		{
-		case 8:
+		case Canvas.FIRE:
 			// Any element other than clip_name_1 selects slot 1.
 			if (screen.getCurrentElement().getId().equalsIgnoreCase("clip_name_1"))
 			{
@@ -192,12 +193,12 @@ public class MergeBean extends UiBean implements Selectable
 	
 	
 	
-	void showInformation(String message, String secondLine, int iconId)
+	void showInformation(String message, String secondLine, int returnScreen)
     {
         try
         {
             UiBean informationBean = (UiBean)BeanFactory.getInstance().getBean("informationBean");
-            informationBean.setType(iconId);
+            informationBean.setType(returnScreen);
             
             Hashtable values = new Hashtable();
             values.put("message_0", message);

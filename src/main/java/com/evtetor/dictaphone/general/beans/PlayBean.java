@@ -14,6 +14,7 @@ import java.util.Hashtable;
 
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Provides the backend functionality of a UI which is used to
@@ -76,9 +77,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 			return;
 		}
 		prepared=true;
-		Integer i=(Integer)values.get(MainBean.mediaItemIndexKey);
-		
-		clip=(Recording)settings.getSortedMediaFiles().elementAt(i.intValue());
+		clip=(Recording)settings.getSortedMediaFiles().elementAt(((Integer)values.get(MainBean.mediaItemIndexKey)).intValue());
 		
 		screen.setTitle(clip.getBaseName());
 		
@@ -233,9 +232,9 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 			
 	}
 	
-	public final boolean onCommand(int command,int key)
+	public final boolean onCommand(int keyCode,int gameAction)
 	{
-		switch (command) 
+		switch (keyCode) 
 		{
 			case -7:
 				releaseResources();
@@ -245,9 +244,9 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 				break;
 		}
 			
-		switch (key)
+		switch (gameAction)
 		{			
-			case 2:
+			case Canvas.LEFT:
 				if (playState == -1)
                 {
                     return false;
@@ -263,7 +262,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
                 seekPosition = ((ProgressBarScreenElement)screen.findElement("time")).getValue();
                 progressTimer.setInterval(125);
 				return true;
-			case 5:
+			case Canvas.RIGHT:
 				if (playState == -1)
                 {
                     return false;
@@ -276,7 +275,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
                 seekPosition = ((ProgressBarScreenElement)screen.findElement("time")).getValue();
                 progressTimer.setInterval(125);
                 return true;
-			case 8:
+			case Canvas.FIRE:
 				togglePlayPause();
 				screenManager.redrawCanvas();
 			    return true;
@@ -294,8 +293,8 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 	{
 		switch (key)
 		{			
-			case 2:
-			case 5:
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
 			    try
 		        {
 			        if (playState == -1)
@@ -427,11 +426,11 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
         }
     }
 
-	public void playerUpdate(Player p,String d,Object o) 
+	public void playerUpdate(Player player,String event,Object eventData) 
 	{
 		// End of media resets to stopped and clears the resume point, so the next open starts from
 		// 0.
-		if(d.equalsIgnoreCase(PlayerListener.END_OF_MEDIA))
+		if(event.equalsIgnoreCase(PlayerListener.END_OF_MEDIA))
 		{
 			playState=-1;
 			savedPosition=0;
