@@ -110,7 +110,7 @@ public final class FileUtil {
 	/**
 	 * False for a null name and on any error, not only when the file is absent.
 	 */
-	public static boolean exists2(String fileName) {
+	public static boolean exists(String fileName) {
 		boolean success = true;
 		if (fileName == null) {
 			success = false;
@@ -150,10 +150,10 @@ public final class FileUtil {
 		if (newFileName == null) {
 			throw new NullPointerException("No newName, but null passed");
 		}
-		if (!exists2(currentFileName)) {
+		if (!exists(currentFileName)) {
 			throw new IllegalArgumentException(currentFileName + " does not exist.");
 		}
-		if (exists2(currentFileName.substring(0, currentFileName.lastIndexOf('/') + 1) + newFileName)) {
+		if (exists(currentFileName.substring(0, currentFileName.lastIndexOf('/') + 1) + newFileName)) {
 			throw new IllegalArgumentException(currentFileName + " exists already.");
 		}
 		// rename takes a bare name in the same directory, so full URLs are refused.
@@ -201,7 +201,7 @@ public final class FileUtil {
 	 */
 	public static String readFile(String fileName) {
 		if (fileName.indexOf('/') != -1) {
-			if (!exists2(fileName.substring(0, fileName.lastIndexOf('/')))) {
+			if (!exists(fileName.substring(0, fileName.lastIndexOf('/')))) {
 				createDirectory(fileName.substring(0, fileName.lastIndexOf('/')));
 				return null;
 			}

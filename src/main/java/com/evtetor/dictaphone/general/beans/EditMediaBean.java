@@ -803,7 +803,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                 // cancelled or failed run leaves the original file untouched and deletes the
                 // temporary file instead.
                 if (bean.clearBusy(false)
-                        && FileUtil.exists2(bean.mediaItem.getDescription() + tempFile)) {
+                        && FileUtil.exists(bean.mediaItem.getDescription() + tempFile)) {
                     FileUtil.deleteFile(bean.mediaItem.getDescription() + bean.mediaItem.getPath());
                     // The original is deleted before the rename so the temporary file can take its
                     // name. renameFile gets the bare file name, not a path.
@@ -874,7 +874,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                             + bean.mediaItem.getPath(), bean.mediaItem.getDescription() + tempFile,
                             bean.selection[0], bean.selection[1], bean.tempoChange, bean.pitchChange);
                     if (bean.clearBusy(false)
-                            && FileUtil.exists2(bean.mediaItem.getDescription() + tempFile)) {
+                            && FileUtil.exists(bean.mediaItem.getDescription() + tempFile)) {
                         FileUtil.deleteFile(bean.mediaItem.getDescription() + bean.mediaItem.getPath());
                         FileUtil.renameFile(bean.mediaItem.getDescription() + tempFile, bean.mediaItem.getPath());
                         // convert returns the new length, which is stored as is. resize instead

@@ -82,7 +82,7 @@ public class PlayBean extends UiBean implements TimeoutListener, PlayerListener
 		
 		screen.setTitle(clip.getBaseName());
 		
-		if (!FileUtil.exists2(clip.getDescription()+clip.getPath()))
+		if (!FileUtil.exists(clip.getDescription()+clip.getPath()))
         {
             showInformation("MSG_MEDIA_NOT_FOUND");
             throw new Exception("File not found");

@@ -166,7 +166,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 		// it.
 		for (int i = 0; i < this.storageLocations.size(); i++) {
 			Link link = (Link) this.storageLocations.elementAt(i);
-			if (FileUtil.exists2(link.getTarget())) {
+			if (FileUtil.exists(link.getTarget())) {
 				this.activeStorageLocations.addElement(link);
 			}
 			// The id file is loaded for every non-internal location, even one that does not exist
@@ -211,7 +211,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 			byte[] data = fileId.getBytes();
 			// The parent directory is created first, because the file cannot be created without
 			// it.
-			if (idFile.indexOf('/') != -1 && !FileUtil.exists2(idFile.substring(0, idFile.lastIndexOf('/')))) {
+			if (idFile.indexOf('/') != -1 && !FileUtil.exists(idFile.substring(0, idFile.lastIndexOf('/')))) {
 				FileUtil.createDirectory(idFile.substring(0, idFile.lastIndexOf('/')));
 			}
 			FileConnection connection = null;
@@ -273,12 +273,12 @@ public final class DictaphoneSettings implements FileSystemListener {
 	public final void setCurrentStorageLocation(String currentStorageLocation) {
 		// A missing location that is not the default falls back to the default. The default is
 		// always accepted, even when missing, and its working folder is created.
-		if (!FileUtil.exists2(currentStorageLocation)
+		if (!FileUtil.exists(currentStorageLocation)
 				&& !currentStorageLocation.equals(defaultStorageLocation)) {
 			setCurrentStorageLocation(defaultStorageLocation);
 		} else {
 			this.currentStorageLocation = currentStorageLocation;
-			if (!FileUtil.exists2(currentStorageLocation + workingFolder)) {
+			if (!FileUtil.exists(currentStorageLocation + workingFolder)) {
 				FileUtil.createDirectory(currentStorageLocation + workingFolder);
 			}
 		}
@@ -683,7 +683,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 				//Check if that file exists in all stored locations
 				for (int j = 0; j < storageLocations.size(); j++) {
 					String sl = ((Link) storageLocations.elementAt(j)).getTarget();
-					if (FileUtil.exists2(sl + workingFolder + result)) {
+					if (FileUtil.exists(sl + workingFolder + result)) {
 						isPossible = false;
 						break;
 					}
