@@ -185,7 +185,7 @@ public final class FileUtil {
 		}
 	}
 
-	public static long lastModified2(String fileName) throws IOException {
+	public static long lastModified(String fileName) throws IOException {
 		FileConnection file = null;
 		try {
 			file = openConnection(fileName, false, Connector.READ);

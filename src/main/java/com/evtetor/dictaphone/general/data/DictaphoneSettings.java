@@ -620,7 +620,7 @@ public final class DictaphoneSettings implements FileSystemListener {
 				current.setTimestamp(editor.getDuration(tmpDir + nextAudio));
 				current.setDescription(tmpDir);
 				current.setIndex(index);
-				current.setSize(FileUtil.lastModified2(tmpDir + nextAudio));
+				current.setSize(FileUtil.lastModified(tmpDir + nextAudio));
 				// Known files are found through Recording.equals and marked visible again instead
 				// of being added twice.
 				if (mediaFiles.contains(current)) {
