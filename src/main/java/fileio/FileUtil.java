@@ -16,7 +16,7 @@ public final class FileUtil {
 	/**
 	 * Returns -1 on any error.
 	 */
-	public static long getFileSize(String file) {
+	public static long getAvailableSize(String file) {
 		long size = -1;
 		FileConnection fc = null;
 		try {

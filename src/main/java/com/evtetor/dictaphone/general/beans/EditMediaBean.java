@@ -758,7 +758,7 @@ public class EditMediaBean extends UiBean implements Selectable {
             bean.computeSelection();
             // Example for the check below: 10000 ms total with selection 2000..5000 keeps 7 s, so
             // at least 7 × 32000 + 44 = 224044 bytes are required.
-            long available = FileUtil.getFileSize(bean.mediaItem.getDescription());
+            long available = FileUtil.getAvailableSize(bean.mediaItem.getDescription());
             CodecFactory.createFormat("WAVE");
             // Needed space: 32000 bytes per second of the result plus a 44-byte header.
             if (available < (bean.totalLength - (bean.selection[1]
@@ -839,7 +839,7 @@ public class EditMediaBean extends UiBean implements Selectable {
     static void convertMedia(EditMediaBean bean) {
         try {
             bean.computeSelection();
-            long available = FileUtil.getFileSize(bean.mediaItem.getDescription());
+            long available = FileUtil.getAvailableSize(bean.mediaItem.getDescription());
             CodecFactory.createFormat("WAVE");
             // Shift binds looser than addition, so the check is twice (seconds × 32000 + 44),
             // taken over the whole file rather than the selection. Example: 10000 ms needs (10 ×

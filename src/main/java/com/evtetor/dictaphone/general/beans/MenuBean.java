@@ -124,7 +124,7 @@ public class MenuBean extends UiBean implements ValueListener {
 								}
 							}
 						} else if ("record".equalsIgnoreCase(focusedElement)) {
-							long workingFileSize = FileUtil.getFileSize(settings.getWorkingFilePath());
+							long workingFileSize = FileUtil.getAvailableSize(settings.getWorkingFilePath());
 							// The return value is not used.
 							CodecFactory.createFormat("WAVE");
 							// 32000 bytes per second of recording

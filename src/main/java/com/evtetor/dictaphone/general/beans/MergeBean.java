@@ -108,7 +108,7 @@ public class MergeBean extends UiBean implements Selectable
     	                screenManager.showScreen(13);
     	                
     	                // The free space has to hold 32000 bytes per second of both clips plus a 44 byte header
-    	                long freeSpace = FileUtil.getFileSize(settings.getWorkingFilePath());
+    	                long freeSpace = FileUtil.getAvailableSize(settings.getWorkingFilePath());
     	                CodecFactory.createFormat("WAVE");
     	                // Integer division truncates before multiplying: 95999 ms counts as 95 s,
     	                // needing 95 * 32000 + 44 = 3040044 bytes.
