@@ -60,8 +60,7 @@ public final class FileUtil {
 
 	private static boolean rootAhead(final String dirName) {
 		boolean ahead = false;
-		String nameCopy = dirName;
-		if (nameCopy != null) {
+		if (dirName != null) {
 			Enumeration en = FileSystemRegistry.listRoots();
 			while (en.hasMoreElements()) {
 				String root = (String) en.nextElement();
@@ -69,7 +68,7 @@ public final class FileUtil {
 					if (root.indexOf("file:///") == -1) {
 						root = "file:///" + root;
 					}
-					if (root.startsWith(nameCopy)) {
+					if (root.startsWith(dirName)) {
 						ahead = true;
 						break;
 					}
