@@ -131,7 +131,7 @@ public final class DebugLog {
 	 * Closes the stream before its connection. The fields are not cleared, so later file writes
 	 * fail and go to System.out instead.
 	 */
-	public final void close2() {
+	public final void close() {
 		if (debugStream != null){
 			try{
 				debugStream.close();

@@ -92,7 +92,7 @@ public class Dictaphone extends MIDlet {
 			screenManager.closePopup();
 		}
 		
-		DebugLog.getInstance().close2();
+		DebugLog.getInstance().close();
 		notifyDestroyed();
 	}
 }
