@@ -4,6 +4,7 @@ import fileio.FileUtil;
 
 import java.io.OutputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -48,7 +49,7 @@ public final class DebugLog {
 								debugFile = FileUtil.openConnection((new StringBuffer())
 										.append(SettingsManager.getInstance()
 										.getSettingsData().getCurrentStorageLocation()).append("debug_messages.txt")
-										.toString(), true, 3);
+										.toString(), true, Connector.READ_WRITE);
 								debugStream = debugFile.openOutputStream();
 							} catch (Exception exception) {
 								System.out
@@ -95,7 +96,7 @@ public final class DebugLog {
 								debugFile = FileUtil.openConnection((new StringBuffer())
 										.append(SettingsManager.getInstance()
 										.getSettingsData().getCurrentStorageLocation()).append("debug_messages.txt")
-										.toString(), true, 3);
+										.toString(), true, Connector.READ_WRITE);
 								debugStream = debugFile.openOutputStream();
 							} catch (Exception exception) { 
 								System.out
@@ -155,7 +156,7 @@ public final class DebugLog {
 					debugFile = FileUtil.openConnection((new StringBuffer())
 							.append(SettingsManager.getInstance()
 							.getSettingsData().getCurrentStorageLocation()).append("debug_messages.txt")
-							.toString(), true, 3);
+							.toString(), true, Connector.READ_WRITE);
 					debugStream = debugFile.openOutputStream();
 				} catch (Exception exception) {
 					System.out
