@@ -84,8 +84,7 @@ public final class LanguageList extends Vector
 			current = newLanguage;
 
 			// Listeners run on a separate thread, so this returns before they are updated.
-			NotifyThread Notify = new NotifyThread(this);
-			Notify.start();
+			new NotifyThread(this).start();
 			return true;
 		}
 		catch (Exception e)
