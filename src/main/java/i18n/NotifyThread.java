@@ -39,10 +39,10 @@ final class NotifyThread extends Thread
 		// listener ends the thread, and the remaining listeners are not called.
 		if (LanguageList.getListeners(owner) != null)
 		{
-			Enumeration designListeners = LanguageList.getListeners(owner).elements();
-			while (designListeners.hasMoreElements())
+			Enumeration listeners = LanguageList.getListeners(owner).elements();
+			while (listeners.hasMoreElements())
 			{
-				((LanguageListener) designListeners.nextElement()).update();
+				((LanguageListener) listeners.nextElement()).update();
 			}
 		}
 	}
