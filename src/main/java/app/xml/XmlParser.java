@@ -146,20 +146,19 @@ public final class XmlParser {
                 }
                 int consecutiveSpaces = 0;
                 StringBuffer tText = tagText;
-                XmlParser myLang = this;
                 int length = tText.length();
                 // Turns \n, \r and \t into spaces and collapses runs of spaces, including those
                 // inside attribute values. Example: "a\n\t b" becomes "a b".
                 for (int i = 0; i < length; i++) {
-                    myLang.lastChar = tText.charAt(i);
-                    if (myLang.lastChar == '\n' || myLang.lastChar == '\r' || myLang.lastChar == '\t') {
+                    lastChar = tText.charAt(i);
+                    if (lastChar == '\n' || lastChar == '\r' || lastChar == '\t') {
                         tText.setCharAt(i, ' ');
                     }
-                    myLang.lastChar = tText.charAt(i);
+                    lastChar = tText.charAt(i);
                     // we will reduce all multiple space to single space, line breaks will all have been converted to spaces
-                    if (myLang.lastChar == ' ' && consecutiveSpaces == 0) {
+                    if (lastChar == ' ' && consecutiveSpaces == 0) {
                         consecutiveSpaces = 1;
-                    } else if (myLang.lastChar == ' ' && consecutiveSpaces != 0) {
+                    } else if (lastChar == ' ' && consecutiveSpaces != 0) {
                         // delete character
                         tText.deleteCharAt(i);
                         // rewind for loop counter
