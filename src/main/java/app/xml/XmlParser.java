@@ -102,7 +102,7 @@ public final class XmlParser {
      */
     public final void setInput(final InputStream new_source) {
         // Wrapping first means a null stream fails here, before the old reader is closed.
-        InputStreamReader myNew_source = new InputStreamReader(new_source);
+        InputStreamReader newReader = new InputStreamReader(new_source);
         // close the old reader
         if (null != this.reader) {
             try {
@@ -111,7 +111,7 @@ public final class XmlParser {
             }
         }
         // set reader to new value
-        this.reader = myNew_source;
+        this.reader = newReader;
         // reset values from last usage
         this.root = null;
         // A new document must start with no root and no open element, or it would be rejected or
