@@ -21,7 +21,7 @@ public final class XmlParser {
     private StringBuffer attrValue = new StringBuffer();
     private StringBuffer tagText = new StringBuffer();
     private StringBuffer tagName = new StringBuffer();
-    private StringBuffer attrText = new StringBuffer();
+    private StringBuffer elementText = new StringBuffer();
     private StringBuffer endTagName = new StringBuffer();
     private boolean started = false;
     private char lastChar = '0';
@@ -80,8 +80,8 @@ public final class XmlParser {
             if (null != this.tagName) {
                 this.tagName.setLength(0);
             }
-            if (null != this.attrText) {
-                this.attrText.setLength(0);
+            if (null != this.elementText) {
+                this.elementText.setLength(0);
             }
             if (null != this.endTagName) {
                 this.endTagName.setLength(0);
@@ -122,7 +122,7 @@ public final class XmlParser {
         this.endTagName.delete(0, this.tagText.length());
         this.attrName.delete(0, this.tagText.length());
         this.attrValue.delete(0, this.tagText.length());
-        this.attrText.delete(0, this.tagText.length());
+        this.elementText.delete(0, this.tagText.length());
         this.lastChar = '0';
     }
 
@@ -199,11 +199,11 @@ public final class XmlParser {
                         tagName.append(tagChar);
                     }
                 } while (tagChar != '>' && attrStart < length);
-                // fill rest of tText in attrText
-                attrText.delete(0, attrText.length());
+                // fill rest of tText in elementText
+                elementText.delete(0, elementText.length());
                 // Everything after '>' is the element text, e.g. "hi".
                 while (attrStart < length) {
-                    attrText.append(tText.charAt(attrStart++));
+                    elementText.append(tText.charAt(attrStart++));
                 }
                 // is tag name an end tag?
                 if (tagName.charAt(0) == (char) 47) {
@@ -216,7 +216,7 @@ public final class XmlParser {
                     }
                     parent = parent.getParent();
                     // Text after an end tag (mixed content such as </b>tail) is rejected.
-                    if (hasContent(attrText)) {
+                    if (hasContent(elementText)) {
                         // no valid xml, found text after a closing tag
                         throwShared("");
                     }
@@ -239,13 +239,13 @@ public final class XmlParser {
                 } // end of else
                 // Only the text of opening tags is trimmed; an element keeps just the text before
                 // its first child or end tag.
-                trim(attrText);
+                trim(elementText);
                 // the first opened tag is the root node of the xml
                 if (null == root) {
                     root = new XmlElement(null,
                             readName(tagName),
                             parseAttributes(tagName),
-                            unescape(attrText));
+                            unescape(elementText));
                     parent = root;
                     continue;
                 }
@@ -254,7 +254,7 @@ public final class XmlParser {
                         parent,
                         readName(tagName),
                         parseAttributes(tagName),
-                        unescape(attrText));
+                        unescape(elementText));
                 // The constructor has already appended newNode to parent's children; here it
                 // becomes the open element.
                 parent = newNode;
