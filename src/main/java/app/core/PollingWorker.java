@@ -30,18 +30,17 @@ public final class PollingWorker implements Runnable {
 	public final void run() {
 		while (running) {
 			if (this.state != 0) {
-				PollingWorker worker = this;
 				switch (this.state) {
 				case 1:
-					worker.waiting = true;
-					worker.waitLoop();
+					waiting = true;
+					waitLoop();
 					break;
 				case 2:
-					worker.waitForResume();
+					waitForResume();
 					break;
 				case 3:
-					worker.running = false;
-					worker.wakeWaiter();
+					running = false;
+					wakeWaiter();
 					break;
 				default:
 					break;
