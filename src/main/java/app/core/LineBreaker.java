@@ -27,45 +27,45 @@ public final class LineBreaker {
 			return 1;
 		}
 		while (flag != 0) {
-			int cp = text.indexOf(' ', lastSpace + 1);
+			int wordEnd = text.indexOf(' ', lastSpace + 1);
 
-			if (cp == -1) {
-				cp = text.length();
+			if (wordEnd == -1) {
+				wordEnd = text.length();
 				flag = 0;
 			}
 
-			int pr = text.indexOf('\n', start);
-			if ((pr != -1)
-					&& (pr < cp)
-					&& ((fontWrapper.getSubstringWidth(text, start, pr - start) <= maxWidth) || (lastSpace <= start))) {
+			int lineBreak = text.indexOf('\n', start);
+			if ((lineBreak != -1)
+					&& (lineBreak < wordEnd)
+					&& ((fontWrapper.getSubstringWidth(text, start, lineBreak - start) <= maxWidth) || (lastSpace <= start))) {
 				flag = 1;
 
-				lines.addElement(text.substring(start, pr));
+				lines.addElement(text.substring(start, lineBreak));
 				i++;
 				// consecutive line breaks produce empty lines
-				while ((pr + 1 < text.length()) && (text.charAt(pr + 1) == '\n')) {
+				while ((lineBreak + 1 < text.length()) && (text.charAt(lineBreak + 1) == '\n')) {
 					lines.addElement("");
 					i++;
-					pr++;
-					if (text.length() - 1 <= pr) {
+					lineBreak++;
+					if (text.length() - 1 <= lineBreak) {
 						break;
 					}
 				}
-				start = lastSpace = pr + 1;
+				start = lastSpace = lineBreak + 1;
 				if (text.length() <= start) {
 					return i;
 				}
-			} else if (fontWrapper.getSubstringWidth(text, start, cp - start) > maxWidth) {
+			} else if (fontWrapper.getSubstringWidth(text, start, wordEnd - start) > maxWidth) {
 				String str;
 				if (lastSpace <= start) {
-					str = text.substring(start, cp);
+					str = text.substring(start, wordEnd);
 
 					// Outside Chinese an overlong word is cut to fit and ends in a dot, and its
 					// remainder is dropped.
 					while (fontWrapper.getStringWidth(str) > maxWidth) {
 						if ("chinese".equals(language)) {
 							str = str.substring(0, str.length() - 1);
-							cp--;
+							wordEnd--;
 
 							continue;
 						}
@@ -78,30 +78,30 @@ public final class LineBreaker {
 					// moves down with it when Latin-1 follows the cut, unless the line holds
 					// nothing else.
 					if ("chinese".equals(language)) {
-						if ((cp < text.length()) && (text.charAt(cp) > ' ')
-								&& (text.charAt(cp) <= 'ÿ')) {
+						if ((wordEnd < text.length()) && (text.charAt(wordEnd) > ' ')
+								&& (text.charAt(wordEnd) <= 'ÿ')) {
 							String cut = str;
-							int cutEnd = cp;
+							int cutEnd = wordEnd;
 
 							while ((str.length() > 0) && (str.charAt(str.length() - 1) >= ' ')
 									&& (str.charAt(str.length() - 1) <= 'ÿ')) {
 								str = str.substring(0, str.length() - 1);
-								cp--;
+								wordEnd--;
 							}
 							if (str.length() == 0) {
 								str = cut;
-								cp = cutEnd;
+								wordEnd = cutEnd;
 							}
 
 						}
 
-						cp--;
+						wordEnd--;
 					}
-					if (cp != text.length()) {
-						start = lastSpace = cp + 1;
+					if (wordEnd != text.length()) {
+						start = lastSpace = wordEnd + 1;
 					} else {
-						lastSpace = cp;
-						start = cp;
+						lastSpace = wordEnd;
+						start = wordEnd;
 					}
 				} else {
 					str = text.substring(start, lastSpace);
@@ -112,7 +112,7 @@ public final class LineBreaker {
 				i++;
 				flag = 1;
 			} else {
-				lastSpace = cp;
+				lastSpace = wordEnd;
 				if ((flag == 0) && (start < text.length())) {
 					lines.addElement(text.substring(start));
 					i++;
