@@ -7,20 +7,20 @@ import java.util.Vector;
 
 public final class RecordSorter {
 	/**
-	 * Quicksort of the inclusive range selected..maxIndex, ascending, with the first element as
+	 * Quicksort of the inclusive range minIndex..maxIndex, ascending, with the first element as
 	 * pivot; an already sorted list recurses once per element. An unknown sortBy leaves the order
 	 * unchanged.
 	 */
-	public static void sortRecords(Vector vector, int selected, int maxIndex, String sortBy) {
+	public static void sortRecords(Vector vector, int minIndex, int maxIndex, String sortBy) {
 		int i = 0;
-		if (maxIndex <= selected) {
+		if (maxIndex <= minIndex) {
 			return;
 		}
-		i = selected;
+		i = minIndex;
 		if (sortBy.equalsIgnoreCase(DictaphoneSettings.FILE_NAME_KEY)) {
-			String pivotName = ((Recording) vector.elementAt(selected))
+			String pivotName = ((Recording) vector.elementAt(minIndex))
 					.getBaseName().toLowerCase();
-			for (int j = selected + 1; j <= maxIndex; j++) {
+			for (int j = minIndex + 1; j <= maxIndex; j++) {
 				String name = ((Recording) vector.elementAt(j))
 						.getBaseName().toLowerCase();
 				// Subtracting 48 from both cancels out, so this is a case-insensitive comparison
@@ -42,9 +42,9 @@ public final class RecordSorter {
 			}
 
 		} else if (sortBy.equalsIgnoreCase(DictaphoneSettings.FILE_LENGTH_KEY)) {
-			long pivotLength = ((Recording) vector.elementAt(selected))
+			long pivotLength = ((Recording) vector.elementAt(minIndex))
 					.getTimestamp();
-			for (int j = selected + 1; j <= maxIndex; j++) {
+			for (int j = minIndex + 1; j <= maxIndex; j++) {
 				if (compareLongs(pivotLength,
 						((Recording) vector.elementAt(j))
 								.getTimestamp()) > 0) {
@@ -54,9 +54,9 @@ public final class RecordSorter {
 			}
 
 		} else if (sortBy.equalsIgnoreCase(DictaphoneSettings.FILE_DATE_KEY)) {
-			long pivotDate = ((Recording) vector.elementAt(selected))
+			long pivotDate = ((Recording) vector.elementAt(minIndex))
 					.getSize();
-			for (int j = selected + 1; j <= maxIndex; j++) {
+			for (int j = minIndex + 1; j <= maxIndex; j++) {
 				if (compareLongs(pivotDate,
 						((Recording) vector.elementAt(j)).getSize()) > 0) {
 					i++;
@@ -65,8 +65,8 @@ public final class RecordSorter {
 			}
 
 		}
-		swapElements(vector, selected, i);
-		sortRecords(vector, selected, i - 1, sortBy);
+		swapElements(vector, minIndex, i);
+		sortRecords(vector, minIndex, i - 1, sortBy);
 		sortRecords(vector, i + 1, maxIndex, sortBy);
 	}
 
