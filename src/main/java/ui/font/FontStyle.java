@@ -1,5 +1,7 @@
 package ui.font;
 
+import javax.microedition.lcdui.Font;
+
 /**
  * A light-weight font style holding three options: alignment, boldness, and
  * underline of the rendered text.
@@ -49,9 +51,9 @@ public final class FontStyle {
 	 * 
 	 * @param alignment The alignment of the text, one of the ALIGN constants;
 	 *                  other values select ALIGN_LEFT.
-	 * @param materiality Flags: 1 for bold, 4 for underline.
+	 * @param flags Font style flags: Font.STYLE_BOLD (1), Font.STYLE_UNDERLINED (4).
 	 */
-	public FontStyle(final int alignment, final int materiality) {
+	public FontStyle(final int alignment, final int flags) {
 
 		// first set up the correct alignment
 		if (alignment == ALIGN_RIGHT || alignment == ALIGN_LEFT 
@@ -64,8 +66,8 @@ public final class FontStyle {
 		}
 
 		// set bold and underline flag
-		this.bold = ((materiality & 1) == 1) ? true : false;
-		this.underline = ((materiality & 4) == 4) ? true : false;
+		this.bold = ((flags & Font.STYLE_BOLD) == Font.STYLE_BOLD) ? true : false;
+		this.underline = ((flags & Font.STYLE_UNDERLINED) == Font.STYLE_UNDERLINED) ? true : false;
 	}
 	
 	/**
