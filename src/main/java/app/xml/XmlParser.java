@@ -188,22 +188,22 @@ public final class XmlParser {
                     continue;
                 }
                 // find tag name (read until '>')
-                int attrStart = 0;
+                int position = 0;
                 length = tText.length();
                 tagName.delete(0, tagName.length());
                 char tagChar = '0';
                 // Collects up to the first '>', so tagName also holds the attributes, e.g. a
                 // x="1". If there is no '>', the whole chunk becomes tagName.
                 do {
-                    if (attrStart < length && (tagChar = tText.charAt(attrStart++)) != '>') {
+                    if (position < length && (tagChar = tText.charAt(position++)) != '>') {
                         tagName.append(tagChar);
                     }
-                } while (tagChar != '>' && attrStart < length);
+                } while (tagChar != '>' && position < length);
                 // fill rest of tText in elementText
                 elementText.delete(0, elementText.length());
                 // Everything after '>' is the element text, e.g. "hi".
-                while (attrStart < length) {
-                    elementText.append(tText.charAt(attrStart++));
+                while (position < length) {
+                    elementText.append(tText.charAt(position++));
                 }
                 // is tag name an end tag?
                 if (tagName.charAt(0) == (char) 47) {
