@@ -16,7 +16,7 @@ public final class FileUtil {
 	/**
 	 * Returns -1 on any error.
 	 */
-	public static long getFileSize(String file) {
+	public static long getAvailableSize(String file) {
 		long size = -1;
 		FileConnection fc = null;
 		try {
@@ -60,8 +60,7 @@ public final class FileUtil {
 
 	private static boolean rootAhead(final String dirName) {
 		boolean ahead = false;
-		String nameCopy = dirName;
-		if (nameCopy != null) {
+		if (dirName != null) {
 			Enumeration en = FileSystemRegistry.listRoots();
 			while (en.hasMoreElements()) {
 				String root = (String) en.nextElement();
@@ -69,7 +68,7 @@ public final class FileUtil {
 					if (root.indexOf("file:///") == -1) {
 						root = "file:///" + root;
 					}
-					if (root.startsWith(nameCopy)) {
+					if (root.startsWith(dirName)) {
 						ahead = true;
 						break;
 					}
@@ -110,7 +109,7 @@ public final class FileUtil {
 	/**
 	 * False for a null name and on any error, not only when the file is absent.
 	 */
-	public static boolean exists2(String fileName) {
+	public static boolean exists(String fileName) {
 		boolean success = true;
 		if (fileName == null) {
 			success = false;
@@ -150,10 +149,10 @@ public final class FileUtil {
 		if (newFileName == null) {
 			throw new NullPointerException("No newName, but null passed");
 		}
-		if (!exists2(currentFileName)) {
+		if (!exists(currentFileName)) {
 			throw new IllegalArgumentException(currentFileName + " does not exist.");
 		}
-		if (exists2(currentFileName.substring(0, currentFileName.lastIndexOf('/') + 1) + newFileName)) {
+		if (exists(currentFileName.substring(0, currentFileName.lastIndexOf('/') + 1) + newFileName)) {
 			throw new IllegalArgumentException(currentFileName + " exists already.");
 		}
 		// rename takes a bare name in the same directory, so full URLs are refused.
@@ -185,7 +184,7 @@ public final class FileUtil {
 		}
 	}
 
-	public static long lastModified2(String fileName) throws IOException {
+	public static long lastModified(String fileName) throws IOException {
 		FileConnection file = null;
 		try {
 			file = openConnection(fileName, false, Connector.READ);
@@ -201,7 +200,7 @@ public final class FileUtil {
 	 */
 	public static String readFile(String fileName) {
 		if (fileName.indexOf('/') != -1) {
-			if (!exists2(fileName.substring(0, fileName.lastIndexOf('/')))) {
+			if (!exists(fileName.substring(0, fileName.lastIndexOf('/')))) {
 				createDirectory(fileName.substring(0, fileName.lastIndexOf('/')));
 				return null;
 			}

@@ -21,7 +21,7 @@ public final class XmlParser {
     private StringBuffer attrValue = new StringBuffer();
     private StringBuffer tagText = new StringBuffer();
     private StringBuffer tagName = new StringBuffer();
-    private StringBuffer attrText = new StringBuffer();
+    private StringBuffer elementText = new StringBuffer();
     private StringBuffer endTagName = new StringBuffer();
     private boolean started = false;
     private char lastChar = '0';
@@ -80,8 +80,8 @@ public final class XmlParser {
             if (null != this.tagName) {
                 this.tagName.setLength(0);
             }
-            if (null != this.attrText) {
-                this.attrText.setLength(0);
+            if (null != this.elementText) {
+                this.elementText.setLength(0);
             }
             if (null != this.endTagName) {
                 this.endTagName.setLength(0);
@@ -102,7 +102,7 @@ public final class XmlParser {
      */
     public final void setInput(final InputStream new_source) {
         // Wrapping first means a null stream fails here, before the old reader is closed.
-        InputStreamReader myNew_source = new InputStreamReader(new_source);
+        InputStreamReader newReader = new InputStreamReader(new_source);
         // close the old reader
         if (null != this.reader) {
             try {
@@ -111,7 +111,7 @@ public final class XmlParser {
             }
         }
         // set reader to new value
-        this.reader = myNew_source;
+        this.reader = newReader;
         // reset values from last usage
         this.root = null;
         // A new document must start with no root and no open element, or it would be rejected or
@@ -122,7 +122,7 @@ public final class XmlParser {
         this.endTagName.delete(0, this.tagText.length());
         this.attrName.delete(0, this.tagText.length());
         this.attrValue.delete(0, this.tagText.length());
-        this.attrText.delete(0, this.tagText.length());
+        this.elementText.delete(0, this.tagText.length());
         this.lastChar = '0';
     }
 
@@ -146,20 +146,19 @@ public final class XmlParser {
                 }
                 int consecutiveSpaces = 0;
                 StringBuffer tText = tagText;
-                XmlParser myLang = this;
                 int length = tText.length();
                 // Turns \n, \r and \t into spaces and collapses runs of spaces, including those
                 // inside attribute values. Example: "a\n\t b" becomes "a b".
                 for (int i = 0; i < length; i++) {
-                    myLang.lastChar = tText.charAt(i);
-                    if (myLang.lastChar == '\n' || myLang.lastChar == '\r' || myLang.lastChar == '\t') {
+                    lastChar = tText.charAt(i);
+                    if (lastChar == '\n' || lastChar == '\r' || lastChar == '\t') {
                         tText.setCharAt(i, ' ');
                     }
-                    myLang.lastChar = tText.charAt(i);
+                    lastChar = tText.charAt(i);
                     // we will reduce all multiple space to single space, line breaks will all have been converted to spaces
-                    if (myLang.lastChar == ' ' && consecutiveSpaces == 0) {
+                    if (lastChar == ' ' && consecutiveSpaces == 0) {
                         consecutiveSpaces = 1;
-                    } else if (myLang.lastChar == ' ' && consecutiveSpaces != 0) {
+                    } else if (lastChar == ' ' && consecutiveSpaces != 0) {
                         // delete character
                         tText.deleteCharAt(i);
                         // rewind for loop counter
@@ -189,22 +188,22 @@ public final class XmlParser {
                     continue;
                 }
                 // find tag name (read until '>')
-                int attrStart = 0;
+                int position = 0;
                 length = tText.length();
                 tagName.delete(0, tagName.length());
                 char tagChar = '0';
                 // Collects up to the first '>', so tagName also holds the attributes, e.g. a
                 // x="1". If there is no '>', the whole chunk becomes tagName.
                 do {
-                    if (attrStart < length && (tagChar = tText.charAt(attrStart++)) != '>') {
+                    if (position < length && (tagChar = tText.charAt(position++)) != '>') {
                         tagName.append(tagChar);
                     }
-                } while (tagChar != '>' && attrStart < length);
-                // fill rest of tText in attrText
-                attrText.delete(0, attrText.length());
+                } while (tagChar != '>' && position < length);
+                // fill rest of tText in elementText
+                elementText.delete(0, elementText.length());
                 // Everything after '>' is the element text, e.g. "hi".
-                while (attrStart < length) {
-                    attrText.append(tText.charAt(attrStart++));
+                while (position < length) {
+                    elementText.append(tText.charAt(position++));
                 }
                 // is tag name an end tag?
                 if (tagName.charAt(0) == (char) 47) {
@@ -217,7 +216,7 @@ public final class XmlParser {
                     }
                     parent = parent.getParent();
                     // Text after an end tag (mixed content such as </b>tail) is rejected.
-                    if (hasContent(attrText)) {
+                    if (hasContent(elementText)) {
                         // no valid xml, found text after a closing tag
                         throwShared("");
                     }
@@ -240,13 +239,13 @@ public final class XmlParser {
                 } // end of else
                 // Only the text of opening tags is trimmed; an element keeps just the text before
                 // its first child or end tag.
-                trim(attrText);
+                trim(elementText);
                 // the first opened tag is the root node of the xml
                 if (null == root) {
                     root = new XmlElement(null,
                             readName(tagName),
                             parseAttributes(tagName),
-                            unescape(attrText));
+                            unescape(elementText));
                     parent = root;
                     continue;
                 }
@@ -255,7 +254,7 @@ public final class XmlParser {
                         parent,
                         readName(tagName),
                         parseAttributes(tagName),
-                        unescape(attrText));
+                        unescape(elementText));
                 // The constructor has already appended newNode to parent's children; here it
                 // becomes the open element.
                 parent = newNode;

@@ -761,7 +761,7 @@ public class EditMediaBean extends UiBean implements Selectable {
             bean.computeSelection();
             // Example for the check below: 10000 ms total with selection 2000..5000 keeps 7 s, so
             // at least 7 × 32000 + 44 = 224044 bytes are required.
-            long available = FileUtil.getFileSize(bean.mediaItem.getDescription());
+            long available = FileUtil.getAvailableSize(bean.mediaItem.getDescription());
             CodecFactory.createFormat("WAVE");
             // Needed space: 32000 bytes per second of the result plus a 44-byte header.
             if (available < (bean.totalLength - (bean.selection[1]
@@ -806,7 +806,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                 // cancelled or failed run leaves the original file untouched and deletes the
                 // temporary file instead.
                 if (bean.clearBusy(false)
-                        && FileUtil.exists2(bean.mediaItem.getDescription() + tempFile)) {
+                        && FileUtil.exists(bean.mediaItem.getDescription() + tempFile)) {
                     FileUtil.deleteFile(bean.mediaItem.getDescription() + bean.mediaItem.getPath());
                     // The original is deleted before the rename so the temporary file can take its
                     // name. renameFile gets the bare file name, not a path.
@@ -842,7 +842,7 @@ public class EditMediaBean extends UiBean implements Selectable {
     static void convertMedia(EditMediaBean bean) {
         try {
             bean.computeSelection();
-            long available = FileUtil.getFileSize(bean.mediaItem.getDescription());
+            long available = FileUtil.getAvailableSize(bean.mediaItem.getDescription());
             CodecFactory.createFormat("WAVE");
             // Shift binds looser than addition, so the check is twice (seconds × 32000 + 44),
             // taken over the whole file rather than the selection. Example: 10000 ms needs (10 ×
@@ -877,7 +877,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                             + bean.mediaItem.getPath(), bean.mediaItem.getDescription() + tempFile,
                             bean.selection[0], bean.selection[1], bean.tempoChange, bean.pitchChange);
                     if (bean.clearBusy(false)
-                            && FileUtil.exists2(bean.mediaItem.getDescription() + tempFile)) {
+                            && FileUtil.exists(bean.mediaItem.getDescription() + tempFile)) {
                         FileUtil.deleteFile(bean.mediaItem.getDescription() + bean.mediaItem.getPath());
                         FileUtil.renameFile(bean.mediaItem.getDescription() + tempFile, bean.mediaItem.getPath());
                         // convert returns the new length, which is stored as is. resize instead
