@@ -312,7 +312,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                 break;
             }
         }
-        screenManager.repaint2();
+        screenManager.repaint();
     }
 
     private void computeEndPoints() {

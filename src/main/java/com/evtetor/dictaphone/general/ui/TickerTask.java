@@ -25,6 +25,6 @@ public final class TickerTask extends TimerTask {
     	// The ticker advances before the repaint, so the repaint shows the next row.
     	ticker.advance();
     	// This repaints the canvas without going through its refresh.
-    	UIController.getInstance().repaint2();
+    	UIController.getInstance().repaint();
     }
 }

@@ -96,8 +96,8 @@ public final class UIController {
 	 */
 	public void closePopup() {
 		// This only refreshes the current screen. Unlike refreshPopup, it does not release it.
-		if(((ui.input.ScreenCanvas)canvas).getScreen() != null) {
-			((ui.input.ScreenCanvas)canvas).getScreen().refresh();
+		if(canvas.getScreen() != null) {
+			canvas.getScreen().refresh();
 		}
 	}
 
@@ -108,8 +108,8 @@ public final class UIController {
      */
     public void showScreen(final int index){
         // refresh the previous screen
-        if(((ui.input.ScreenCanvas)canvas).getScreen() != null) {
-            ((ui.input.ScreenCanvas)canvas).getScreen().refresh();
+        if(canvas.getScreen() != null) {
+            canvas.getScreen().refresh();
         }
         // createScreen returns null when a screen cannot be built, and that null is passed on as
         // is.
@@ -135,8 +135,8 @@ public final class UIController {
      * This method releases the current screen used by the application and redraws it.
      */
     public void refreshPopup() {
-        ((ui.input.ScreenCanvas)canvas).getScreen().release();
-        ((ui.input.ScreenCanvas)canvas).refresh();
+        canvas.getScreen().release();
+        canvas.refresh();
     }
 
     /**
@@ -145,7 +145,7 @@ public final class UIController {
      * This method is used to refresh a screen element.
      */
     public void redrawCanvas() {
-        ((ui.input.ScreenCanvas)canvas).refresh();
+        canvas.refresh();
     }
 
     /**
@@ -154,7 +154,7 @@ public final class UIController {
      * This method repaints without going through the refresh method of the canvas.
      * It is used by the tasks associated with {@link ScreenElement} objects.
      */
-    public void repaint2() {
+    public void repaint() {
         canvas.repaint();
     }
 
