@@ -177,8 +177,8 @@ public class MenuBean extends UiBean implements ValueListener {
 	}
 
 	public final void load() {
-		// The start focus index comes from the sort_by element's getHeight2().
-		screen.setScrollStep(screen.findElement("sort_by").getHeight2());
+		// The start focus index comes from the sort_by element's getHeight().
+		screen.setScrollStep(screen.findElement("sort_by").getHeight());
 		screen.findElement("sort_by").setFocused(true);
 		screen.findElement("rename_clip").setFocused(true);
 		screen.findElement("delete_clip").setFocused(true);

@@ -106,7 +106,7 @@ public class ScreenElement implements Bean {
 		selectedBgColor=-1;
 		textColor=-1;
 		selectedTextColor=-1;
-		// A width of 0 makes getWidth fall back to the image width. A height of 0 makes getHeight2
+		// A width of 0 makes getWidth fall back to the image width. A height of 0 makes getHeight
 		// compute a height and store it.
 		width=0;
 		height=0;
@@ -202,7 +202,7 @@ public class ScreenElement implements Bean {
 	
 	protected boolean hitTest(int x, int y) {
 		return visible
-				&& x <= yPos + this.getHeight2()
+				&& x <= yPos + this.getHeight()
 					&& y + x >= yPos;
 	}
 	
@@ -235,7 +235,7 @@ public class ScreenElement implements Bean {
 		// The background is filled first so the image and text are drawn over it.
 		if (imgBgColor != -1) {
 			g.setColor(imgBgColor);
-			g.fillRect(xPos, yPainted, this.getWidth(), this.getHeight2());
+			g.fillRect(xPos, yPainted, this.getWidth(), this.getHeight());
 		}
 		
 		if (imgToPaint != null) {
@@ -252,11 +252,11 @@ public class ScreenElement implements Bean {
 			if (verticalAlign == Graphics.VCENTER) {
 				// Centering counts only the line heights, not the half-line gaps. Height 40 with 2
 				// lines of 12 shifts the text down (40 - 24) / 2 = 8.
-				yPainted += (getHeight2() - lines.size() * font.getHeight() ) / 2;
+				yPainted += (getHeight() - lines.size() * font.getHeight() ) / 2;
 			} else if (verticalAlign == Graphics.BOTTOM) {
 				// Bottom alignment leaves room for one line only. Height 40 and font height 12
 				// shift the text down 28.
-				yPainted += getHeight2() - font.getHeight();
+				yPainted += getHeight() - font.getHeight();
 			}
 			int yText = yPainted + textVIndent;
 			
@@ -284,7 +284,7 @@ public class ScreenElement implements Bean {
 						Graphics.TOP|Graphics.LEFT);
 				yInc = font.getHeight();
 				// Line pitch is one and a half font heights, e.g. 18 for a 12-pixel font, matching
-				// the gaps counted in getHeight2.
+				// the gaps counted in getHeight.
 				yText += yInc + font.getHeight()/2;
 			}
 		}
@@ -337,7 +337,7 @@ public class ScreenElement implements Bean {
 
 	public void setText(String text) {
 		this.text = text;
-		// The lines are rewrapped at once, but a height already computed by getHeight2 is kept.
+		// The lines are rewrapped at once, but a height already computed by getHeight is kept.
 		lines = wrapText();
 	}
 
@@ -420,7 +420,7 @@ public class ScreenElement implements Bean {
 	 * returns the height attribute; if it is not set, the height is computed
 	 * from the text lines and the image and stored
 	 */
-	public int getHeight2() {
+	public int getHeight() {
 		// Example: 3 lines of a 12-pixel font give 3 * 12 + 2 * 6 = 48, plus textVIndent, and the
 		// larger of that and the image height is used. The result is stored in height, so later
 		// changes of text or font do not alter it until setHeight(0). A result of 0 is recomputed

@@ -138,7 +138,7 @@ public final class ScreenView implements ui.input.Screen{
           }
           // Content height is the lowest bottom edge of any item, not the sum of item heights.
           contentHeight = Math.max(currentItem.getYPos() +
-              currentItem.getHeight2(),contentHeight);
+              currentItem.getHeight(),contentHeight);
         }
       }
       
@@ -395,7 +395,7 @@ public final class ScreenView implements ui.input.Screen{
       if (neighbor != null && getCurrentElement() != null &&
           neighbor.getYPos() < getCurrentElement().getYPos()) {
         if (true) {
-          final int height = neighbor.getHeight2();
+          final int height = neighbor.getHeight();
           final int neighborTopPos = neighbor.getYPos();
           final int neighborBottomPos = neighborTopPos + height;
           // A topDelta of zero or less means the neighbour's top is already in view, so the focus
@@ -461,7 +461,7 @@ public final class ScreenView implements ui.input.Screen{
       if (neighbor != null && getCurrentElement() != null &&
           neighbor.getYPos() > getCurrentElement().getYPos()) {
         if (true) {
-          final int height = neighbor.getHeight2();
+          final int height = neighbor.getHeight();
           final int contentRemaining =
             contentHeight - (this.scrollOffset + this.bodyHeight);
           final int firstPartHiddenPixels =

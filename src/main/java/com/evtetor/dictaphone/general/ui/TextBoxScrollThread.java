@@ -31,7 +31,7 @@ final class TextBoxScrollThread extends Thread {
         this.textBox = textbox;
         this.mode = mode;
         // Example: a height of 116 gives (116 - 16) / 10 = 10 px per unit step.
-        stepSize = (this.textBox.getHeight2() - 16) / 10;
+        stepSize = (this.textBox.getHeight() - 16) / 10;
         stepIndex = 0;
     }
 

@@ -321,7 +321,7 @@ public class TextFieldScreenElement extends ScreenElement {
         } else {
             updateWindow(inputBuffer, false);
         }
-        // Layout runs once, on first use from getHeight2, paint or setSelected. laidOut is never
+        // Layout runs once, on first use from getHeight, paint or setSelected. laidOut is never
         // cleared in this class.
         laidOut = true;
     }
@@ -329,7 +329,7 @@ public class TextFieldScreenElement extends ScreenElement {
     /**
      * Lays the field out on the first call, so the height is known before the first paint.
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         if (!laidOut) {
             initLayout();
         }
@@ -1166,7 +1166,7 @@ public class TextFieldScreenElement extends ScreenElement {
     private void updateScreenRegion() {
         UIController.getInstance().repaintRegion(xPos, yPos - lastY,
                                                   getWidth(), 
-                                                  getHeight2());
+                                                  getHeight());
     }
 
     /**

@@ -73,7 +73,7 @@ public class TickerScreenElement extends ScreenElement implements
         }
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 

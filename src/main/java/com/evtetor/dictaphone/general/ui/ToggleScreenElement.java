@@ -139,7 +139,7 @@ public class ToggleScreenElement extends TickerScreenElement {
     	// An invisible element never registers a hit.
     	if(!isVisible())
     		return false;
-        if(x <= getHeight2() + getYPos() &&
+        if(x <= getHeight() + getYPos() &&
         		( y + x ) >= getYPos() + font.getHeight() + textVIndent)       	
         	return true;
         return false;
@@ -180,7 +180,7 @@ public class ToggleScreenElement extends TickerScreenElement {
         // fill in the background
         if (bgcolor != -1) {
             g.setColor(bgcolor);
-            g.fillRect(getXPos(), y, getWidth(), getHeight2());
+            g.fillRect(getXPos(), y, getWidth(), getHeight());
         }
         
         // draw the first text row		
@@ -205,7 +205,7 @@ public class ToggleScreenElement extends TickerScreenElement {
         	iy = img.getHeight();
         } else {
         	// Without an image, the item region is the element height minus the first row.
-        	iy = (getHeight2() - (getFont().getHeight() + textVIndent));
+        	iy = (getHeight() - (getFont().getHeight() + textVIndent));
         }
 		if (getVerticalAlign() == Graphics.VCENTER) {
 			// VCENTER splits the free space into lineCount gaps. For example, iy 40, font 12 and

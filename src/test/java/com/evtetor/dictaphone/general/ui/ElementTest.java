@@ -220,7 +220,7 @@ public class ElementTest {
 		}
 		field.setText(text);
 		field.setSelected(true);
-		Image image = Image.createImage(100, field.getHeight2());
+		Image image = Image.createImage(100, field.getHeight());
 		field.paint(image.getGraphics(), 0);
 		int[] modeImage = new int[8 * 12];
 		image.getRGB(modeImage, 0, 8, 92, 4, 8, 12);
