@@ -479,7 +479,7 @@ public final class ScreenLoader {
 					        		// The label color is read from the textfield's own textcolor
 					        		// attribute, which also sets the element text color below. It
 					        		// is applied only when a label child exists.
-					        		element2.setTextColor2(Integer.parseInt(child.getAttribute("textcolor"),16));
+					        		element2.setLabelTextColor(Integer.parseInt(child.getAttribute("textcolor"),16));
 					        	} catch (XmlMissingValueException e) { }
 					        	
 					        	// extract the font for the label

@@ -141,7 +141,7 @@ public class TextFieldScreenElement extends ScreenElement {
      * Colour of the box drawn around the input while selected.
      */
     private int outlineColor = 0;
-    private int textColor2 = 0;
+    private int labelTextColor = 0;
     /**
      * Summed width of all label lines, measured with getFont(). The label lies above the input
      * box, so updateWindow measures the buffer against getWidth() minus the mode image instead.
@@ -379,7 +379,7 @@ public class TextFieldScreenElement extends ScreenElement {
 
         // paint label, if any
         if (lines2.size() > 0) {
-            g.setColor(textColor2);
+            g.setColor(labelTextColor);
 
             Enumeration enumeration = lines2.elements();
 
@@ -1322,13 +1322,13 @@ public class TextFieldScreenElement extends ScreenElement {
      * @throws IllegalArgumentException The color value must be &gt;= 0 and
      * &lt;= 0xFFFFFF.
      */
-    public final void setTextColor2(int value) {
+    public final void setLabelTextColor(int value) {
         if ((value < 0) || (value > 0xFFFFFF)) {
             throw new IllegalArgumentException(
             	"Color has to be in the range of 0 >= color <= 0xFFFFFF");
         }
 
-        textColor2 = value;
+        labelTextColor = value;
     }
 
     /**
