@@ -162,7 +162,7 @@ public class TextFieldScreenElement extends ScreenElement {
     private FontWrapper labelFont;
 
     /**
-     * Wrapped into lines2 at layout. setLabelPrefix stores it translated with ": " appended.
+     * Wrapped into labelLines at layout. setLabelPrefix stores it translated with ": " appended.
      */
     private String labelPrefix;
 
@@ -177,7 +177,7 @@ public class TextFieldScreenElement extends ScreenElement {
     private int alignment = Graphics.LEFT;
 
     /** cached list of screen lines */
-    private Vector lines2;
+    private Vector labelLines;
 
     /**
      * tracks if everything has been recalculated for the current settings
@@ -296,10 +296,10 @@ public class TextFieldScreenElement extends ScreenElement {
                 }
             }
         }
-        this.lines2 = new Vector();
+        this.labelLines = new Vector();
 
         if (labelPrefix != null && labelPrefix.length() > 0) {
-            LineBreaker.wrapText(labelPrefix, lines2,
+            LineBreaker.wrapText(labelPrefix, labelLines,
                                  width - horizontalPadding * 2, labelFont,
                                  LanguageList.getInstance().getCurrent()
                                                            .getWrapMode());
@@ -308,10 +308,10 @@ public class TextFieldScreenElement extends ScreenElement {
         // Height is label lines times (label font height + gap), plus the input font height, plus
         // three gaps. With two lines, label font 16, input font 14 and gap 2: 2 * 18 + 14 + 6 =
         // 56.
-        height = (lines2.size() * (labelFont.getHeight() + verticalGap)
+        height = (labelLines.size() * (labelFont.getHeight() + verticalGap)
                  + font.getHeight() + verticalGap * 3);
 
-        // Must run after lines2 is filled.
+        // Must run after labelLines is filled.
         updateLinesWidth();
 
         // Password fields are windowed and drawn from maskedBuffer, so only the character being
@@ -338,7 +338,7 @@ public class TextFieldScreenElement extends ScreenElement {
     }
 
     private void updateLinesWidth() {
-        Enumeration enumeration = lines2.elements();
+        Enumeration enumeration = labelLines.elements();
 
         contentWidth = 0;
 
@@ -378,10 +378,10 @@ public class TextFieldScreenElement extends ScreenElement {
         }
 
         // paint label, if any
-        if (lines2.size() > 0) {
+        if (labelLines.size() > 0) {
             g.setColor(labelTextColor);
 
-            Enumeration enumeration = lines2.elements();
+            Enumeration enumeration = labelLines.elements();
 
             while (enumeration.hasMoreElements()) {
                 String textLine = (String) enumeration.nextElement();
