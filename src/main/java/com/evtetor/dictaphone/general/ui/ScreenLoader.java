@@ -442,22 +442,22 @@ public final class ScreenLoader {
 		             else if (child.getName().equalsIgnoreCase("textfield"))
 	                 {
 	                	        
-	                	  TextFieldScreenElement element2 = new TextFieldScreenElement();
+	                	  TextFieldScreenElement textFieldElement = new TextFieldScreenElement();
 	                      
 	                	  // Extract the border color.
 	                      try {
-	                          element2.setOutlineColor(Integer.parseInt(child.getAttribute("bordercolor"),16));
+	                          textFieldElement.setOutlineColor(Integer.parseInt(child.getAttribute("bordercolor"),16));
 	                      } catch (XmlMissingValueException e) {
 	                      }
 	                      
 	                      // Extract the input constraints.
 	                      try {
-	                    	  element2.setInputConstraints(child.getAttribute("constraints"));
+	                    	  textFieldElement.setInputConstraints(child.getAttribute("constraints"));
 	                      } catch (XmlMissingValueException e) {
 	                      }
 		                         
 					        try { 
-					        	element2.setImagePrefix(child.getAttribute("iconprefix"));
+					        	textFieldElement.setImagePrefix(child.getAttribute("iconprefix"));
 					        } catch (XmlMissingValueException e) { }          
 					        
 					        // Label settings start here
@@ -466,12 +466,12 @@ public final class ScreenLoader {
 					        	XmlElement label= child.getChild("label");
 					        	try 
 					        	{
-					        		element2.setLabelPrefix(label.getAttribute("text"));
+					        		textFieldElement.setLabelPrefix(label.getAttribute("text"));
 					        	} catch (XmlMissingValueException e)  { }
 					        	
 					        	try 
 					        	{
-					        		element2.setAlignment(label.getAttribute("position"));
+					        		textFieldElement.setAlignment(label.getAttribute("position"));
 					        	} catch (XmlMissingValueException e) { }
 					        	
 					        	try 
@@ -479,19 +479,19 @@ public final class ScreenLoader {
 					        		// The label color is read from the textfield's own textcolor
 					        		// attribute, which also sets the element text color below. It
 					        		// is applied only when a label child exists.
-					        		element2.setLabelTextColor(Integer.parseInt(child.getAttribute("textcolor"),16));
+					        		textFieldElement.setLabelTextColor(Integer.parseInt(child.getAttribute("textcolor"),16));
 					        	} catch (XmlMissingValueException e) { }
 					        	
 					        	// extract the font for the label
 					        	try
 					        	{
-					        		element2.setLabelFont((FontWrapper)createBean(label.getChild("font")));
+					        		textFieldElement.setLabelFont((FontWrapper)createBean(label.getChild("font")));
 					        	}
 					        	catch (XmlMissingChildException ex) {}
 					        }
 					        catch (XmlMissingChildException ex) {}
 					        
-					        element = (ScreenElement) element2;
+					        element = textFieldElement;
 			             }
 		             else if (child.getName().equalsIgnoreCase("tickerElement") || child.getName().equalsIgnoreCase("toogleelement"))
 		             {
@@ -508,62 +508,62 @@ public final class ScreenLoader {
 		             }
 		             else if (child.getName().equalsIgnoreCase("progressbar"))
 		             {
-		            	 ProgressBarScreenElement element2 = new ProgressBarScreenElement();
+		            	 ProgressBarScreenElement progressBarElement = new ProgressBarScreenElement();
 		            	 
 		            	 
 		            	// Extract the image.
 		                 try {
-		                     element2.setBackgroundImageName(child.getAttribute("barimage"));
+		                     progressBarElement.setBackgroundImageName(child.getAttribute("barimage"));
 		                 } catch (XmlMissingValueException e) {
 		                 }
 
 	                 	// Extract the image.
 	                 	try {
-	                 		element2.setFillImageName(child.getAttribute("leftpartimage"));
+	                 		progressBarElement.setFillImageName(child.getAttribute("leftpartimage"));
 	                 	} catch (XmlMissingValueException e) {
 	                 	}
 	                 	
                  	// Extract the image.
                  	try {
-                 		element2.setSecondaryFillImageName(child.getAttribute("rightpartimage"));
+                 		progressBarElement.setSecondaryFillImageName(child.getAttribute("rightpartimage"));
                  	} catch (XmlMissingValueException e) {
                  	}
 	                 	
                  	// Extract border color
                  	try {
-                 		element2.setBorderColor(Integer.parseInt(child.getAttribute("bordercolor"),16));
+                 		progressBarElement.setBorderColor(Integer.parseInt(child.getAttribute("bordercolor"),16));
                  	} catch (XmlMissingValueException e) {
                  	}
                 
                  	// Extract border gap
                  	try {
-                 		element2.setBorderGap(Integer.parseInt(child.getAttribute("bordersize")));
+                 		progressBarElement.setBorderGap(Integer.parseInt(child.getAttribute("bordersize")));
                  	} catch (XmlMissingValueException e) {
                  	}
 
                  	// Extract bar color
                  	try {
-                 		element2.setTrackColor(Integer.parseInt(child.getAttribute("barcolor"),16));
+                 		progressBarElement.setTrackColor(Integer.parseInt(child.getAttribute("barcolor"),16));
                  	} catch (XmlMissingValueException e) {
                  	}
                 	 
                  	// Extract left part color
                  	try {
-                 		element2.setProgressColor(Integer.parseInt(child.getAttribute("leftPartcolor"),16));
+                 		progressBarElement.setProgressColor(Integer.parseInt(child.getAttribute("leftPartcolor"),16));
                  	} catch (XmlMissingValueException e) {
                  	}
 	
                  	// Extract right part color
                  	try {
-                 		element2.setSecondaryProgressColor(Integer.parseInt(child.getAttribute("rightPartcolor"),16));
+                 		progressBarElement.setSecondaryProgressColor(Integer.parseInt(child.getAttribute("rightPartcolor"),16));
                  	} catch (XmlMissingValueException e) {
                  	}
 	
-		            	 element = element2;
+		            	 element = progressBarElement;
 		             }
 		             else if (child.getName().equalsIgnoreCase("textbox"))
 		             {
-		                 TextBoxScreenElement element2 = new TextBoxScreenElement();
+		                 TextBoxScreenElement textBoxElement = new TextBoxScreenElement();
 		                         
 		                 // The traverse_out attribute is read but not applied.
 		                 try {
@@ -572,7 +572,7 @@ public final class ScreenLoader {
 		                 } catch (XmlMissingValueException e) {
 		                 }
 		            	 
-		            	 element = element2;
+		            	 element = textBoxElement;
 		             }
 		             else
 		             {
