@@ -193,7 +193,7 @@ public final class ScreenLoader {
     /**
      * Fetch the menu elements
      * 
-     * @param xmslData
+     * @param xmlData
      * 		XmlElement representing a single menu element
      * 
      * @param bean
@@ -201,12 +201,12 @@ public final class ScreenLoader {
      * 
      * @return Vector containing all elements that must be shown on the screen
      */
-    private Vector buildElements(XmlElement xmslData, String bean)
+    private Vector buildElements(XmlElement xmlData, String bean)
     {
     	// Elements built from one child share all attributes; between its rows only the id and a
     	// relative ypos differ.
     	Vector 		thisVector 	= new Vector();
-    	Vector 		children = xmslData.getChildren();
+    	Vector 		children = xmlData.getChildren();
     	ScreenElement 	element = null;
     	int yDisplacement = 0;
     	int i;
@@ -773,13 +773,13 @@ public final class ScreenLoader {
     /**
      * create a bean
      * 
-     * @param xslData
+     * @param xmlData
      * 		The xmldata
      * 
      * @return 
      * 		The bean 
      */
-    private Bean createBean(XmlElement xslData)
+    private Bean createBean(XmlElement xmlData)
     {
     	Bean bean=null;
     	
@@ -788,25 +788,25 @@ public final class ScreenLoader {
 			// The bean type is chosen by the element name, and every attribute is passed as a
 			// property under its own name. Nested children are passed under their element names,
 			// so two children with the same name share one property key.
-			bean = BeanFactory.getInstance().getBean(xslData.getName());
+			bean = BeanFactory.getInstance().getBean(xmlData.getName());
 			
-			if (xslData.getAttributes() != null)
+			if (xmlData.getAttributes() != null)
 			{
-				Enumeration attributes = xslData.getAttributes().keys();
+				Enumeration attributes = xmlData.getAttributes().keys();
 				String 		field = null;
 				
 				while (attributes.hasMoreElements())
 				{
 					field = (String) attributes.nextElement();
 					
-					bean.onSetting(field, xslData.getAttributes().get(field));
+					bean.onSetting(field, xmlData.getAttributes().get(field));
 				}
 			}
 			
 			// deal with the children
-			if (!xslData.getChildren().isEmpty())
+			if (!xmlData.getChildren().isEmpty())
 			{
-				Enumeration children = xslData.getChildren().elements();
+				Enumeration children = xmlData.getChildren().elements();
 				XmlElement	child = null;
 				
 				while (children.hasMoreElements())
