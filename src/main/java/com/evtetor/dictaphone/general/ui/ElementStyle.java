@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class ElementStyle {
     
-    /** The background image. */
-    private Image background;
+    /** The logo image. */
+    private Image logo;
     
-    /** The foreground image. */
-    private Image foreground;
+    /** The background image of the body. */
+    private Image backgroundImage;
     
-    /** The alignment properties. */
-    private int anchor = -1;
+    /** The background colour of the body. */
+    private int bgColor = -1;
     
     /** The font wrapper. */
     private FontWrapper font;
@@ -37,31 +37,31 @@ public final class ElementStyle {
     private ScreenContainer footer;
     
     /**
-     * Gets the background image.
+     * Gets the logo image.
      * 
-     * @return the background image for the style.
+     * @return the logo image for the style.
      */
-    public Image getBackground() {
-        return background;
+    public Image getLogo() {
+        return logo;
     }
 
     /**
-     * Gets the foreground image.
+     * Gets the background image of the body.
      * 
-     * @return the foreground image for the style.
+     * @return the body background image for the style.
      */
-    public Image getForeground() {
-        return foreground;
+    public Image getBackgroundImage() {
+        return backgroundImage;
     }
 
     /**
-     * Gets the anchor of the style.
+     * Gets the background colour of the body.
      * 
-     * @return the anchor of the style.
+     * @return the body background colour of the style.
      */
-    public int getAnchor() {
-        // This is -1 until setAnchor is called.
-        return anchor;
+    public int getBgColor() {
+        // This is -1 until setBgColor is called.
+        return bgColor;
     }
     
     /**
@@ -87,30 +87,30 @@ public final class ElementStyle {
     }
     
     /**
-     * Sets the background image for the style.
+     * Sets the logo image for the style.
      * 
-     * @param background - the background image to use for the style
+     * @param logo - the logo image to use for the style
      */
-    public void setBackground(Image background) {
-        this.background = background;
+    public void setLogo(Image logo) {
+        this.logo = logo;
     }
 
     /**
-     * Sets the foreground image for the style.
+     * Sets the background image of the body for the style.
      * 
-     * @param foreground - the foreground image to use for the style
+     * @param backgroundImage - the body background image to use for the style
      */
-    public void setForeground(Image foreground) {
-        this.foreground = foreground;
+    public void setBackgroundImage(Image backgroundImage) {
+        this.backgroundImage = backgroundImage;
     }
 
     /**
-     * Sets the anchor of the style.
+     * Sets the background colour of the body for the style.
      * 
-     * @param anchor - the anchor to use for the style
+     * @param bgColor - the body background colour to use for the style
      */
-    public void setAnchor(int anchor) {
-        this.anchor = anchor;
+    public void setBgColor(int bgColor) {
+        this.bgColor = bgColor;
     }
  
     /**

@@ -27,7 +27,7 @@ public final class ScreenFactory {
      */
     private FontWrapper defaultFont;
     
-    /** The default value set as the anchor of every style. */
+    /** The default value set as the body background colour of every style. */
     private int textColor;
     
     /** The layout loader.
@@ -56,7 +56,7 @@ public final class ScreenFactory {
         // create the font wrapper
         defaultFont = (FontWrapper) new FontWrapper(Font.getDefaultFont());
         
-        // This value is what the default style receives as its anchor.
+        // This value is what the default style receives as its body background colour.
         textColor = 0xFF0000;
         alignment = 0;  
         
@@ -131,11 +131,11 @@ public final class ScreenFactory {
                 break;
         }
         
-        // the default style carries the default font and anchor
+        // the default style carries the default font and background colour
         ElementStyle defaultStyle = new ElementStyle();
         defaultStyle.setFont(defaultFont);
-        // Every screen layout starts from this default style with the default font and anchor.
-        defaultStyle.setAnchor(textColor);
+        // Every screen layout starts from this default style with the default font and background colour.
+        defaultStyle.setBgColor(textColor);
         
         // build the style of the screen from its XML layout
          ElementStyle screenLayout = layoutLoader.buildScreen(layoutAbsolutePath, defaultStyle);

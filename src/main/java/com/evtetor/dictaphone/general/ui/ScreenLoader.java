@@ -101,7 +101,7 @@ public final class ScreenLoader {
             try {
                 Image image = imgLoader.loadImage(xmlData.getAttribute("logoimage"));
                 
-                config.setBackground(image);
+                config.setLogo(image);
             } catch (XmlMissingValueException e) {
             }
             
@@ -135,7 +135,7 @@ public final class ScreenLoader {
                 try {
                     Image image = imgLoader.loadImage(body.getAttribute("bgimage"));
                     
-                    config.setForeground(image);
+                    config.setBackgroundImage(image);
                 } catch (XmlMissingValueException e) {
                 }
                 
@@ -150,7 +150,7 @@ public final class ScreenLoader {
                     // A missing bgcolor is skipped, but a value that is not hex throws
                     // NumberFormatException out of configureScreen. The same holds for the other
                     // numeric attributes of the body.
-                    config.setAnchor(Integer.parseInt(body.getAttribute("bgcolor"), 16));
+                    config.setBgColor(Integer.parseInt(body.getAttribute("bgcolor"), 16));
                 } catch (XmlMissingValueException e) {
                 }
                 

@@ -47,11 +47,11 @@ public final class ScreenView implements ui.input.Screen{
     if (spec.getScrollBar() != null) {
       bodyWidth -= spec.getScrollBar().getWidth();
     }
-    // The background image height takes the place of the footer height as the top offset of the
-    // body; the footer height counts only when there is no background.
-    if (spec.getBackground() != null) {
-      headerHeight += spec.getBackground().getHeight();
-      bodyHeight -= spec.getBackground().getHeight();
+    // The logo height takes the place of the footer height as the top offset of the
+    // body; the footer height counts only when there is no logo.
+    if (spec.getLogo() != null) {
+      headerHeight += spec.getLogo().getHeight();
+      bodyHeight -= spec.getLogo().getHeight();
     }
     else {
       if (spec.getFooter() != null) {
@@ -166,33 +166,33 @@ public final class ScreenView implements ui.input.Screen{
   
   /**
    * Paints the screen utlizing the input graphics object.
-   * This method will paint the background image and then proceed to
-   * the paint the foreground image if it exists. After painting the 
-   * background and foreground images the method will swirl through all
+   * This method will paint the logo image and then proceed to
+   * the paint the background image if it exists. After painting the 
+   * logo and background images the method will swirl through all
    * of the items for this screen and paint each one onto the graphics input.
    * @param g the graphics object utilized by the method to paint on.
    */
   public final void paint(Graphics g) {
     
-    // Paint order sets the stacking: footer and background first, then the body fill and
-    // foreground, then the items, then the scroll bar, and the header on top.
+    // Paint order sets the stacking: footer and logo first, then the body fill and
+    // background image, then the items, then the scroll bar, and the header on top.
     if (this.styleSpec.getFooter() != null) {
       (this.styleSpec.getFooter()).paint(g);
     }
     
-    if (this.styleSpec.getBackground() != null) {
-      g.drawImage(this.styleSpec.getBackground(), 0, 
+    if (this.styleSpec.getLogo() != null) {
+      g.drawImage(this.styleSpec.getLogo(), 0, 
           0, Graphics.TOP | Graphics.LEFT);
     }
     
     // Clear the drawing region.
     int yReference = scrollOffset - headerHeight;
-    // Fills the body with the anchor color so items from the previous frame do not show through.
-    g.setColor(styleSpec.getAnchor());
+    // Fills the body with the background color so items from the previous frame do not show through.
+    g.setColor(styleSpec.getBgColor());
     g.fillRect(0, headerHeight, ((Displayable)this.host).getWidth(), bodyHeight);
     
-    if (this.styleSpec.getForeground() != null) {
-      g.drawImage(this.styleSpec.getForeground(), 
+    if (this.styleSpec.getBackgroundImage() != null) {
+      g.drawImage(this.styleSpec.getBackgroundImage(), 
           ((Displayable)this.host).getWidth() / 2,
           headerHeight + bodyHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
