@@ -1,5 +1,7 @@
 package com.evtetor.dictaphone.general.ui;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A task to handle scrolling of text boxes. 
  *
@@ -56,12 +58,12 @@ final class TextBoxScrollThread extends Thread {
         synchronized (textBox) {
             textBox.startScroll();
             // This runs up to five steps with multipliers 1, 2, 4, 2, 1 and stops as soon as a
-            // scroll call returns false. Mode 1 scrolls up and mode 6 scrolls down; any other
+            // scroll call returns false. Canvas.UP scrolls up and Canvas.DOWN down; any other
             // mode scrolls nothing. With a step size of 10 the full run moves 100 px.
             while ((stepIndex < steps.length)
-                    && ((mode == 1)
+                    && ((mode == Canvas.UP)
                             ? textBox.scrollUp(steps[stepIndex] * stepSize)
-                            : ((mode == 6)
+                            : ((mode == Canvas.DOWN)
                                     ? textBox.scrollDown(steps[stepIndex] * stepSize)
                                     : false))) {
                 ++stepIndex;
