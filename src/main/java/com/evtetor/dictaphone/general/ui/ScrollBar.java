@@ -210,14 +210,14 @@ public final class ScrollBar {
 		// For the thumb size, height 100 and maxPosition 200 give 1000 / (2000 / 100) = 50 px, and
 		// position 50 gives an offset of 25. A maxPosition up to the height gives a thumb as tall
 		// as the bar.
-		int position2 = height * position / Math.max(maxPosition, height);
+		int thumbOffset = height * position / Math.max(maxPosition, height);
 		
 		// The thumb is at least 1 px, and it is kept from running past the bottom of the bar.
 		if(thumbSize < 1) {
 			thumbSize = 1;
         }
-        if (position2 + thumbSize >= height) {
-            position2 = height - thumbSize;
+        if (thumbOffset + thumbSize >= height) {
+            thumbOffset = height - thumbSize;
         }
 		
 		// lastThumbSize is shared with paintByCount, so switching between the two modes rebuilds
@@ -234,11 +234,11 @@ public final class ScrollBar {
 		
 		// draw the thumb
 		if (lastThumbSize > topImage.getHeight() + bottomImage.getHeight()) {
-			gc.drawImage(topImage, x, y + position2, Graphics.TOP | Graphics.LEFT);
-			gc.drawImage(thumbImage, x, topImage.getHeight() + y + position2, Graphics.TOP | Graphics.LEFT);
-			gc.drawImage(bottomImage, x, topImage.getHeight() + thumbImage.getHeight() + y + position2, Graphics.TOP | Graphics.LEFT);
+			gc.drawImage(topImage, x, y + thumbOffset, Graphics.TOP | Graphics.LEFT);
+			gc.drawImage(thumbImage, x, topImage.getHeight() + y + thumbOffset, Graphics.TOP | Graphics.LEFT);
+			gc.drawImage(bottomImage, x, topImage.getHeight() + thumbImage.getHeight() + y + thumbOffset, Graphics.TOP | Graphics.LEFT);
 		} else {
-			gc.drawImage(thumbImage, x, y + position2, Graphics.TOP | Graphics.LEFT);
+			gc.drawImage(thumbImage, x, y + thumbOffset, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		gc.setColor(c);
