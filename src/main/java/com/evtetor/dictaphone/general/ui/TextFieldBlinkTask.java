@@ -24,14 +24,14 @@ final class TextFieldBlinkTask extends TimerTask {
     /** Runs the task.
      */
     public void run() {
-    	// lastInputTime holds the time of the last key press, and 0 means none is pending. pressStart
+    	// lastInputTime holds the time of the last key press, and 0 means none is pending. idleTime
     	// becomes the milliseconds since that press.
     	if(TextFieldScreenElement.getLastInputTime(owner) != 0)
-    		TextFieldScreenElement.setPressStart(owner, System.currentTimeMillis() - TextFieldScreenElement.getLastInputTime(owner));
+    		TextFieldScreenElement.setIdleTime(owner, System.currentTimeMillis() - TextFieldScreenElement.getLastInputTime(owner));
     	
         // After 750 ms without a key, and while input is not yet blocked, the pending character is
         // committed.
-        if (TextFieldScreenElement.getPressStart(owner) > 750 && !TextFieldScreenElement.isInputBlocked(owner)) {
+        if (TextFieldScreenElement.getIdleTime(owner) > 750 && !TextFieldScreenElement.isInputBlocked(owner)) {
             StringBuffer buffer = TextFieldScreenElement.getInputBuffer(owner);
             if(buffer.charAt(TextFieldScreenElement.getCursorPos(owner)) != '|') {
             	boolean password = TextFieldScreenElement.getConstraintMode(owner) == TextField.PASSWORD;
@@ -52,7 +52,7 @@ final class TextFieldBlinkTask extends TimerTask {
             
             // These resets make the next key press start a fresh character.
             TextFieldScreenElement.clearLastInputTime(owner, 0L);
-            TextFieldScreenElement.setPressStart(owner, 0L);
+            TextFieldScreenElement.setIdleTime(owner, 0L);
             
             TextFieldScreenElement.clearRepeatCount(owner, 0);
             TextFieldScreenElement.blockInput(owner, true);

@@ -127,10 +127,10 @@ public class TextFieldScreenElement extends ScreenElement {
     private int lastY = 0;
 
     /**
-     * The blink task reads and writes this through getPressStart and setPressStart. Key handling
+     * The blink task reads and writes this through getIdleTime and setIdleTime. Key handling
      * resets it to 0.
      */
-    private long pressStart = 0;
+    private long idleTime = 0;
 
     /**
      * Time of the last keypressed.
@@ -608,7 +608,7 @@ public class TextFieldScreenElement extends ScreenElement {
         	  && key != 17) {
 
             lastInputTime = 0;
-            pressStart = 0;
+            idleTime = 0;
 
             // Deletion keys remove the character at or before the cursor.
             boolean smartDeletion = (inputBuffer.length() > 0 
@@ -702,7 +702,7 @@ public class TextFieldScreenElement extends ScreenElement {
                 splitLabel();
                 
                 cursorShown = true;
-                pressStart = 0;
+                idleTime = 0;
                 repeatCount = 0;
                 updateScreenRegion();
                 // The blink task reads this time through getLastInputTime.
@@ -906,7 +906,7 @@ public class TextFieldScreenElement extends ScreenElement {
         // A fresh sequence starts after arrow movement, which resets lastKey, or when lastKey is
         // the key map's current key.
         if (lastKey == Integer.MAX_VALUE || lastKey == keyMap.getCurrentKey()) {
-            pressStart = 0;
+            idleTime = 0;
             lastKey = nNumOnKey;
 
             if (modeIndex == 3) {
@@ -936,7 +936,7 @@ public class TextFieldScreenElement extends ScreenElement {
                 moveCursorRight();
             }
 
-            pressStart = 0;
+            idleTime = 0;
 
             lastKey = nNumOnKey;
 
@@ -1424,13 +1424,13 @@ public class TextFieldScreenElement extends ScreenElement {
         return element.lastInputTime;
     }
 
-    static long setPressStart(TextFieldScreenElement element, long time) {
-        element.pressStart = time;
+    static long setIdleTime(TextFieldScreenElement element, long time) {
+        element.idleTime = time;
         return time;
     }
 
-    static long getPressStart(TextFieldScreenElement element) {
-        return element.pressStart;
+    static long getIdleTime(TextFieldScreenElement element) {
+        return element.idleTime;
     }
 
     static boolean isInputBlocked(TextFieldScreenElement element) {
