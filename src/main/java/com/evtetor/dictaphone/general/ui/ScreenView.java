@@ -8,7 +8,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,8 +16,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScreenView implements ui.input.Screen{
   /**
-   * Host is cast to Displayable for its size, so it must be a Displayable as well as a
-   * ScreenCanvas.
+   * The canvas that shows this screen; its size is the size of the screen.
    */
   private ui.input.ScreenCanvas host;  
   private int currentFocus = 0; // The index of the element with the focus.
@@ -42,8 +40,8 @@ public final class ScreenView implements ui.input.Screen{
     this.styleSpec = spec;
     // Body starts as the whole canvas and is shrunk by the scroll bar width and by each region
     // height below.
-    this.bodyHeight = ((Displayable)this.host).getHeight();
-    this.bodyWidth = ((Displayable)this.host).getWidth();
+    this.bodyHeight = this.host.getHeight();
+    this.bodyWidth = this.host.getWidth();
     if (spec.getScrollBar() != null) {
       bodyWidth -= spec.getScrollBar().getWidth();
     }
@@ -189,11 +187,11 @@ public final class ScreenView implements ui.input.Screen{
     int yReference = scrollOffset - headerHeight;
     // Fills the body with the background color so items from the previous frame do not show through.
     g.setColor(styleSpec.getBgColor());
-    g.fillRect(0, headerHeight, ((Displayable)this.host).getWidth(), bodyHeight);
+    g.fillRect(0, headerHeight, this.host.getWidth(), bodyHeight);
     
     if (this.styleSpec.getBackgroundImage() != null) {
       g.drawImage(this.styleSpec.getBackgroundImage(), 
-          ((Displayable)this.host).getWidth() / 2,
+          this.host.getWidth() / 2,
           headerHeight + bodyHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
     
@@ -215,8 +213,8 @@ public final class ScreenView implements ui.input.Screen{
     
     // The clip is restored to the full canvas so the scroll bar and header can paint outside the
     // body.
-    g.setClip(0, 0, ((Displayable)this.host).getWidth(), 
-        ((Displayable)this.host).getHeight());
+    g.setClip(0, 0, this.host.getWidth(), 
+        this.host.getHeight());
     
     if (this.styleSpec.getScrollBar() != null) {
       // Content that fits is drawn as a fixed bar; otherwise the bar reflects the offset within
