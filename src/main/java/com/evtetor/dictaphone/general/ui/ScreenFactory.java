@@ -54,7 +54,7 @@ public final class ScreenFactory {
         resources = ImageCache.getInstance();
         
         // create the font wrapper
-        defaultFont = (FontWrapper) new FontWrapper(Font.getDefaultFont());
+        defaultFont = new FontWrapper(Font.getDefaultFont());
         
         // This value is what the default style receives as its body background colour.
         textColor = 0xFF0000;
