@@ -107,7 +107,7 @@ public class ToggleScreenElement extends TickerScreenElement {
     	
         // The ticker starts at most once per element, and only when there is something to cycle:
         // several label rows or several item rows. Unlike handleKey, this check does not accept
-        // the "selected" update mode.
+        // the "selected" animation directive.
         if (ticker == null
         		&& (lines.size() >= 2 || this.hasAlternatives)
         		&& ("always".equals(animationDirective)
@@ -266,7 +266,7 @@ public class ToggleScreenElement extends TickerScreenElement {
         	hasAlternatives = values != null && values.length > 0 && values[selectedIndex] != null
             		&& values[selectedIndex].size() > 1;
         	
-		    // Here the "selected" update mode also starts a ticker.
+		    // Here the "selected" animation directive also starts a ticker.
 		    if (ticker == null
 		    		&& (lines.size() > 1 || hasAlternatives)
 		    		&& ("always".equals(animationDirective)
