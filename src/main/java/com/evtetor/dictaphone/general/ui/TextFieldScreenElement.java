@@ -42,13 +42,13 @@ public class TextFieldScreenElement extends ScreenElement {
     private String visibleText;
     /**
      * The part of visibleText before the cursor mark. In paint the cursor line is drawn at its
-     * right edge. This is not the label prefix.
+     * right edge.
      */
-    private String labelText;
+    private String textBeforeCursor;
     /**
      * The part of visibleText after the cursor mark, or empty.
      */
-    private String valueText;
+    private String textAfterCursor;
 
     /**
      * StringBuffers that represents the inputed text.
@@ -447,17 +447,17 @@ public class TextFieldScreenElement extends ScreenElement {
                     actualX -= getFont().getStringWidth(visibleText);
                 }
 
-            	// labelText + valueText leaves out the '|' character itself. The cursor is drawn
-            	// instead as a vertical line at the end of labelText, and only while it is shown
+            	// textBeforeCursor + textAfterCursor leaves out the '|' itself. The cursor is drawn
+            	// instead as a vertical line after textBeforeCursor, and only while it is shown
             	// and no character is being composed.
-            	getFont().drawString(g, labelText + valueText, 
+            	getFont().drawString(g, textBeforeCursor + textAfterCursor, 
                 		                           actualX, actualY, 
                 		                           Graphics.TOP | Graphics.LEFT);
 
             	if (cursorShown && inputBuffer.charAt(cursorPos)=='|') {
-            		g.drawLine(actualX + getFont().getStringWidth(labelText),
+            		g.drawLine(actualX + getFont().getStringWidth(textBeforeCursor),
             				   actualY,
-            				   actualX + getFont().getStringWidth(labelText),
+            				   actualX + getFont().getStringWidth(textBeforeCursor),
             				   actualY + getFont().getHeight() - 2);          	
             	}
             } else {
@@ -473,21 +473,21 @@ public class TextFieldScreenElement extends ScreenElement {
      * Splits visibleText at the cursor mark. The part after the mark is dropped when cursorPos is
      * at or beyond windowEnd - 1.
      */
-    private void splitLabel() {
+    private void splitAtCursor() {
 
     	if (visibleText.indexOf('|') != -1) {
-    		labelText = visibleText.substring(0, visibleText.indexOf('|'));
+    		textBeforeCursor = visibleText.substring(0, visibleText.indexOf('|'));
     		
         	if (cursorPos<windowEnd-1) {
-        		valueText = visibleText.substring(visibleText.indexOf('|')+1);
+        		textAfterCursor = visibleText.substring(visibleText.indexOf('|')+1);
         	} else {
-        		valueText = "";
+        		textAfterCursor = "";
         	}
     	} else {
     		// With no mark in view, for example while composing, all of visibleText goes to
-    		// labelText.
-    		labelText = visibleText;
-    		valueText = "";
+    		// textBeforeCursor.
+    		textBeforeCursor = visibleText;
+    		textAfterCursor = "";
     	}
     }
 
@@ -517,7 +517,7 @@ public class TextFieldScreenElement extends ScreenElement {
             // unchanged.
             if (stringWidth - pipeWidth < getWidth() - imageWidth) {
             	visibleText = buffer.toString();
-                splitLabel();
+                splitAtCursor();
             	return;
             }
             
@@ -584,7 +584,7 @@ public class TextFieldScreenElement extends ScreenElement {
         }
 
         visibleText = buffer.toString().substring(windowStart, windowEnd);
-        splitLabel();
+        splitAtCursor();
     }
 
     /**
@@ -699,7 +699,7 @@ public class TextFieldScreenElement extends ScreenElement {
 
                 visibleText = bufferString.substring(windowStart, windowEnd);
                 
-                splitLabel();
+                splitAtCursor();
                 
                 cursorShown = true;
                 idleTime = 0;
@@ -740,7 +740,7 @@ public class TextFieldScreenElement extends ScreenElement {
                                     updateWindow(inputBuffer, true);
                                 }
                             }
-                    		splitLabel();
+                    		splitAtCursor();
                     	}
                         break;
                       
@@ -763,7 +763,7 @@ public class TextFieldScreenElement extends ScreenElement {
 	                            }
 	                        }
 	                		
-	                		splitLabel();
+	                		splitAtCursor();
                         }
 
                         break;
@@ -1073,7 +1073,7 @@ public class TextFieldScreenElement extends ScreenElement {
 
             visibleText = tempString.substring(windowStart, windowEnd);
            
-            splitLabel();
+            splitAtCursor();
             
         } else {
             // The blink task reads this through isInputBlocked.
@@ -1471,8 +1471,8 @@ public class TextFieldScreenElement extends ScreenElement {
         element.updateWindow(buffer, false);
     }
 
-    static void refreshLabel(TextFieldScreenElement element) {
-        element.splitLabel();
+    static void refreshSplit(TextFieldScreenElement element) {
+        element.splitAtCursor();
     }
 
     static int setLastKey(TextFieldScreenElement element, int key) {
