@@ -14,7 +14,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * This class provides functionality for parsing
@@ -66,10 +65,7 @@ public final class ScreenLoader {
         // This method will return a screen configuration, that 
         // incorporates both the pre-defined values, and the 
         // values fetched from the XML data.
-        ElementStyle screen = configureScreen(xmlData, definedScreen); 
-		
-		
-        return screen;
+        return configureScreen(xmlData, definedScreen);
     }
     
     /**
@@ -99,9 +95,7 @@ public final class ScreenLoader {
 
             // Extract the logo image.
             try {
-                Image image = imgLoader.loadImage(xmlData.getAttribute("logoimage"));
-                
-                config.setLogo(image);
+                config.setLogo(imgLoader.loadImage(xmlData.getAttribute("logoimage")));
             } catch (XmlMissingValueException e) {
             }
             
@@ -133,9 +127,7 @@ public final class ScreenLoader {
                 
                 // Extract the background image.
                 try {
-                    Image image = imgLoader.loadImage(body.getAttribute("bgimage"));
-                    
-                    config.setBackgroundImage(image);
+                    config.setBackgroundImage(imgLoader.loadImage(body.getAttribute("bgimage")));
                 } catch (XmlMissingValueException e) {
                 }
                 
@@ -596,9 +588,7 @@ public final class ScreenLoader {
 		            
 		            // Extract image.
 		            try {
-		                Image image = imgLoader.loadImage(child.getAttribute("image"));
-		                
-		                element.setImage(image);
+		                element.setImage(imgLoader.loadImage(child.getAttribute("image")));
 		            } catch (XmlMissingValueException e) {
 		            }
 		            
@@ -628,9 +618,7 @@ public final class ScreenLoader {
 		            
 		            // Extract the selected background image.
 		            try {
-		                Image image = imgLoader.loadImage(child.getAttribute("selectedimage"));
-		                
-		                element.setSelectedImage(image);
+		                element.setSelectedImage(imgLoader.loadImage(child.getAttribute("selectedimage")));
 		            } catch (XmlMissingValueException e) {
 		            }
 		            
@@ -719,9 +707,7 @@ public final class ScreenLoader {
 		            }
 
                     try {
-                        int hIndent = Integer.parseInt(child.getAttribute("text_hindent"));
-
-                        element.setTextHIndent(hIndent);
+                        element.setTextHIndent(Integer.parseInt(child.getAttribute("text_hindent")));
                     } catch (XmlMissingValueException e) {
                     }
 
@@ -746,9 +732,7 @@ public final class ScreenLoader {
 		            }
 		            
                     try {
-                        int vIndent = Integer.parseInt(child.getAttribute("text_vindent"));
-
-                        element.setTextVIndent(vIndent);
+                        element.setTextVIndent(Integer.parseInt(child.getAttribute("text_vindent")));
                     } catch (XmlMissingValueException e) {
                     }
                     
