@@ -426,20 +426,20 @@ public class ScreenElement implements Bean {
 		// changes of text or font do not alter it until setHeight(0). A result of 0 is recomputed
 		// on every call.
 		if (height == 0) {
-			int height1 = 0;
-			int height2 = 0;
+			int textHeight = 0;
+			int imageHeight = 0;
 			if (lines != null && lines.size() > 0 && font != null) {
-				height1 = lines.size()*font.getHeight() + (lines.size()-1)*(font.getHeight()/2);
+				textHeight = lines.size()*font.getHeight() + (lines.size()-1)*(font.getHeight()/2);
 			} 
 			if (image != null) {
-				height2 = image.getHeight();
+				imageHeight = image.getHeight();
 			} else if (selectedImage != null){
-				height2 = selectedImage.getHeight();
+				imageHeight = selectedImage.getHeight();
 			}
 			if ( textVIndent != 0 ) {
-				height1 = height1 + textVIndent;
+				textHeight = textHeight + textVIndent;
 			}
-			height = Math.max(height1, height2);
+			height = Math.max(textHeight, imageHeight);
 		}
 		return height;
 	}
