@@ -142,16 +142,16 @@ public class TextBoxScreenElement extends ScreenElement {
 		pendingScroll = pageStep;
 	}
 
-	protected final boolean scrollUp(int lines) {
-		// Moves up by lines while the pending distance covers it and returns true to ask for
+	protected final boolean scrollUp(int step) {
+		// Moves up by step while the pending distance covers it and returns true to ask for
 		// another step. Otherwise it applies what is left, clamps at 0 and returns false.
 		if (scrollOffset <= 0 ) {
 			pendingScroll = 0;
 			return false;
-		} else if (scrollOffset > lines) {
-			if (pendingScroll >= lines) {
-				scrollOffset -= lines;
-				pendingScroll -= lines;
+		} else if (scrollOffset > step) {
+			if (pendingScroll >= step) {
+				scrollOffset -= step;
+				pendingScroll -= step;
 				UIController.getInstance().redrawCanvas();
 				return true;
 			} else {
@@ -166,18 +166,18 @@ public class TextBoxScreenElement extends ScreenElement {
 		}
 	}
 	
-	protected final boolean scrollDown(int lines) {
-		int linesLeft;
+	protected final boolean scrollDown(int step) {
+		int remaining;
 		
-		// linesLeft is the pixel distance from the bottom of the visible band to the end of the
+		// remaining is the pixel distance from the bottom of the visible band to the end of the
 		// text; scrolling never goes past it.
-		if ((linesLeft = (totalHeight - (scrollOffset + height - 16))) <= 0) {
+		if ((remaining = (totalHeight - (scrollOffset + height - 16))) <= 0) {
 			pendingScroll = 0;
 			return false;
-		} else if (linesLeft > lines) {
-			if (pendingScroll >= lines) {
-				scrollOffset += lines;
-				pendingScroll -= lines;
+		} else if (remaining > step) {
+			if (pendingScroll >= step) {
+				scrollOffset += step;
+				pendingScroll -= step;
 				UIController.getInstance().redrawCanvas();
 				return true;
 			} else {
@@ -186,7 +186,7 @@ public class TextBoxScreenElement extends ScreenElement {
 				return false;
 			}
 		} else {
-			scrollOffset += linesLeft;
+			scrollOffset += remaining;
 			pendingScroll = 0;
 			return false;
 		}
