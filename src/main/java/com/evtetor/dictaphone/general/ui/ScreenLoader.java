@@ -148,9 +148,9 @@ public final class ScreenLoader {
                 
                 // extract the scroll bar
                 try {
-                    // parseRegion returns null when xpos, ypos or height is missing or not a
+                    // parseScrollBar returns null when xpos, ypos or height is missing or not a
                     // number, and the scroll bar is then set to null.
-                    config.setScrollBar(parseRegion(body.getChild("scrollbar")));
+                    config.setScrollBar(parseScrollBar(body.getChild("scrollbar")));
                 } catch (XmlMissingChildException e) {
                 }
                 
@@ -817,9 +817,9 @@ public final class ScreenLoader {
      * Builds a ScrollBar from the decimal xpos, ypos and height attributes. Any missing or malformed
      * one gives null rather than an exception.
      */
-    private static ScrollBar parseRegion(XmlElement element)
+    private static ScrollBar parseScrollBar(XmlElement element)
     {
-    	ScrollBar region = null;
+    	ScrollBar scrollBar = null;
     	
     	try
     	{
@@ -827,10 +827,10 @@ public final class ScreenLoader {
 			int yPos 	= Integer.parseInt(element.getAttribute("ypos"));
 			int height	= Integer.parseInt(element.getAttribute("height"));
 			
-			region = new ScrollBar(xPos,yPos,height);
+			scrollBar = new ScrollBar(xPos,yPos,height);
     	}
     	catch (Exception ex) {}
     	
-    	return region;
+    	return scrollBar;
     }
 }
