@@ -315,7 +315,7 @@ public class EditMediaBean extends UiBean implements Selectable {
                 break;
             }
         }
-        screenManager.repaint2();
+        screenManager.repaint();
     }
 
     private void computeEndPoints() {

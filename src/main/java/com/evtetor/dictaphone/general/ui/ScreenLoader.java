@@ -14,7 +14,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * This class provides functionality for parsing
@@ -66,10 +65,7 @@ public final class ScreenLoader {
         // This method will return a screen configuration, that 
         // incorporates both the pre-defined values, and the 
         // values fetched from the XML data.
-        ElementStyle screen = configureScreen(xmlData, definedScreen); 
-		
-		
-        return screen;
+        return configureScreen(xmlData, definedScreen);
     }
     
     /**
@@ -99,9 +95,7 @@ public final class ScreenLoader {
 
             // Extract the logo image.
             try {
-                Image image = imgLoader.loadImage(xmlData.getAttribute("logoimage"));
-                
-                config.setBackground(image);
+                config.setLogo(imgLoader.loadImage(xmlData.getAttribute("logoimage")));
             } catch (XmlMissingValueException e) {
             }
             
@@ -133,9 +127,7 @@ public final class ScreenLoader {
                 
                 // Extract the background image.
                 try {
-                    Image image = imgLoader.loadImage(body.getAttribute("bgimage"));
-                    
-                    config.setForeground(image);
+                    config.setBackgroundImage(imgLoader.loadImage(body.getAttribute("bgimage")));
                 } catch (XmlMissingValueException e) {
                 }
                 
@@ -150,15 +142,15 @@ public final class ScreenLoader {
                     // A missing bgcolor is skipped, but a value that is not hex throws
                     // NumberFormatException out of configureScreen. The same holds for the other
                     // numeric attributes of the body.
-                    config.setAnchor(Integer.parseInt(body.getAttribute("bgcolor"), 16));
+                    config.setBgColor(Integer.parseInt(body.getAttribute("bgcolor"), 16));
                 } catch (XmlMissingValueException e) {
                 }
                 
                 // extract the scroll bar
                 try {
-                    // parseRegion returns null when xpos, ypos or height is missing or not a
+                    // parseScrollBar returns null when xpos, ypos or height is missing or not a
                     // number, and the scroll bar is then set to null.
-                    config.setScrollBar(parseRegion(body.getChild("scrollbar")));
+                    config.setScrollBar(parseScrollBar(body.getChild("scrollbar")));
                 } catch (XmlMissingChildException e) {
                 }
                 
@@ -193,7 +185,7 @@ public final class ScreenLoader {
     /**
      * Fetch the menu elements
      * 
-     * @param xmslData
+     * @param xmlData
      * 		XmlElement representing a single menu element
      * 
      * @param bean
@@ -201,12 +193,12 @@ public final class ScreenLoader {
      * 
      * @return Vector containing all elements that must be shown on the screen
      */
-    private Vector buildElements(XmlElement xmslData, String bean)
+    private Vector buildElements(XmlElement xmlData, String bean)
     {
     	// Elements built from one child share all attributes; between its rows only the id and a
     	// relative ypos differ.
     	Vector 		thisVector 	= new Vector();
-    	Vector 		children = xmslData.getChildren();
+    	Vector 		children = xmlData.getChildren();
     	ScreenElement 	element = null;
     	int yDisplacement = 0;
     	int i;
@@ -442,22 +434,22 @@ public final class ScreenLoader {
 		             else if (child.getName().equalsIgnoreCase("textfield"))
 	                 {
 	                	        
-	                	  TextFieldScreenElement element2 = new TextFieldScreenElement();
+	                	  TextFieldScreenElement textFieldElement = new TextFieldScreenElement();
 	                      
 	                	  // Extract the border color.
 	                      try {
-	                          element2.setOutlineColor(Integer.parseInt(child.getAttribute("bordercolor"),16));
+	                          textFieldElement.setOutlineColor(Integer.parseInt(child.getAttribute("bordercolor"),16));
 	                      } catch (XmlMissingValueException e) {
 	                      }
 	                      
 	                      // Extract the input constraints.
 	                      try {
-	                    	  element2.setInputConstraints(child.getAttribute("constraints"));
+	                    	  textFieldElement.setInputConstraints(child.getAttribute("constraints"));
 	                      } catch (XmlMissingValueException e) {
 	                      }
 		                         
 					        try { 
-					        	element2.setImagePrefix(child.getAttribute("iconprefix"));
+					        	textFieldElement.setImagePrefix(child.getAttribute("iconprefix"));
 					        } catch (XmlMissingValueException e) { }          
 					        
 					        // Label settings start here
@@ -466,12 +458,12 @@ public final class ScreenLoader {
 					        	XmlElement label= child.getChild("label");
 					        	try 
 					        	{
-					        		element2.setLabelPrefix(label.getAttribute("text"));
+					        		textFieldElement.setLabelPrefix(label.getAttribute("text"));
 					        	} catch (XmlMissingValueException e)  { }
 					        	
 					        	try 
 					        	{
-					        		element2.setAlignment(label.getAttribute("position"));
+					        		textFieldElement.setAlignment(label.getAttribute("position"));
 					        	} catch (XmlMissingValueException e) { }
 					        	
 					        	try 
@@ -479,19 +471,19 @@ public final class ScreenLoader {
 					        		// The label color is read from the textfield's own textcolor
 					        		// attribute, which also sets the element text color below. It
 					        		// is applied only when a label child exists.
-					        		element2.setTextColor2(Integer.parseInt(child.getAttribute("textcolor"),16));
+					        		textFieldElement.setLabelTextColor(Integer.parseInt(child.getAttribute("textcolor"),16));
 					        	} catch (XmlMissingValueException e) { }
 					        	
 					        	// extract the font for the label
 					        	try
 					        	{
-					        		element2.setLabelFont((FontWrapper)createBean(label.getChild("font")));
+					        		textFieldElement.setLabelFont((FontWrapper)createBean(label.getChild("font")));
 					        	}
 					        	catch (XmlMissingChildException ex) {}
 					        }
 					        catch (XmlMissingChildException ex) {}
 					        
-					        element = (ScreenElement) element2;
+					        element = textFieldElement;
 			             }
 		             else if (child.getName().equalsIgnoreCase("tickerElement") || child.getName().equalsIgnoreCase("toogleelement"))
 		             {
@@ -508,62 +500,62 @@ public final class ScreenLoader {
 		             }
 		             else if (child.getName().equalsIgnoreCase("progressbar"))
 		             {
-		            	 ProgressBarScreenElement element2 = new ProgressBarScreenElement();
+		            	 ProgressBarScreenElement progressBarElement = new ProgressBarScreenElement();
 		            	 
 		            	 
 		            	// Extract the image.
 		                 try {
-		                     element2.setBackgroundImageName(child.getAttribute("barimage"));
+		                     progressBarElement.setBackgroundImageName(child.getAttribute("barimage"));
 		                 } catch (XmlMissingValueException e) {
 		                 }
 
 	                 	// Extract the image.
 	                 	try {
-	                 		element2.setFillImageName(child.getAttribute("leftpartimage"));
+	                 		progressBarElement.setFillImageName(child.getAttribute("leftpartimage"));
 	                 	} catch (XmlMissingValueException e) {
 	                 	}
 	                 	
                  	// Extract the image.
                  	try {
-                 		element2.setSecondaryFillImageName(child.getAttribute("rightpartimage"));
+                 		progressBarElement.setSecondaryFillImageName(child.getAttribute("rightpartimage"));
                  	} catch (XmlMissingValueException e) {
                  	}
 	                 	
                  	// Extract border color
                  	try {
-                 		element2.setBorderColor(Integer.parseInt(child.getAttribute("bordercolor"),16));
+                 		progressBarElement.setBorderColor(Integer.parseInt(child.getAttribute("bordercolor"),16));
                  	} catch (XmlMissingValueException e) {
                  	}
                 
                  	// Extract border gap
                  	try {
-                 		element2.setBorderGap(Integer.parseInt(child.getAttribute("bordersize")));
+                 		progressBarElement.setBorderGap(Integer.parseInt(child.getAttribute("bordersize")));
                  	} catch (XmlMissingValueException e) {
                  	}
 
                  	// Extract bar color
                  	try {
-                 		element2.setTrackColor(Integer.parseInt(child.getAttribute("barcolor"),16));
+                 		progressBarElement.setTrackColor(Integer.parseInt(child.getAttribute("barcolor"),16));
                  	} catch (XmlMissingValueException e) {
                  	}
                 	 
                  	// Extract left part color
                  	try {
-                 		element2.setProgressColor(Integer.parseInt(child.getAttribute("leftPartcolor"),16));
+                 		progressBarElement.setProgressColor(Integer.parseInt(child.getAttribute("leftPartcolor"),16));
                  	} catch (XmlMissingValueException e) {
                  	}
 	
                  	// Extract right part color
                  	try {
-                 		element2.setSecondaryProgressColor(Integer.parseInt(child.getAttribute("rightPartcolor"),16));
+                 		progressBarElement.setSecondaryProgressColor(Integer.parseInt(child.getAttribute("rightPartcolor"),16));
                  	} catch (XmlMissingValueException e) {
                  	}
 	
-		            	 element = element2;
+		            	 element = progressBarElement;
 		             }
 		             else if (child.getName().equalsIgnoreCase("textbox"))
 		             {
-		                 TextBoxScreenElement element2 = new TextBoxScreenElement();
+		                 TextBoxScreenElement textBoxElement = new TextBoxScreenElement();
 		                         
 		                 // The traverse_out attribute is read but not applied.
 		                 try {
@@ -572,7 +564,7 @@ public final class ScreenLoader {
 		                 } catch (XmlMissingValueException e) {
 		                 }
 		            	 
-		            	 element = element2;
+		            	 element = textBoxElement;
 		             }
 		             else
 		             {
@@ -596,9 +588,7 @@ public final class ScreenLoader {
 		            
 		            // Extract image.
 		            try {
-		                Image image = imgLoader.loadImage(child.getAttribute("image"));
-		                
-		                element.setImage(image);
+		                element.setImage(imgLoader.loadImage(child.getAttribute("image")));
 		            } catch (XmlMissingValueException e) {
 		            }
 		            
@@ -628,9 +618,7 @@ public final class ScreenLoader {
 		            
 		            // Extract the selected background image.
 		            try {
-		                Image image = imgLoader.loadImage(child.getAttribute("selectedimage"));
-		                
-		                element.setSelectedImage(image);
+		                element.setSelectedImage(imgLoader.loadImage(child.getAttribute("selectedimage")));
 		            } catch (XmlMissingValueException e) {
 		            }
 		            
@@ -719,9 +707,7 @@ public final class ScreenLoader {
 		            }
 
                     try {
-                        int hIndent = Integer.parseInt(child.getAttribute("text_hindent"));
-
-                        element.setTextHIndent(hIndent);
+                        element.setTextHIndent(Integer.parseInt(child.getAttribute("text_hindent")));
                     } catch (XmlMissingValueException e) {
                     }
 
@@ -746,9 +732,7 @@ public final class ScreenLoader {
 		            }
 		            
                     try {
-                        int vIndent = Integer.parseInt(child.getAttribute("text_vindent"));
-
-                        element.setTextVIndent(vIndent);
+                        element.setTextVIndent(Integer.parseInt(child.getAttribute("text_vindent")));
                     } catch (XmlMissingValueException e) {
                     }
                     
@@ -773,13 +757,13 @@ public final class ScreenLoader {
     /**
      * create a bean
      * 
-     * @param xslData
+     * @param xmlData
      * 		The xmldata
      * 
      * @return 
      * 		The bean 
      */
-    private Bean createBean(XmlElement xslData)
+    private Bean createBean(XmlElement xmlData)
     {
     	Bean bean=null;
     	
@@ -788,25 +772,25 @@ public final class ScreenLoader {
 			// The bean type is chosen by the element name, and every attribute is passed as a
 			// property under its own name. Nested children are passed under their element names,
 			// so two children with the same name share one property key.
-			bean = BeanFactory.getInstance().getBean(xslData.getName());
+			bean = BeanFactory.getInstance().getBean(xmlData.getName());
 			
-			if (xslData.getAttributes() != null)
+			if (xmlData.getAttributes() != null)
 			{
-				Enumeration attributes = xslData.getAttributes().keys();
+				Enumeration attributes = xmlData.getAttributes().keys();
 				String 		field = null;
 				
 				while (attributes.hasMoreElements())
 				{
 					field = (String) attributes.nextElement();
 					
-					bean.onSetting(field, xslData.getAttributes().get(field));
+					bean.onSetting(field, xmlData.getAttributes().get(field));
 				}
 			}
 			
 			// deal with the children
-			if (!xslData.getChildren().isEmpty())
+			if (!xmlData.getChildren().isEmpty())
 			{
-				Enumeration children = xslData.getChildren().elements();
+				Enumeration children = xmlData.getChildren().elements();
 				XmlElement	child = null;
 				
 				while (children.hasMoreElements())
@@ -833,9 +817,9 @@ public final class ScreenLoader {
      * Builds a ScrollBar from the decimal xpos, ypos and height attributes. Any missing or malformed
      * one gives null rather than an exception.
      */
-    private static ScrollBar parseRegion(XmlElement element)
+    private static ScrollBar parseScrollBar(XmlElement element)
     {
-    	ScrollBar region = null;
+    	ScrollBar scrollBar = null;
     	
     	try
     	{
@@ -843,10 +827,10 @@ public final class ScreenLoader {
 			int yPos 	= Integer.parseInt(element.getAttribute("ypos"));
 			int height	= Integer.parseInt(element.getAttribute("height"));
 			
-			region = new ScrollBar(xPos,yPos,height);
+			scrollBar = new ScrollBar(xPos,yPos,height);
     	}
     	catch (Exception ex) {}
     	
-    	return region;
+    	return scrollBar;
     }
 }

@@ -8,7 +8,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,8 +16,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScreenView implements ui.input.Screen{
   /**
-   * Host is cast to Displayable for its size, so it must be a Displayable as well as a
-   * ScreenCanvas.
+   * The canvas that shows this screen; its size is the size of the screen.
    */
   private ui.input.ScreenCanvas host;  
   private int currentFocus = 0; // The index of the element with the focus.
@@ -42,16 +40,16 @@ public final class ScreenView implements ui.input.Screen{
     this.styleSpec = spec;
     // Body starts as the whole canvas and is shrunk by the scroll bar width and by each region
     // height below.
-    this.bodyHeight = ((Displayable)this.host).getHeight();
-    this.bodyWidth = ((Displayable)this.host).getWidth();
+    this.bodyHeight = this.host.getHeight();
+    this.bodyWidth = this.host.getWidth();
     if (spec.getScrollBar() != null) {
       bodyWidth -= spec.getScrollBar().getWidth();
     }
-    // The background image height takes the place of the footer height as the top offset of the
-    // body; the footer height counts only when there is no background.
-    if (spec.getBackground() != null) {
-      headerHeight += spec.getBackground().getHeight();
-      bodyHeight -= spec.getBackground().getHeight();
+    // The logo height takes the place of the footer height as the top offset of the
+    // body; the footer height counts only when there is no logo.
+    if (spec.getLogo() != null) {
+      headerHeight += spec.getLogo().getHeight();
+      bodyHeight -= spec.getLogo().getHeight();
     }
     else {
       if (spec.getFooter() != null) {
@@ -138,7 +136,7 @@ public final class ScreenView implements ui.input.Screen{
           }
           // Content height is the lowest bottom edge of any item, not the sum of item heights.
           contentHeight = Math.max(currentItem.getYPos() +
-              currentItem.getHeight2(),contentHeight);
+              currentItem.getHeight(),contentHeight);
         }
       }
       
@@ -166,34 +164,34 @@ public final class ScreenView implements ui.input.Screen{
   
   /**
    * Paints the screen utlizing the input graphics object.
-   * This method will paint the background image and then proceed to
-   * the paint the foreground image if it exists. After painting the 
-   * background and foreground images the method will swirl through all
+   * This method will paint the logo image and then proceed to
+   * the paint the background image if it exists. After painting the 
+   * logo and background images the method will swirl through all
    * of the items for this screen and paint each one onto the graphics input.
    * @param g the graphics object utilized by the method to paint on.
    */
   public final void paint(Graphics g) {
     
-    // Paint order sets the stacking: footer and background first, then the body fill and
-    // foreground, then the items, then the scroll bar, and the header on top.
+    // Paint order sets the stacking: footer and logo first, then the body fill and
+    // background image, then the items, then the scroll bar, and the header on top.
     if (this.styleSpec.getFooter() != null) {
       (this.styleSpec.getFooter()).paint(g);
     }
     
-    if (this.styleSpec.getBackground() != null) {
-      g.drawImage(this.styleSpec.getBackground(), 0, 
+    if (this.styleSpec.getLogo() != null) {
+      g.drawImage(this.styleSpec.getLogo(), 0, 
           0, Graphics.TOP | Graphics.LEFT);
     }
     
     // Clear the drawing region.
     int yReference = scrollOffset - headerHeight;
-    // Fills the body with the anchor color so items from the previous frame do not show through.
-    g.setColor(styleSpec.getAnchor());
-    g.fillRect(0, headerHeight, ((Displayable)this.host).getWidth(), bodyHeight);
+    // Fills the body with the background color so items from the previous frame do not show through.
+    g.setColor(styleSpec.getBgColor());
+    g.fillRect(0, headerHeight, this.host.getWidth(), bodyHeight);
     
-    if (this.styleSpec.getForeground() != null) {
-      g.drawImage(this.styleSpec.getForeground(), 
-          ((Displayable)this.host).getWidth() / 2,
+    if (this.styleSpec.getBackgroundImage() != null) {
+      g.drawImage(this.styleSpec.getBackgroundImage(), 
+          this.host.getWidth() / 2,
           headerHeight + bodyHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
     
@@ -215,8 +213,8 @@ public final class ScreenView implements ui.input.Screen{
     
     // The clip is restored to the full canvas so the scroll bar and header can paint outside the
     // body.
-    g.setClip(0, 0, ((Displayable)this.host).getWidth(), 
-        ((Displayable)this.host).getHeight());
+    g.setClip(0, 0, this.host.getWidth(), 
+        this.host.getHeight());
     
     if (this.styleSpec.getScrollBar() != null) {
       // Content that fits is drawn as a fixed bar; otherwise the bar reflects the offset within
@@ -395,7 +393,7 @@ public final class ScreenView implements ui.input.Screen{
       if (neighbor != null && getCurrentElement() != null &&
           neighbor.getYPos() < getCurrentElement().getYPos()) {
         if (true) {
-          final int height = neighbor.getHeight2();
+          final int height = neighbor.getHeight();
           final int neighborTopPos = neighbor.getYPos();
           final int neighborBottomPos = neighborTopPos + height;
           // A topDelta of zero or less means the neighbour's top is already in view, so the focus
@@ -461,7 +459,7 @@ public final class ScreenView implements ui.input.Screen{
       if (neighbor != null && getCurrentElement() != null &&
           neighbor.getYPos() > getCurrentElement().getYPos()) {
         if (true) {
-          final int height = neighbor.getHeight2();
+          final int height = neighbor.getHeight();
           final int contentRemaining =
             contentHeight - (this.scrollOffset + this.bodyHeight);
           final int firstPartHiddenPixels =

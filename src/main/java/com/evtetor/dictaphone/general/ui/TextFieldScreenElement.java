@@ -42,13 +42,13 @@ public class TextFieldScreenElement extends ScreenElement {
     private String visibleText;
     /**
      * The part of visibleText before the cursor mark. In paint the cursor line is drawn at its
-     * right edge. This is not the label prefix.
+     * right edge.
      */
-    private String labelText;
+    private String textBeforeCursor;
     /**
      * The part of visibleText after the cursor mark, or empty.
      */
-    private String valueText;
+    private String textAfterCursor;
 
     /**
      * StringBuffers that represents the inputed text.
@@ -127,10 +127,10 @@ public class TextFieldScreenElement extends ScreenElement {
     private int lastY = 0;
 
     /**
-     * The blink task reads and writes this through getPressStart and setPressStart. Key handling
+     * The blink task reads and writes this through getIdleTime and setIdleTime. Key handling
      * resets it to 0.
      */
-    private long pressStart = 0;
+    private long idleTime = 0;
 
     /**
      * Time of the last keypressed.
@@ -141,7 +141,7 @@ public class TextFieldScreenElement extends ScreenElement {
      * Colour of the box drawn around the input while selected.
      */
     private int outlineColor = 0;
-    private int textColor2 = 0;
+    private int labelTextColor = 0;
     /**
      * Summed width of all label lines, measured with getFont(). The label lies above the input
      * box, so updateWindow measures the buffer against getWidth() minus the mode image instead.
@@ -162,7 +162,7 @@ public class TextFieldScreenElement extends ScreenElement {
     private FontWrapper labelFont;
 
     /**
-     * Wrapped into lines2 at layout. setLabelPrefix stores it translated with ": " appended.
+     * Wrapped into labelLines at layout. setLabelPrefix stores it translated with ": " appended.
      */
     private String labelPrefix;
 
@@ -177,7 +177,7 @@ public class TextFieldScreenElement extends ScreenElement {
     private int alignment = Graphics.LEFT;
 
     /** cached list of screen lines */
-    private Vector lines2;
+    private Vector labelLines;
 
     /**
      * tracks if everything has been recalculated for the current settings
@@ -296,10 +296,10 @@ public class TextFieldScreenElement extends ScreenElement {
                 }
             }
         }
-        this.lines2 = new Vector();
+        this.labelLines = new Vector();
 
         if (labelPrefix != null && labelPrefix.length() > 0) {
-            LineBreaker.wrapText(labelPrefix, lines2,
+            LineBreaker.wrapText(labelPrefix, labelLines,
                                  width - horizontalPadding * 2, labelFont,
                                  LanguageList.getInstance().getCurrent()
                                                            .getWrapMode());
@@ -308,10 +308,10 @@ public class TextFieldScreenElement extends ScreenElement {
         // Height is label lines times (label font height + gap), plus the input font height, plus
         // three gaps. With two lines, label font 16, input font 14 and gap 2: 2 * 18 + 14 + 6 =
         // 56.
-        height = (lines2.size() * (labelFont.getHeight() + verticalGap)
+        height = (labelLines.size() * (labelFont.getHeight() + verticalGap)
                  + font.getHeight() + verticalGap * 3);
 
-        // Must run after lines2 is filled.
+        // Must run after labelLines is filled.
         updateLinesWidth();
 
         // Password fields are windowed and drawn from maskedBuffer, so only the character being
@@ -321,7 +321,7 @@ public class TextFieldScreenElement extends ScreenElement {
         } else {
             updateWindow(inputBuffer, false);
         }
-        // Layout runs once, on first use from getHeight2, paint or setSelected. laidOut is never
+        // Layout runs once, on first use from getHeight, paint or setSelected. laidOut is never
         // cleared in this class.
         laidOut = true;
     }
@@ -329,7 +329,7 @@ public class TextFieldScreenElement extends ScreenElement {
     /**
      * Lays the field out on the first call, so the height is known before the first paint.
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         if (!laidOut) {
             initLayout();
         }
@@ -338,7 +338,7 @@ public class TextFieldScreenElement extends ScreenElement {
     }
 
     private void updateLinesWidth() {
-        Enumeration enumeration = lines2.elements();
+        Enumeration enumeration = labelLines.elements();
 
         contentWidth = 0;
 
@@ -378,10 +378,10 @@ public class TextFieldScreenElement extends ScreenElement {
         }
 
         // paint label, if any
-        if (lines2.size() > 0) {
-            g.setColor(textColor2);
+        if (labelLines.size() > 0) {
+            g.setColor(labelTextColor);
 
-            Enumeration enumeration = lines2.elements();
+            Enumeration enumeration = labelLines.elements();
 
             while (enumeration.hasMoreElements()) {
                 String textLine = (String) enumeration.nextElement();
@@ -447,17 +447,17 @@ public class TextFieldScreenElement extends ScreenElement {
                     actualX -= getFont().getStringWidth(visibleText);
                 }
 
-            	// labelText + valueText leaves out the '|' character itself. The cursor is drawn
-            	// instead as a vertical line at the end of labelText, and only while it is shown
+            	// textBeforeCursor + textAfterCursor leaves out the '|' itself. The cursor is drawn
+            	// instead as a vertical line after textBeforeCursor, and only while it is shown
             	// and no character is being composed.
-            	getFont().drawString(g, labelText + valueText, 
+            	getFont().drawString(g, textBeforeCursor + textAfterCursor, 
                 		                           actualX, actualY, 
                 		                           Graphics.TOP | Graphics.LEFT);
 
             	if (cursorShown && inputBuffer.charAt(cursorPos)=='|') {
-            		g.drawLine(actualX + getFont().getStringWidth(labelText),
+            		g.drawLine(actualX + getFont().getStringWidth(textBeforeCursor),
             				   actualY,
-            				   actualX + getFont().getStringWidth(labelText),
+            				   actualX + getFont().getStringWidth(textBeforeCursor),
             				   actualY + getFont().getHeight() - 2);          	
             	}
             } else {
@@ -473,21 +473,21 @@ public class TextFieldScreenElement extends ScreenElement {
      * Splits visibleText at the cursor mark. The part after the mark is dropped when cursorPos is
      * at or beyond windowEnd - 1.
      */
-    private void splitLabel() {
+    private void splitAtCursor() {
 
     	if (visibleText.indexOf('|') != -1) {
-    		labelText = visibleText.substring(0, visibleText.indexOf('|'));
+    		textBeforeCursor = visibleText.substring(0, visibleText.indexOf('|'));
     		
         	if (cursorPos<windowEnd-1) {
-        		valueText = visibleText.substring(visibleText.indexOf('|')+1);
+        		textAfterCursor = visibleText.substring(visibleText.indexOf('|')+1);
         	} else {
-        		valueText = "";
+        		textAfterCursor = "";
         	}
     	} else {
     		// With no mark in view, for example while composing, all of visibleText goes to
-    		// labelText.
-    		labelText = visibleText;
-    		valueText = "";
+    		// textBeforeCursor.
+    		textBeforeCursor = visibleText;
+    		textAfterCursor = "";
     	}
     }
 
@@ -517,7 +517,7 @@ public class TextFieldScreenElement extends ScreenElement {
             // unchanged.
             if (stringWidth - pipeWidth < getWidth() - imageWidth) {
             	visibleText = buffer.toString();
-                splitLabel();
+                splitAtCursor();
             	return;
             }
             
@@ -584,7 +584,7 @@ public class TextFieldScreenElement extends ScreenElement {
         }
 
         visibleText = buffer.toString().substring(windowStart, windowEnd);
-        splitLabel();
+        splitAtCursor();
     }
 
     /**
@@ -608,7 +608,7 @@ public class TextFieldScreenElement extends ScreenElement {
         	  && key != 17) {
 
             lastInputTime = 0;
-            pressStart = 0;
+            idleTime = 0;
 
             // Deletion keys remove the character at or before the cursor.
             boolean smartDeletion = (inputBuffer.length() > 0 
@@ -699,10 +699,10 @@ public class TextFieldScreenElement extends ScreenElement {
 
                 visibleText = bufferString.substring(windowStart, windowEnd);
                 
-                splitLabel();
+                splitAtCursor();
                 
                 cursorShown = true;
-                pressStart = 0;
+                idleTime = 0;
                 repeatCount = 0;
                 updateScreenRegion();
                 // The blink task reads this time through getLastInputTime.
@@ -740,7 +740,7 @@ public class TextFieldScreenElement extends ScreenElement {
                                     updateWindow(inputBuffer, true);
                                 }
                             }
-                    		splitLabel();
+                    		splitAtCursor();
                     	}
                         break;
                       
@@ -763,7 +763,7 @@ public class TextFieldScreenElement extends ScreenElement {
 	                            }
 	                        }
 	                		
-	                		splitLabel();
+	                		splitAtCursor();
                         }
 
                         break;
@@ -906,7 +906,7 @@ public class TextFieldScreenElement extends ScreenElement {
         // A fresh sequence starts after arrow movement, which resets lastKey, or when lastKey is
         // the key map's current key.
         if (lastKey == Integer.MAX_VALUE || lastKey == keyMap.getCurrentKey()) {
-            pressStart = 0;
+            idleTime = 0;
             lastKey = nNumOnKey;
 
             if (modeIndex == 3) {
@@ -936,7 +936,7 @@ public class TextFieldScreenElement extends ScreenElement {
                 moveCursorRight();
             }
 
-            pressStart = 0;
+            idleTime = 0;
 
             lastKey = nNumOnKey;
 
@@ -1073,7 +1073,7 @@ public class TextFieldScreenElement extends ScreenElement {
 
             visibleText = tempString.substring(windowStart, windowEnd);
            
-            splitLabel();
+            splitAtCursor();
             
         } else {
             // The blink task reads this through isInputBlocked.
@@ -1166,7 +1166,7 @@ public class TextFieldScreenElement extends ScreenElement {
     private void updateScreenRegion() {
         UIController.getInstance().repaintRegion(xPos, yPos - lastY,
                                                   getWidth(), 
-                                                  getHeight2());
+                                                  getHeight());
     }
 
     /**
@@ -1322,13 +1322,13 @@ public class TextFieldScreenElement extends ScreenElement {
      * @throws IllegalArgumentException The color value must be &gt;= 0 and
      * &lt;= 0xFFFFFF.
      */
-    public final void setTextColor2(int value) {
+    public final void setLabelTextColor(int value) {
         if ((value < 0) || (value > 0xFFFFFF)) {
             throw new IllegalArgumentException(
             	"Color has to be in the range of 0 >= color <= 0xFFFFFF");
         }
 
-        textColor2 = value;
+        labelTextColor = value;
     }
 
     /**
@@ -1424,13 +1424,13 @@ public class TextFieldScreenElement extends ScreenElement {
         return element.lastInputTime;
     }
 
-    static long setPressStart(TextFieldScreenElement element, long time) {
-        element.pressStart = time;
+    static long setIdleTime(TextFieldScreenElement element, long time) {
+        element.idleTime = time;
         return time;
     }
 
-    static long getPressStart(TextFieldScreenElement element) {
-        return element.pressStart;
+    static long getIdleTime(TextFieldScreenElement element) {
+        return element.idleTime;
     }
 
     static boolean isInputBlocked(TextFieldScreenElement element) {
@@ -1471,8 +1471,8 @@ public class TextFieldScreenElement extends ScreenElement {
         element.updateWindow(buffer, false);
     }
 
-    static void refreshLabel(TextFieldScreenElement element) {
-        element.splitLabel();
+    static void refreshSplit(TextFieldScreenElement element) {
+        element.splitAtCursor();
     }
 
     static int setLastKey(TextFieldScreenElement element, int key) {
