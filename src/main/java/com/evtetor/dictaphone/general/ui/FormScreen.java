@@ -35,13 +35,13 @@ public final class FormScreen extends Form implements Screen {
 
     /** {@inheritDoc}
      */
-    public void onKeyPressed(int type, int code) {
+    public void onKeyPressed(int keyCode, int gameAction) {
         // do nothing
     }
 
     /** {@inheritDoc}
      */
-    public void onKeyReleased(int type, int code) {
+    public void onKeyReleased(int keyCode, int gameAction) {
         // do nothing
     }
 

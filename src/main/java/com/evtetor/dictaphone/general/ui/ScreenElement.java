@@ -561,11 +561,11 @@ public class ScreenElement implements Bean {
 	 * 
 	 * Default behaviour is: do nothing and report the event as not handled
 	 * 
-	 * @param keyType type of key event.
 	 * @param keyCode key code
+	 * @param gameAction game action of the key, see javax.microedition.lcdui.Canvas.
 	 * @return returns true, if event is handled.
 	 */
-	public boolean handleKey(int keyType, int keyCode) {
+	public boolean handleKey(int keyCode, int gameAction) {
 		return false;
 	}
 

@@ -234,10 +234,10 @@ public final class ScreenView implements ui.input.Screen{
   /**
    * Processes the KEY_RELEASE events for this UI by passing the key code
    * to the associated UiBean.
-   * @param keyEventType See javax.microedition.lcdui.Canvas.
    * @param keyCode See javax.microedition.lcdui.Canvas.
+   * @param gameAction See javax.microedition.lcdui.Canvas.
    */
-  public final void onKeyReleased(int keyEventType, int keyCode) {  
+  public final void onKeyReleased(int keyCode, int gameAction) {  
     ScreenElement currentElement = null;
     
     if (this.styleSpec.getItems() != null && 
@@ -250,7 +250,7 @@ public final class ScreenView implements ui.input.Screen{
 
     // Key releases go only to the bean; the focused element does not see them.
     if (this.controller != null) {
-      if (this.controller.onKey(keyCode)) {
+      if (this.controller.onKey(gameAction)) {
         return;
       }      
     }     
@@ -259,10 +259,10 @@ public final class ScreenView implements ui.input.Screen{
   /**
    * Processes the KEY_PRESSED events of interest for this UI.
    * This method will process scrolling by page for the axes (Up, Left, Right, Down).
-   * @param keyEventType See javax.microedition.lcdui.Canvas.
    * @param keyCode See javax.microedition.lcdui.Canvas.
+   * @param gameAction See javax.microedition.lcdui.Canvas.
    */
-  public final void onKeyPressed(int keyEventType, int keyCode) {
+  public final void onKeyPressed(int keyCode, int gameAction) {
     ScreenElement currentElement = null;
     
     if (this.styleSpec.getItems() != null && 
@@ -271,49 +271,49 @@ public final class ScreenView implements ui.input.Screen{
       
       currentElement = (ScreenElement)this.styleSpec.getItems().
       elementAt(this.currentFocus);
-      if (currentElement.handleKey(keyEventType, keyCode)) {
+      if (currentElement.handleKey(keyCode, gameAction)) {
         return; // Key handled by current element
       }
     }
 
     if (this.controller != null) {
-      if (this.controller.onCommand(keyEventType, keyCode)) {
+      if (this.controller.onCommand(keyCode, gameAction)) {
         return; // Key handled by current bean
       }      
     }
     
     // Key was not processed by current element or bean, so
     // we try to use it for navigation.
-    switch (keyCode) {
+    switch (gameAction) {
     case Canvas.UP:
       
       // Focus moves only when scrollPage reports that the neighbour is visible enough; otherwise
       // the key just scrolls.
-      if (scrollPage(keyCode)) {
-        focusPrevious(keyCode);
+      if (scrollPage(gameAction)) {
+        focusPrevious(gameAction);
       }
       this.host.refresh();
       break;
     case Canvas.DOWN:
       
       // If the focus should change then set it.
-      if (scrollPage(keyCode)) {
-        focusNext(keyCode);
+      if (scrollPage(gameAction)) {
+        focusNext(gameAction);
       }
       this.host.refresh();
       break;
     case Canvas.LEFT:
       
-      if (scrollPage(keyCode)) {
-        focusPrevious(keyCode);
+      if (scrollPage(gameAction)) {
+        focusPrevious(gameAction);
       }
       this.host.refresh();
       break;
     case Canvas.RIGHT:
       
       //If the focus should change then set it.
-      if (scrollPage(keyCode)) {
-        focusNext(keyCode);
+      if (scrollPage(gameAction)) {
+        focusNext(gameAction);
       }
       this.host.refresh();
       break;

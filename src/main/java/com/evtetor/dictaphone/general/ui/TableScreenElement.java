@@ -75,14 +75,14 @@ public class TableScreenElement extends ScreenElement {
 		this.setFocused(true);
 	} 
 
-	public final boolean handleKey(int type, int keyCode) {
+	public final boolean handleKey(int keyCode, int gameAction) {
 		boolean handled = false;
 		
 		// Up and down move the selection by one row and turn the page when it leaves the current
 		// page. With 5 rows per page, moving up from row 5 to row 4 goes from page 2 to page 1. At
 		// the first or last row, wrapAround false jumps to the other end, and wrapAround true
 		// leaves the key unhandled.
-		switch(keyCode) {
+		switch(gameAction) {
 		case Canvas.UP:
 			if (selectedRow > 0) {
 				selectedRow--;

@@ -53,10 +53,10 @@ public class TextBoxScreenElement extends ScreenElement {
 	 * Screen Elements may react on key events when they are "visited"
 	 * during UI navigation.
 	 */
-	public final boolean handleKey(int keyType, int keyCode) {
+	public final boolean handleKey(int keyCode, int gameAction) {
 		boolean handled = false;
 
-		switch (keyCode) {
+		switch (gameAction) {
 		case Canvas.UP: {
 			// Each press starts a new scroll thread. The threads scroll one after another, each
 			// over one page step (see startScroll).

@@ -591,13 +591,13 @@ public class TextFieldScreenElement extends ScreenElement {
      * Returns false for the keys it leaves to the caller. Every other key is consumed and the
      * field region is repainted.
      */
-    public final boolean handleKey(int keyCode, int type) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         int key = keyCode;
 
         // keys that are not handled by the text field
         if (keyCode != -1 
         	  && key != -2 
-        	  && (key != -5 || type != Canvas.FIRE) 
+        	  && (key != -5 || gameAction != Canvas.FIRE) 
         	  && key != -7
         	  && key != -10
         	  && key != -11
@@ -710,7 +710,7 @@ public class TextFieldScreenElement extends ScreenElement {
 
                 return true;
             } else {
-                switch (type) {
+                switch (gameAction) {
                     case Canvas.LEFT:
                     	// Keypad 4 can also be reported as the LEFT game action. Excluding it lets
                     	// the digit reach handleKeyDigit below. The same holds for 6 with RIGHT

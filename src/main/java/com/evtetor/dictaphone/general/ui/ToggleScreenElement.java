@@ -252,9 +252,9 @@ public class ToggleScreenElement extends TickerScreenElement {
     
     /** {@inheritDoc}
      */
-    public final boolean handleKey(int type, int code) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         // Only FIRE cycles the choice. Other keys return false so the caller can handle them.
-        if (code == Canvas.FIRE) {
+        if (gameAction == Canvas.FIRE) {
         	// The index wraps to 0 after the last choice. When items is empty in multi-line mode,
         	// values holds one empty row, so the count is 1.
         	selectedIndex ++;
